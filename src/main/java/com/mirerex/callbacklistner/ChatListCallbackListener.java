@@ -1,0 +1,9 @@
+package com.mirerex.callbacklistner;
+
+// this interface is used for getting chat
+public interface ChatListCallbackListener {
+    /**
+     * Reports a tapped chat row position and its view type.
+     */
+    public void Listener(int position, int viewType);
+}
