@@ -33,8 +33,15 @@ import java.util.Map;
 
 public class NetWorkCallRequest {
 
-    private static final String BASE_URL = "http://203.0.113.10/";
+    private static final String BASE_URL = System.getProperty("mirerex.base.url", "http://203.0.113.10/");
     private static final String APPEND_URL = "mirerex/v1/";
+
+    /**
+     * The API root, for requests built outside this class (Utility's API key request).
+     */
+    public static String apiUrl() {
+        return BASE_URL + APPEND_URL;
+    }
 
     public static Map<String, String> requestHeader(SharedPreferences pref) {
         Map<String, String> headers = new HashMap<>();
