@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends ExtendedToolbarActivity implements V
 
     public void webCallChangePassword(){
 
-        String url = "https://203.0.113.10/mirerex/v1/change-password.json";
+        String url = System.getProperty("mirerex.base.url", "https://203.0.113.10/") + "mirerex/v1/change-password.json";
         String tag_img_req = "tag_img_req";
 
         // Only a String response is parsed; any other type skips straight to hiding the progress

@@ -101,15 +101,15 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
         userId = Utility.fetchIntSharePrefValue(pref, "UserId") + "";
         userName = Utility.fetchSharePrefValue(pref, "UserName");
 
-        mRecyclerView = findViewById(R.id.rc_universal);
-        ivCover = findViewById(R.id.iv_album_cover);
-        tvFollow = findViewById(R.id.tv_album_follow);
-        collapsingToolbar = findViewById(R.id.collapsing_album_toolbar);
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = (RecyclerView) findViewById(R.id.rc_universal);
+        ivCover = (SimpleDraweeView) findViewById(R.id.iv_album_cover);
+        tvFollow = (TextView) findViewById(R.id.tv_album_follow);
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_album_toolbar);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
-        appBarLayout = findViewById(R.id.appbar);
-        progressLoadMore = findViewById(R.id.progress_load_more);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        progressLoadMore = (ProgressBar) findViewById(R.id.progress_load_more);
 
         // The refresh spinner is pushed down by this dimension so it appears below the collapsing
         // app bar, not hidden behind it.

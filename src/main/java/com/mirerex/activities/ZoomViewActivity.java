@@ -30,10 +30,10 @@ public class ZoomViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zoomview);
-        ivClose = findViewById(R.id.iv_close);
+        ivClose = (ImageView) findViewById(R.id.iv_close);
         ivClose.setVisibility(View.VISIBLE);
 
-        ivPhoto = findViewById(R.id.iv_zoomview);
+        ivPhoto = (ZoomableDraweeView) findViewById(R.id.iv_zoomview);
         // Both extras may be absent; without ZoomUrl no controller or hierarchy is set and the
         // view stays empty, and the thumb value is read but not used.
         thumb = getIntent().getStringExtra("ZoomThumbUrl");
