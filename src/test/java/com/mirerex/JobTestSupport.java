@@ -1,0 +1,81 @@
+package com.mirerex;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.mirerex.server.MirerexServer;
+import com.mirerex.server.Store;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the server stand-in (started before any app class reads its address),
+ * a stored session as LoginActivity leaves it, and waiting for replies that arrive on Volley's threads.
+ */
+public final class JobTestSupport {
+
+    private JobTestSupport() {
+    }
+
+    public static MirerexServer server() {
+        try {
+            return MirerexServer.shared();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Store store() {
+        return server().store;
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Mirerex", Context.MODE_PRIVATE);
+    }
+
+    /** Stores a new session of the user under the keys LoginActivity writes after a good login. */
+    public static Store.User signIn(Store.User user) {
+        prefs().edit()
+                .putString("KEY", store().apiKey)
+                .putString("ACCESS_TOKEN", store().newSession(user))
+                .putInt("UserId", user.id)
+                .putString("UserName", user.username)
+                .apply();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
+                idle();
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the main looper run what is due and what the stand-in's replies posted. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Idles for about a second so that replies that were asked for can arrive. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) idle();
+    }
+}
