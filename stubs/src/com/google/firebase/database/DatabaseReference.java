@@ -19,6 +19,11 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(p.toString());
     }
 
+    /** The last key of the path; null at the root. */
+    public String getKey() {
+        return key();
+    }
+
     public DatabaseReference push() {
         return child(FirebaseDatabase.pushKey());
     }
