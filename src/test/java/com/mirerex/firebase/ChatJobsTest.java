@@ -197,7 +197,10 @@ public class ChatJobsTest {
                 text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg), 0));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
         settle();
-        assertEquals(0, list.getAdapter().getItemCount());
+        // It was the only one: the list makes way for the no-chat message.
+        assertEquals(View.INVISIBLE, list.getVisibility());
+        assertEquals(app.getString(R.string.str_msg_no_chat_found),
+                text((View) list.getParent().getParent(), R.id.tv_no_data));
         RecentMessage local = new Select().from(RecentMessage.class).where("senderUserId=?", peer.id).executeSingle();
         assertTrue(local.convdelete_timestamp >= local.timestamp);
         RecentMessage remote = read(FirebaseHelper.getrecentChatRef(me.id).child("" + peer.id), RecentMessage.class);
