@@ -130,6 +130,8 @@ public class DashboardActivity extends ExtendedToolbarActivity implements TabCal
                 chatService = service;
                 serviceConnection = connection;
                 chatService.addChatCallback(chatCallback);
+                // Shows this user online on the others' chat screens, until the dashboard closes.
+                chatService.sendPresence(true);
                 // Publishes the name and photo that other users' chat lists show for this user.
                 if (userDetail != null) {
                     chatService.addUserInfo(userDetail);
@@ -295,6 +297,7 @@ public class DashboardActivity extends ExtendedToolbarActivity implements TabCal
     protected void onDestroy() {
         super.onDestroy();
         if (chatService != null) {
+            chatService.sendPresence(false);
             chatService.removeChatCallback(chatCallback);
             unbindService(serviceConnection);
         }

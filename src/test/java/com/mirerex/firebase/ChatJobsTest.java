@@ -131,7 +131,11 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void peerTypingAndPresenceShowAndOwnTypingIsSent() {
+    public void peerTypingAndPresenceShowAndOwnAreSent() {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        settle();
+        DatabaseReference myPresence = FirebaseHelper.getUserPresenceRef().child("" + me.id);
+        assertEquals("1", read(myPresence, String.class));
         ChatActivity chat = openChat().get();
         FirebaseHelper.getUserPresenceRef().child("" + peer.id).setValue("1");
         settle();
@@ -154,6 +158,8 @@ public class ChatJobsTest {
         assertEquals("1", read(myTyping, String.class));
         settle();
         assertEquals("0", read(myTyping, String.class));
+        dashboard.destroy();
+        assertEquals("0", read(myPresence, String.class));
     }
 
     @Test
