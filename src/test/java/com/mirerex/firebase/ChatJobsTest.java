@@ -113,6 +113,9 @@ public class ChatJobsTest {
         // The peer's device gets it from the database, marks it delivered, then read.
         Message remote = read(chatRef().child(stored._messageId), Message.class);
         assertEquals(me.id, remote.senderUserId);
+        RecentMessage theirs = read(FirebaseHelper.getrecentChatRef(peer.id).child("" + me.id), RecentMessage.class);
+        assertEquals("hello peer", theirs.message);
+        assertEquals(1, theirs.unreadCount);
         remote.isDelivered = true;
         chatRef().child(stored._messageId).setValue(remote);
         settle();

@@ -149,6 +149,39 @@ public class FirebaseDatabaseStandInTest {
         assertNull(read.localPath);
     }
 
+    /** Read marks and unread counts are written below a child that a listener above it watches. */
+    @Test
+    public void childChangedAndRemovedBelowTheListenerUntilItIsRemoved() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("changeTest");
+        ref.child("2").setValue(item("hi"));
+        final List<String> events = new ArrayList<>();
+        ChildEventListener listener = new ChildListener() {
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
+                events.add("added " + dataSnapshot.getKey());
+            }
+
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
+                events.add("changed " + dataSnapshot.getKey() + " " + dataSnapshot.getValue(Item.class).text);
+            }
+
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+                events.add("removed " + dataSnapshot.getKey());
+            }
+        };
+        ref.addChildEventListener(listener);
+        ref.child("2/text").setValue("read");
+        ref.child("2").setValue(null);
+        idle();
+        ref.removeEventListener(listener);
+        ref.child("3").setValue(item("late"));
+        idle();
+
+        assertEquals(Arrays.asList("added 2", "changed 2 read", "removed 2"), events);
+    }
+
     private abstract static class ChildListener implements ChildEventListener {
         @Override
         public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
