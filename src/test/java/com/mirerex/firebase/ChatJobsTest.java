@@ -80,11 +80,10 @@ public class ChatJobsTest {
         ChatService service = Robolectric.buildService(ChatService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
                 service.onBind(new Intent()));
-        // The peer's dashboard publishes its name and picture.
+        // The peer's dashboard publishes its name (it has no picture).
         UserInfoModel info = new UserInfoModel();
         info.userId = peer.id;
         info.name = peer.username;
-        info.url = "http://localhost/peer.jpg";
         FirebaseHelper.getUserInfoRef(peer.id).setValue(info);
     }
 
@@ -176,7 +175,7 @@ public class ChatJobsTest {
         assertEquals(peer.username, text(row, R.id.tv_name));
         assertEquals("second", text(row, R.id.tv_message));
         assertEquals("2", text(row, R.id.tv_count));
-        assertTrue(text(row, R.id.tv_min_ago).length() > 0);
+        assertTrue(text(row, R.id.tv_min_ago), text(row, R.id.tv_min_ago).contains("minute"));
 
         row.performClick();
         Intent open = shadowOf(dashboard).getNextStartedActivity();
