@@ -178,6 +178,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 pVh.tvLightBox.setBackground(mContext.getResources().getDrawable(R.drawable.rounded_transparent));
                 pVh.tvLightBox.setTextColor(mContext.getResources().getColor(R.color.color_grey));
             }
+            if (data.getIsLike() == 0) {
+                pVh.ivLike.setImageResource(R.drawable.ic_like_inactive);
+            } else {
+                pVh.ivLike.setImageResource(R.drawable.ic_like_active);
+            }
             // isVisible marks a like request in flight: the spinner replaces the like icon until
             // updateIsLike or failedToLike clears the flag.
             if (data.isVisible) {

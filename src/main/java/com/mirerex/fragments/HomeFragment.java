@@ -364,13 +364,13 @@ public class HomeFragment extends BaseFragment {
                 else
                     showPostFlagDialog(getActivity(), position);
             } else if (tag.equalsIgnoreCase("notification")) {
-                // Shares isLikePosition and the like listeners with the like action, so the reply
-                // updates the row through updateIsLike or failedToLike as well.
+                // Shares isLikePosition with the like action; the reply only ends the row's
+                // spinner and leaves the like state alone.
                 isLikePosition = position;
                 if (IsInternetConnected(getActivity())) {
                     mFeedAdapter.isLikeProgress(position);
                     mFeedAdapter.notifyDataSetChanged();
-                    VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.addPostLight(getActivity(), isLikeListener, isLikeErrorListener, pref, mFeedAdapter.mFeedList.get(position).getPostId() + "", mFeedAdapter.mFeedList.get(position).getIs_lightbox() == 0 ? 1 : 0);
+                    VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.addPostLight(getActivity(), lightboxListener, isLikeErrorListener, pref, mFeedAdapter.mFeedList.get(position).getPostId() + "", mFeedAdapter.mFeedList.get(position).getIs_lightbox() == 0 ? 1 : 0);
                     Volley.getInstance(getActivity()).addToRequestQueue(volleyNetworkRequest, volley_isLike_req_tag);
                     AnalyticsData.analyticsPostLike(getActivity(), mFeedAdapter.mFeedList.get(position).getUserId() + "", mFeedAdapter.mFeedList.get(position).getTotalLikes());
                     // The lightbox flag is flipped locally as soon as the request is queued, and
@@ -417,8 +417,8 @@ public class HomeFragment extends BaseFragment {
                             Intent intent = new Intent(getActivity(), AlbumActivity.class);
                             intent.putExtra("Strhastag", tag);
                             intent.putExtra("Position", position);
-                            // The hashtag id extra carries the row position, the same value as the
-                            // Position extra.
+                            // For hashtag taps the adapter passes the hashtag's id as position, so
+                            // this extra and the Position extra both carry that id.
                             intent.putExtra("extra_hashtag_id", position);
                             startActivity(intent);
                             AnalyticsData.analyticsMostHashTagCliked(getActivity(), tag);
@@ -669,6 +669,13 @@ public class HomeFragment extends BaseFragment {
                 e.printStackTrace();
 
             }
+        }
+    };
+    Response.Listener lightboxListener = new Response.Listener() {
+        @Override
+        public void onResponse(Object response) {
+            // Only ends the spinner; the lightbox mark was flipped when the request was queued.
+            mFeedAdapter.failedToLike(isLikePosition);
         }
     };
     Response.ErrorListener isLikeErrorListener = new Response.ErrorListener() {
