@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
 import com.mirerex.activities.AlbumActivity;
@@ -104,7 +105,7 @@ public class HomeFeedJobsTest {
 
     // Job 1: newest first, single and album rows, pull to refresh, next pages at the bottom.
     @Test
-    public void feedListsNewestFirstRefreshesAndPages() throws Exception {
+    public void feedListsNewestFirstRefreshesAndPages() {
         for (int i = 0; i < 10; i++) store.addPost(i % 2 == 0 ? ann : bob, "post " + i);
         Store.Post album = store.addPost(bob, "three shots", "trip" + n);
         album.media.add(store.img("extra-a.png", 640, 480));
@@ -115,6 +116,7 @@ public class HomeFeedJobsTest {
         View r = row(single);
         assertEquals(ann.fullname, text(r, R.id.tv_exposure_name));
         assertEquals("one shot", text(r, R.id.tv_exposure_detail));
+        assertNotNull(((SimpleDraweeView) r.findViewById(R.id.sdvPhoto)).getController());
         final RecyclerView grid = row(album).findViewById(R.id.recycler_view);
         assertEquals("trip" + n, text(row(album), R.id.tv_exposure_name));
         waitUntil(() -> grid.getAdapter().getItemCount() == 3);
@@ -180,7 +182,7 @@ public class HomeFeedJobsTest {
             Dialog d = ShadowDialog.getLatestDialog();
             final String reason = ((TextView) d.findViewById(id)).getText().toString();
             d.findViewById(id).performClick();
-            waitUntil(() -> flagged(p, reason));
+            waitUntil(() -> flags(p, reason) == 1);
             assertFalse(d.isShowing());
         }
         tap(row(p), R.id.iv_exposure_flag);
@@ -191,10 +193,11 @@ public class HomeFeedJobsTest {
         EditText reason = d.findViewById(R.id.et_dialog_reason);
         assertEquals(app.getString(R.string.str_msg_reason), String.valueOf(reason.getError()));
         assertTrue(d.isShowing());
+        assertEquals(4, flags(p, null));
         reason.setText("Stolen photo");
         d.findViewById(R.id.tv_dialog_sumbit).performClick();
-        waitUntil(() -> flagged(p, "Stolen photo"));
-        assertEquals(5, flags(p));
+        waitUntil(() -> flags(p, "Stolen photo") == 1);
+        assertEquals(5, flags(p, null));
     }
 
     // Job 4: the comment screen lists, refuses an empty comment, adds one; the feed count follows.
@@ -347,12 +350,12 @@ public class HomeFeedJobsTest {
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         launch();
-        assertEquals(app.getString(R.string.str_msg_internet_error), noData());
+        assertEquals(app.getString(R.string.str_msg_internet_error), noData().getText().toString());
         assertEquals(0, items().size());
         shadowOf(cm).setActiveNetworkInfo(online);
         pull((SwipeRefreshLayout) feed.getParent());
         waitUntil(() -> items().size() > 0);
-        assertEquals(View.GONE, home().getView().findViewById(R.id.tv_no_data).getVisibility());
+        assertEquals(View.GONE, noData().getVisibility());
     }
 
     @Test
@@ -374,8 +377,8 @@ public class HomeFeedJobsTest {
         store.posts.clear();
         try {
             launch();
-            waitUntil(() -> home().getView().findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
-            assertEquals(app.getString(R.string.str_msg_no_post_found), noData());
+            waitUntil(() -> noData().getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.str_msg_no_post_found), noData().getText().toString());
         } finally {
             store.posts.addAll(kept);
         }
@@ -395,13 +398,9 @@ public class HomeFeedJobsTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
-    private HomeFragment home() {
-        for (Fragment f : dash.getSupportFragmentManager().getFragments()) if (f instanceof HomeFragment) return (HomeFragment) f;
-        throw new AssertionError("no feed tab");
-    }
-
-    private String noData() {
-        return ((TextView) home().getView().findViewById(R.id.tv_no_data)).getText().toString();
+    /** The feed tab's no-data text, beside the list in the tab's frame. */
+    private TextView noData() {
+        return (TextView) ((View) feed.getParent().getParent()).findViewById(R.id.tv_no_data);
     }
 
     private List<ExposureListModel.PostInfo> items() {
@@ -438,22 +437,16 @@ public class HomeFeedJobsTest {
         assertEquals(icon, shadowOf(((ImageView) r.findViewById(R.id.iv_exposure_like)).getDrawable()).getCreatedFromResId());
     }
 
-    private boolean flagged(Store.Post p, String reason) {
-        synchronized (store) {
-            for (Store.Flag f : store.flags) if (f.postId == p.id && f.userId == me.id && reason.equals(f.reason)) return true;
-            return false;
-        }
-    }
-
-    private int flags(Store.Post p) {
+    /** How many flags the post has from me, with that reason (null: any). */
+    private int flags(Store.Post p, String reason) {
         synchronized (store) {
             int count = 0;
-            for (Store.Flag f : store.flags) if (f.postId == p.id) count++;
+            for (Store.Flag f : store.flags) if (f.postId == p.id && f.userId == me.id && (reason == null || reason.equals(f.reason))) count++;
             return count;
         }
     }
 
-    private static void pull(SwipeRefreshLayout swipe) throws RuntimeException {
+    private static void pull(SwipeRefreshLayout swipe) {
         try {
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
@@ -503,10 +496,9 @@ public class HomeFeedJobsTest {
     private static void menu(String title) throws Exception {
         idle();
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Object wm = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
-        List<View> roots = new ArrayList<>((List<View>) views.get(wm));
+        List<View> roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
         for (int r = roots.size() - 1; r >= 0; r--) {
             ListView list = listIn(roots.get(r));
             if (list == null) continue;
