@@ -316,7 +316,7 @@ public class HomeFeedJobsTest {
         tap(row(p), R.id.iv_exposure_share);
         menu("Facebook");
         Intent login = waitStarted();
-        assertTrue(login.toString(), login.getComponent().getClassName().startsWith("com.facebook."));
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
     }
 
     // Job 8: a like notification opens the post; its lightbox leaves the likes alone.
