@@ -309,7 +309,7 @@ public class ContestDetailActivity extends ExtendedToolbarActivity {
                         intent.setData(uri);
                         startActivity(intent);
                     }
-                }, "Please allow to access phone storage and files.", 100, Manifest.permission_group.STORAGE);
+                }, "Please allow to access phone storage and files.", 100, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     View.OnClickListener clickListenerCamera = new View.OnClickListener() {
