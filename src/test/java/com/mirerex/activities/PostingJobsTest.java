@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -75,6 +76,7 @@ public class PostingJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Store.User lena;
     private DashboardActivity dashboard;
+    private RecyclerView contestList;
 
     @Before
     public void setUp() {
@@ -197,6 +199,9 @@ public class PostingJobsTest {
         assertEquals((before + 1) + " photos", count.getText().toString());
         assertEquals(tiles + 1, grid.getAdapter().getItemCount());
         assertFalse(screen.isProgressDialogVisible());
+        // The challenges list behind counts it too.
+        waitUntil(() -> ((TextView) contestList.getChildAt(0).findViewById(R.id.tv_challenges_photo)).getText()
+                .toString().equals((before + 1) + " photos"));
     }
 
     @Test
@@ -228,10 +233,14 @@ public class PostingJobsTest {
         for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContestFragment) contests = (ContestFragment) f;
         }
-        final RecyclerView list = (RecyclerView) contests.getView().findViewById(R.id.rc_universal);
+        final RecyclerView list = contestList = (RecyclerView) contests.getView().findViewById(R.id.rc_universal);
         waitUntil(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        // As on a phone, the screen gets its own copy of the intent and the contest in it.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(dashboard).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent open = Intent.CREATOR.createFromParcel(parcel);
         final ContestDetailActivity screen = Robolectric.buildActivity(ContestDetailActivity.class, open).setup().get();
         final RecyclerView grid = (RecyclerView) screen.findViewById(R.id.rc_challenge_detail);
         waitUntil(() -> grid.getAdapter().getItemCount() > 3);
