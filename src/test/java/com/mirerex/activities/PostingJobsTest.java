@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,8 +185,7 @@ public class PostingJobsTest {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         assertTrue(declared.containsAll(Arrays.asList(asked)));
         shadowOf(app).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        screen.onRequestPermissionsResult(100, asked, granted);
+        screen.onRequestPermissionsResult(100, asked, new int[asked.length]); // all PERMISSION_GRANTED
 
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_gallery).performClick();
         pickFromGallery(screen, photo("entry.jpg"));
@@ -214,8 +215,8 @@ public class PostingJobsTest {
         submit(screen);
         assertSnack(screen, "No internet connection. Please check your network and try again.");
 
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         submit(screen);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_camera).performClick();
         takeWithCamera(screen);
