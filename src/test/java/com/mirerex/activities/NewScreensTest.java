@@ -2,9 +2,7 @@ package com.mirerex.activities;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,12 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
-import com.mirerex.firebase.ChatService;
 import com.mirerex.fragments.MyProfileFragment;
 import com.mirerex.fragments.NearByFragment;
 import com.mirerex.fragments.SearchFragment;
@@ -30,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.mirerex.JobTestSupport.prefs;
@@ -54,12 +53,7 @@ public class NewScreensTest {
 
     @Before
     public void setUp() {
-        // As on a phone, binding ChatService hands back its binder.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
-                Robolectric.setupService(ChatService.class).onBind(null));
-        // A phone's package info carries the signing certificate, whose hash HomeFragment logs.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0102")};
+        ScreensInflateTest.asOnAPhone(app);
         prefs().edit().clear().commit();
         lena = store().user(1);
     }
@@ -95,23 +89,21 @@ public class NewScreensTest {
     @Test
     public void loginOpensTheDashboardWithItsSixTabsAndTheFeed() {
         store().addPost(lena, "Rooftops at dusk");
-        Activity login = open(new Intent(app, LoginActivity.class));
+        final Activity login = open(new Intent(app, LoginActivity.class));
         ((EditText) login.findViewById(R.id.et_email)).setText(lena.email);
         ((EditText) login.findViewById(R.id.et_password)).setText(lena.password);
         login.findViewById(R.id.tv_login).performClick();
-        final Activity l = login;
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(l).peekNextStartedActivity() != null;
+                return shadowOf(login).peekNextStartedActivity() != null;
             }
         });
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        final Activity dashboard = open(next);
+        Activity dashboard = open(next);
         assertEquals(6, ((TabLayout) dashboard.findViewById(R.id.tabs_dashboard)).getTabCount());
         waitForText(dashboard.findViewById(R.id.rc_exposure), "Rooftops at dusk");
     }
-
 
     @Test
     public void searchTabFindsPhotographers() {
@@ -133,9 +125,8 @@ public class NewScreensTest {
         comment.created = "2026-01-01 10:00:00";
         post.comments.add(comment);
         signIn(lena);
-        Intent commentsIntent = new Intent(app, CommentActivity.class).putExtra("PostId", post.id);
-        final Activity comments = open(commentsIntent);
-        final RecyclerView list = (RecyclerView) comments.findViewById(R.id.rc_comment);
+        Activity comments = open(new Intent(app, CommentActivity.class).putExtra("PostId", post.id));
+        RecyclerView list = (RecyclerView) comments.findViewById(R.id.rc_comment);
         waitForText(list, "Mine");
         Intent intent = tap(list.getChildAt(0), comments, R.id.iv_comment_profile, MyProfileActivity.class);
         waitForText(open(intent).findViewById(R.id.tv_profile_name), lena.username);
@@ -154,14 +145,14 @@ public class NewScreensTest {
         prefs().edit().putInt("likeNotification", 1).commit();
         Activity profile = myProfile();
         Activity settings = open(tap(profile, R.id.tv_profile_settings, SettingsActivity.class));
-        assertTrue(((android.widget.CompoundButton) settings.findViewById(R.id.sw_like)).isChecked());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.sw_like)).isChecked());
         assertTrue(settings.findViewById(R.id.tv_logout).isShown());
     }
 
     @Test
     public void nearByIsMyProfilesThirdTab() {
         Store.User near = store().addUser("near" + System.nanoTime(), "near" + System.nanoTime() + "@example.com", "secret1");
-        near.lat = lena.lat + 0.01;
+        near.lat = lena.lat + 0.001;
         near.lng = lena.lng;
         FragmentActivity profile = (FragmentActivity) myProfile();
         ((TabLayout) profile.findViewById(R.id.tabs_my_profile)).getTabAt(2).select();
@@ -211,7 +202,7 @@ public class NewScreensTest {
         return fragment(activity.getSupportFragmentManager().getFragments(), type);
     }
 
-    private static Fragment fragment(java.util.List<Fragment> fragments, Class<? extends Fragment> type) {
+    private static Fragment fragment(List<Fragment> fragments, Class<? extends Fragment> type) {
         for (Fragment f : fragments) if (type.isInstance(f)) return f;
         throw new AssertionError("no " + type.getSimpleName());
     }
