@@ -635,8 +635,8 @@ public class MirerexServer {
                 List<Object> out = new ArrayList<>();
                 for (Note n : page(all, page)) {
                     out.add(m("notification_id", n.id, "type", n.type, "message", n.message, "user_id", n.userId,
-                            "post_id", n.postId, "follower_id", n.followerId, "nearby_user_id", 0,
-                            "recommanded_user_id", 0, "contest_id", 0, "magazine_id", 0));
+                            "post_id", n.postId, "follower_id", n.followerId, "nearby_user_id", n.nearbyUserId,
+                            "recommanded_user_id", n.recommandedUserId, "contest_id", n.contestId, "magazine_id", n.magazineId));
                 }
                 return ok("Notifications.", m("total_records", all.size(), "notifications_info", out));
             }

@@ -56,9 +56,13 @@ public class Store {
         public final Set<Integer> followers = new LinkedHashSet<>();
     }
 
-    /** An in-app notification for user "to"; type 1 like, 2 comment, 3 follow. */
+    /**
+     * An in-app notification for user "to"; type 1 like, 2 comment, 3 follow, and the types no call
+     * records (tests seed them): 4 nearby user, 5 recommended user, 6 magazine, 7 contest, 8 contest
+     * result, each with its id in the field of that name.
+     */
     public static class Note {
-        public int id, to, type, userId, postId, followerId;
+        public int id, to, type, userId, postId, followerId, nearbyUserId, recommandedUserId, contestId, magazineId;
         public String message;
     }
 

@@ -526,10 +526,10 @@ public class ContestDetailActivity extends ExtendedToolbarActivity {
     }
 
     private void setAdapter(ContestModel.ContestsInfo detailModel) {
-        // A contest with no photos shares photoList as its own list. Adding to photoList below
-        // then reads and grows that same list.
+        // A contest passed from the list carries no photos; they arrive with the detail reply, so
+        // it starts from an empty list (sharing photoList would copy its own marker again).
         if (detailModel.contestPhotoList == null) {
-            detailModel.contestPhotoList = photoList;
+            detailModel.contestPhotoList = new ArrayList<>();
         }
         photoList.add(null);
         photoList.addAll(detailModel.contestPhotoList);
