@@ -352,12 +352,13 @@ public class InAppNotificationActivity extends ExtendedToolbarActivity {
 
 
                     // An empty first page hides the list and shows the empty-state message
-                    // instead.
+                    // instead; rows arriving later (a refresh) take the message away again.
                     if(notificationList.size()<=0){
                         mRecyclerView.setVisibility(View.GONE);
                         showErrorMessage(false);
                     }else {
                         mRecyclerView.setVisibility(View.VISIBLE);
+                        hideErrorMessage();
                     }
                     appNotificationAdapter.notifyDataSetChanged();
 
