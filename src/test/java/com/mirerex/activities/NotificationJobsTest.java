@@ -21,6 +21,7 @@ import com.mirerex.R;
 import com.mirerex.fcm.MyFirebaseMessagingService;
 import com.mirerex.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,13 @@ public class NotificationJobsTest {
         me = JobTestSupport.signIn(store().addUser("noted" + n, "noted" + n + "@example.com", "secret1"));
         bob = store().addUser("fan" + n, "fan" + n + "@example.com", "secret1");
         post = store().addPost(me, "Harbour at dusk", "sea");
+    }
+
+    @After
+    public void tearDown() {
+        synchronized (store()) {
+            store().posts.remove(post);
+        }
     }
 
     @Test
