@@ -125,6 +125,7 @@ public class MirerexServer {
             p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             Object reply;
             synchronized (store) {
+                store.lastApiKey = ex.getRequestHeaders().getFirst("X-Api-Key");
                 User me = null;
                 String token = ex.getRequestHeaders().getFirst("Access-Token");
                 Integer sessionUser = token == null ? null : store.sessions.get(token);

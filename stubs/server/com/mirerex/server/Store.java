@@ -113,6 +113,8 @@ public class Store {
     public final Map<Integer, Set<Integer>> follows = new LinkedHashMap<>();
     /** Email to the last mail sent there (forgot password). */
     public final Map<String, String> mails = new LinkedHashMap<>();
+    /** The X-Api-Key header of the last call, so tests can see which key the app sends. */
+    public volatile String lastApiKey;
     public final List<Contest> contests;
     public final List<Magazine> magazines;
     public final Map<String, Page> pages;
