@@ -1,6 +1,7 @@
 package com.mirerex.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.mirerex.JobTestSupport.idle;
 import static com.mirerex.JobTestSupport.prefs;
@@ -91,6 +93,60 @@ public class AccountJobsTest {
         assertEquals(1, prefs().getInt("commentNotification", -1));
     }
 
+
+    @Test
+    public void forgotPasswordChecksTheEmailThenShowsTheServersMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText email = (EditText) dialog.findViewById(R.id.et_dialog_email);
+        dialog.findViewById(R.id.tv_dialog_sumbit).performClick();
+        assertEquals(str(R.string.str_msg_email), email.getError().toString());
+        email.setText("acct.example.com");
+        dialog.findViewById(R.id.tv_dialog_sumbit).performClick();
+        assertEquals(str(R.string.str_msg_invalid_email), email.getError().toString());
+        assertTrue(dialog.isShowing());
+
+        email.setText(user.email);
+        dialog.findViewById(R.id.tv_dialog_sumbit).performClick();
+        assertEquals("A new password has been sent to " + user.email + ".", snack(login));
+        assertTrue(store().mails.get(user.email).endsWith(user.password));
+
+        login.findViewById(R.id.tv_forgot_password).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_email)).setText("nobody@example.com");
+        dialog.findViewById(R.id.tv_dialog_sumbit).performClick();
+        assertEquals("No account found for this email.", snack(login));
+    }
+
+    @Test
+    public void signUpChecksTheFormThenLogsTheNewAccountInAndClosesLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_create_account).performClick();
+        Intent open = shadowOf(login).getNextStartedActivity();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, open).setup().get();
+        assertEquals(str(R.string.str_msg_enter_username), tapSignUp(signUp, "", "New Person", "new@example.com", "secret9"));
+        assertEquals(str(R.string.str_msg_enter_fullname), tapSignUp(signUp, "newbie", " ", "new@example.com", "secret9"));
+        assertEquals(str(R.string.str_msg_email), tapSignUp(signUp, "newbie", "New Person", "", "secret9"));
+        assertEquals(str(R.string.str_msg_password), tapSignUp(signUp, "newbie", "New Person", "new@example.com", ""));
+        assertEquals(str(R.string.str_msg_invalid_email), tapSignUp(signUp, "newbie", "New Person", "new@", "secret9"));
+        assertEquals(str(R.string.str_msg_password_content), tapSignUp(signUp, "newbie", "New Person", "new@example.com", "abc"));
+        assertEquals("This email is already registered.", tapSignUp(signUp, "newbie", "New Person", user.email, "secret9"));
+
+        String email = "new" + count + "@example.com";
+        tapSignUp(signUp, "newbie" + count, "New Person", email, "secret9");
+        waitUntil(signUp::isFinishing);
+        Store.User made = store().userByEmail(email);
+        assertEquals("New Person", made.fullname);
+        assertEquals(made.id, prefs().getInt("UserId", 0));
+        assertEquals(made.id, store().sessions.get(prefs().getString("ACCESS_TOKEN", "")).intValue());
+        Intent next = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(made.id, ((UserDetailModel) next.getParcelableExtra("UserDetail")).pnUserid);
+        shadowOf(login).receiveResult(open, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        assertTrue(login.isFinishing());
+    }
+
     // helpers
 
     private static String str(int id) {
@@ -103,6 +159,15 @@ public class AccountJobsTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return snack(login);
+    }
+
+    private static String tapSignUp(Activity signUp, String username, String fullname, String email, String password) {
+        ((EditText) signUp.findViewById(R.id.et_username)).setText(username);
+        ((EditText) signUp.findViewById(R.id.et_fullname)).setText(fullname);
+        ((EditText) signUp.findViewById(R.id.et_email)).setText(email);
+        ((EditText) signUp.findViewById(R.id.et_password)).setText(password);
+        signUp.findViewById(R.id.tv_sign_up).performClick();
+        return snack(signUp);
     }
 
     /** The text of the newest snackbar on the screen, waiting up to ten seconds for one to show. */
