@@ -1,6 +1,10 @@
 package com.mirerex.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.pm.Signature;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
+import com.mirerex.firebase.ChatService;
 import com.mirerex.models.UserDetailModel;
 import com.mirerex.server.Store;
 
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.mirerex.JobTestSupport.idle;
@@ -147,7 +154,36 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
+
+    @Test
+    public void anExpiredSessionShowsTheAuthDialogWhoseOkClearsItAndOpensLogin() {
+        JobTestSupport.signIn(user);
+        store().sessions.remove(prefs().getString("ACCESS_TOKEN", ""));
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
+        dashboard(shadowOf(tour).getNextStartedActivity());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your session has expired. Please log in again.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", prefs().getString("ACCESS_TOKEN", ""));
+        assertEquals(0, prefs().getInt("UserId", 0));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
     // helpers
+
+    /** Opens the dashboard from the intent, with the app signed and the chat service bound as on a phone. */
+    private static DashboardActivity dashboard(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.mirerex").signatures = new Signature[]{new Signature("0a0b0c")};
+        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
+        return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
 
     private static String str(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
