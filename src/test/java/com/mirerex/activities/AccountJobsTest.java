@@ -8,9 +8,12 @@ import android.content.pm.Signature;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static com.mirerex.JobTestSupport.idle;
 import static com.mirerex.JobTestSupport.prefs;
@@ -173,6 +178,109 @@ public class AccountJobsTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
+
+    @Test
+    public void settingsSaveTheNotificationFlagsAndRadiusAndShowAContentPage() {
+        SettingsActivity settings = settingsFromProfile();
+        SwitchCompat like = (SwitchCompat) settings.findViewById(R.id.sw_like);
+        assertTrue(like.isChecked());
+        like.performClick();
+        waitUntil(() -> user.settings.get("is_like") == 0 && prefs().getInt("likeNotification", -1) == 0);
+        assertEquals(1, (int) user.settings.get("is_comment"));
+
+        SeekBar radius = (SeekBar) settings.findViewById(R.id.sb_radius);
+        drag(radius, 0.5f);
+        waitUntil(() -> user.settings.get("is_range") == radius.getProgress() && prefs().getInt("RadiusValue", -1) == radius.getProgress());
+        assertTrue(radius.getProgress() > 0);
+        assertEquals(str(R.string.str_radius).replace("%1$d", "" + radius.getProgress()),
+                ((TextView) settings.findViewById(R.id.tv_radius)).getText().toString());
+
+        settings.findViewById(R.id.tv_terms).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertEquals("Post only photos you took.", ((TextView) page.findViewById(android.R.id.message)).getText().toString().trim());
+    }
+
+    @Test
+    public void changePasswordChecksTheFormAndTheNewPasswordWorksAtTheNextLogin() {
+        SettingsActivity settings = settingsFromProfile();
+        settings.findViewById(R.id.tv_change_password).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, open).setup().get();
+        assertEquals(str(R.string.str_msg_old_password), tapChange(change, "", "newpass1", "newpass1"));
+        assertEquals(str(R.string.str_msg_new_password), tapChange(change, user.password, "", "newpass1"));
+        assertEquals(str(R.string.str_msg_confirm_password), tapChange(change, user.password, "newpass1", ""));
+        assertEquals(str(R.string.str_msg_password_content), tapChange(change, user.password, "new", "new"));
+        assertEquals(str(R.string.str_msg_password_mismatch), tapChange(change, user.password, "newpass1", "newpass2"));
+        assertEquals("Old password is incorrect.", tapChange(change, "wrong1", "newpass1", "newpass1"));
+
+        String old = user.password;
+        tapChange(change, old, "newpass1", "newpass1");
+        waitUntil(change::isFinishing);
+        shadowOf(settings).receiveResult(open, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("Password changed successfully.", snack(settings));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Invalid email or password.", tapLogin(login, user.email, old));
+        tapLogin(login, user.email, "newpass1");
+        waitUntil(login::isFinishing);
+        assertEquals(user.id, prefs().getInt("UserId", 0));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndShowsLogin() {
+        DashboardActivity[] dashboard = new DashboardActivity[1];
+        Intent[] open = new Intent[1];
+        SettingsActivity settings = settingsFromProfile(dashboard, open);
+        String token = prefs().getString("ACCESS_TOKEN", "");
+        settings.findViewById(R.id.tv_logout).performClick();
+        waitUntil(settings::isFinishing);
+        assertNull(store().sessions.get(token));
+        assertEquals("", prefs().getString("ACCESS_TOKEN", ""));
+        assertEquals(0, prefs().getInt("UserId", 0));
+        List<Intent> services = shadowOf(settings).getAllStartedServices();
+        assertEquals("ACTION_LOGOUT", services.get(services.size() - 1).getAction());
+
+        shadowOf(dashboard[0]).receiveResult(open[0], shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard[0]).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard[0].isFinishing());
+    }
+
+
+    @Test
+    public void updateProfileSavesTheEditedFieldsAndTheProfileShowsThem() {
+        Store.User other = store().addUser("taken" + count, "taken" + count + "@example.com", "secret1");
+        DashboardActivity dashboard = profileTab();
+        dashboard.findViewById(R.id.tv_profile_edit).performClick();
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class, open).setup().get();
+        EditText fullname = (EditText) update.findViewById(R.id.et_fullname);
+        EditText username = (EditText) update.findViewById(R.id.et_username);
+        assertEquals(user.fullname, fullname.getText().toString());
+        assertEquals(user.username, username.getText().toString());
+
+        fullname.setText(" ");
+        update.findViewById(R.id.tv_save).performClick();
+        assertEquals(str(R.string.str_msg_enter_fullname), snack(update));
+        fullname.setText("Ada Lens");
+        username.setText(other.username);
+        update.findViewById(R.id.tv_save).performClick();
+        assertEquals("This username is already taken.", snack(update));
+
+        username.setText("ada" + count);
+        ((EditText) update.findViewById(R.id.et_about)).setText("Street and rain.");
+        ((EditText) update.findViewById(R.id.et_location)).setText("Lyon");
+        update.findViewById(R.id.tv_save).performClick();
+        waitUntil(update::isFinishing);
+        assertEquals("Ada Lens", user.fullname);
+        assertEquals("Lyon", user.location);
+        assertEquals("ada" + count, prefs().getString("UserName", ""));
+
+        shadowOf(dashboard).receiveResult(open, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
+        assertEquals("ada" + count, ((TextView) dashboard.findViewById(R.id.tv_profile_name)).getText().toString());
+        assertEquals("Street and rain.", ((TextView) dashboard.findViewById(R.id.tv_profile_detail)).getText().toString());
+    }
+
     // helpers
 
     /** Opens the dashboard from the intent, with the app signed and the chat service bound as on a phone. */
@@ -183,6 +291,48 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    private SettingsActivity settingsFromProfile() {
+        return settingsFromProfile(new DashboardActivity[1], new Intent[1]);
+    }
+
+    /** Logs the user in, opens the dashboard's profile tab and taps its settings. */
+    private SettingsActivity settingsFromProfile(DashboardActivity[] dashboard, Intent[] open) {
+        dashboard[0] = profileTab();
+        dashboard[0].findViewById(R.id.tv_profile_settings).performClick();
+        open[0] = shadowOf(dashboard[0]).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), open[0].getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, open[0]).setup().get();
+    }
+
+    /** Logs the user in and shows the dashboard's own profile tab once it has loaded. */
+    private DashboardActivity profileTab() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tapLogin(login, user.email, user.password);
+        waitUntil(login::isFinishing);
+        DashboardActivity dashboard = dashboard(shadowOf(login).getNextStartedActivity());
+        dashboard.updateTab(5);
+        waitUntil(() -> dashboard.findViewById(R.id.tv_profile_name) != null
+                && user.username.equals(((TextView) dashboard.findViewById(R.id.tv_profile_name)).getText().toString()));
+        return dashboard;
+    }
+
+    /** Drags the seek bar's thumb from its start to the given fraction of its width. */
+    private static void drag(SeekBar bar, float to) {
+        float y = bar.getHeight() / 2f, x = bar.getPaddingLeft() + to * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getPaddingLeft(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String tapChange(Activity change, String old, String fresh, String confirm) {
+        ((EditText) change.findViewById(R.id.et_old_pass)).setText(old);
+        ((EditText) change.findViewById(R.id.et_new_pass)).setText(fresh);
+        ((EditText) change.findViewById(R.id.et_confirm_pass)).setText(confirm);
+        change.findViewById(R.id.tv_login).performClick();
+        return snack(change);
     }
 
     private static String str(int id) {
