@@ -38,6 +38,7 @@ import static com.mirerex.JobTestSupport.prefs;
 import static com.mirerex.JobTestSupport.store;
 import static com.mirerex.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ public class AccountJobsTest {
 
     private static int count;
     private Store.User user;
+    private ChatService chat;
 
     @Before
     public void setUp() {
@@ -66,8 +68,6 @@ public class AccountJobsTest {
         ViewPager pager = (ViewPager) tour.findViewById(R.id.viewPager_tour);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Share your view", ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
-        tour.findViewById(R.id.tv_login).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
 
         JobTestSupport.signIn(user);
         TourActivity again = Robolectric.buildActivity(TourActivity.class).setup().get();
@@ -77,15 +77,18 @@ public class AccountJobsTest {
 
     @Test
     public void logInChecksTheFormThenStoresTheSessionAndOpensTheDashboard() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
+        tour.findViewById(R.id.tv_login).performClick();
+        Intent open = shadowOf(tour).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         waitUntil(() -> store().apiKey.equals(prefs().getString("KEY", "")));
-        int sessions = store().sessions.size();
         assertEquals(str(R.string.str_msg_username), tapLogin(login, "", "x"));
         assertEquals(str(R.string.str_msg_password), tapLogin(login, user.email, ""));
         assertEquals(str(R.string.str_msg_invalid_email), tapLogin(login, "acct@", "x"));
-        assertEquals(sessions, store().sessions.size());
+        assertNull(ShadowDialog.getLatestDialog());
 
         assertEquals("Invalid email or password.", tapLogin(login, user.email, "wrong"));
+        assertFalse(login.isProgressDialogVisible());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         user.settings.put("is_like", 0);
@@ -103,6 +106,8 @@ public class AccountJobsTest {
         assertEquals(1, prefs().getInt("chatNotification", -1));
         assertEquals(0, prefs().getInt("likeNotification", -1));
         assertEquals(1, prefs().getInt("commentNotification", -1));
+        shadowOf(tour).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertTrue(tour.isFinishing());
     }
 
 
@@ -129,6 +134,7 @@ public class AccountJobsTest {
         ((EditText) dialog.findViewById(R.id.et_dialog_email)).setText("nobody@example.com");
         dialog.findViewById(R.id.tv_dialog_sumbit).performClick();
         assertEquals("No account found for this email.", snack(login));
+        assertFalse(login.isProgressDialogVisible());
     }
 
     @Test
@@ -144,6 +150,7 @@ public class AccountJobsTest {
         assertEquals(str(R.string.str_msg_invalid_email), tapSignUp(signUp, "newbie", "New Person", "new@", "secret9"));
         assertEquals(str(R.string.str_msg_password_content), tapSignUp(signUp, "newbie", "New Person", "new@example.com", "abc"));
         assertEquals("This email is already registered.", tapSignUp(signUp, "newbie", "New Person", user.email, "secret9"));
+        assertFalse(signUp.isProgressDialogVisible());
 
         String email = "new" + count + "@example.com";
         tapSignUp(signUp, "newbie" + count, "New Person", email, "secret9");
@@ -213,6 +220,7 @@ public class AccountJobsTest {
         assertEquals(str(R.string.str_msg_password_content), tapChange(change, user.password, "new", "new"));
         assertEquals(str(R.string.str_msg_password_mismatch), tapChange(change, user.password, "newpass1", "newpass2"));
         assertEquals("Old password is incorrect.", tapChange(change, "wrong1", "newpass1", "newpass1"));
+        assertFalse(change.isProgressDialogVisible());
 
         String old = user.password;
         tapChange(change, old, "newpass1", "newpass1");
@@ -240,6 +248,7 @@ public class AccountJobsTest {
         assertEquals(0, prefs().getInt("UserId", 0));
         List<Intent> services = shadowOf(settings).getAllStartedServices();
         assertEquals("ACTION_LOGOUT", services.get(services.size() - 1).getAction());
+        chat.onStartCommand(services.get(services.size() - 1), 0, 2);
 
         shadowOf(dashboard[0]).receiveResult(open[0], shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(LoginActivity.class.getName(), shadowOf(dashboard[0]).getNextStartedActivity().getComponent().getClassName());
@@ -266,6 +275,7 @@ public class AccountJobsTest {
         username.setText(other.username);
         update.findViewById(R.id.tv_save).performClick();
         assertEquals("This username is already taken.", snack(update));
+        assertFalse(update.isProgressDialogVisible());
 
         username.setText("ada" + count);
         ((EditText) update.findViewById(R.id.et_about)).setText("Street and rain.");
@@ -284,10 +294,10 @@ public class AccountJobsTest {
     // helpers
 
     /** Opens the dashboard from the intent, with the app signed and the chat service bound as on a phone. */
-    private static DashboardActivity dashboard(Intent intent) {
+    private DashboardActivity dashboard(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.mirerex").signatures = new Signature[]{new Signature("0a0b0c")};
-        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
+        chat = Robolectric.buildService(ChatService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
