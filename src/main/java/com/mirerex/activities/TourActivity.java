@@ -40,6 +40,12 @@ public class TourActivity extends ExtendedToolbarActivity implements View.OnClic
             finish();
             return;
         }
+        // First start: the key is asked for here too, as on the login screen, so that signing up
+        // straight from the tour sends it.
+        if (TextUtils.isEmpty(Utility.fetchSharePrefValue(pref, "KEY"))) {
+            Utility.APIkeyRequest(pref, this);
+            Utility.storeValueSharePref(pref, "KEY", "YOUR_API_KEY");
+        }
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_tour);
         viewPager.setAdapter(new TourPagerAdapter(getSupportFragmentManager(),

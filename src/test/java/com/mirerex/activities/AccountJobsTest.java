@@ -291,6 +291,21 @@ public class AccountJobsTest {
         assertEquals("Street and rain.", ((TextView) dashboard.findViewById(R.id.tv_profile_detail)).getText().toString());
     }
 
+
+    @Test
+    public void signUpStraightFromTheTourSendsTheKeyAskedForAtFirstStart() {
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
+        tour.findViewById(R.id.tv_create_account).performClick();
+        Intent open = shadowOf(tour).getNextStartedActivity();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, open).setup().get();
+        waitUntil(() -> store().apiKey.equals(prefs().getString("KEY", "")));
+        tapSignUp(signUp, "tour" + count, "Tour Person", "tour" + count + "@example.com", "secret9");
+        waitUntil(signUp::isFinishing);
+        assertEquals(store().apiKey, store().lastApiKey);
+        shadowOf(tour).receiveResult(open, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        assertTrue(tour.isFinishing());
+    }
+
     // helpers
 
     /** Opens the dashboard from the intent, with the app signed and the chat service bound as on a phone. */
