@@ -2,11 +2,12 @@ package com.mirerex.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.pm.Signature;
-import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.mirerex.firebase.ChatService;
 import com.mirerex.models.UserDetailModel;
 import com.mirerex.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.mirerex.JobTestSupport.idle;
@@ -39,7 +43,6 @@ import static com.mirerex.JobTestSupport.store;
 import static com.mirerex.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +58,22 @@ public class AccountJobsTest {
     private static int count;
     private Store.User user;
     private ChatService chat;
+    private DashboardActivity dashboard;
+    private Intent opened;
 
     @Before
     public void setUp() {
         count++;
         user = store().addUser("acct" + count, "acct" + count + "@example.com", "pass" + count);
+    }
+
+    /**
+     * Lets the last snackbar time out while its screen is still there: the snackbar queue outlives the
+     * test, and one left showing would hold back the next test's snackbars.
+     */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
@@ -109,7 +123,6 @@ public class AccountJobsTest {
         shadowOf(tour).receiveResult(open, Activity.RESULT_CANCELED, null);
         assertTrue(tour.isFinishing());
     }
-
 
     @Test
     public void forgotPasswordChecksTheEmailThenShowsTheServersMessage() {
@@ -166,6 +179,19 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
     }
 
+    @Test
+    public void signUpStraightFromTheTourSendsTheKeyAskedForAtFirstStart() {
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
+        tour.findViewById(R.id.tv_create_account).performClick();
+        Intent open = shadowOf(tour).getNextStartedActivity();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, open).setup().get();
+        waitUntil(() -> store().apiKey.equals(prefs().getString("KEY", "")));
+        tapSignUp(signUp, "tour" + count, "Tour Person", "tour" + count + "@example.com", "secret9");
+        waitUntil(signUp::isFinishing);
+        assertEquals(store().apiKey, store().lastApiKey);
+        shadowOf(tour).receiveResult(open, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
+        assertTrue(tour.isFinishing());
+    }
 
     @Test
     public void anExpiredSessionShowsTheAuthDialogWhoseOkClearsItAndOpensLogin() {
@@ -184,7 +210,6 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
-
 
     @Test
     public void settingsSaveTheNotificationFlagsAndRadiusAndShowAContentPage() {
@@ -237,9 +262,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutEndsTheSessionAndShowsLogin() {
-        DashboardActivity[] dashboard = new DashboardActivity[1];
-        Intent[] open = new Intent[1];
-        SettingsActivity settings = settingsFromProfile(dashboard, open);
+        SettingsActivity settings = settingsFromProfile();
         String token = prefs().getString("ACCESS_TOKEN", "");
         settings.findViewById(R.id.tv_logout).performClick();
         waitUntil(settings::isFinishing);
@@ -250,16 +273,15 @@ public class AccountJobsTest {
         assertEquals("ACTION_LOGOUT", services.get(services.size() - 1).getAction());
         chat.onStartCommand(services.get(services.size() - 1), 0, 2);
 
-        shadowOf(dashboard[0]).receiveResult(open[0], shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard[0]).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(dashboard[0].isFinishing());
+        shadowOf(dashboard).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(LoginActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
     }
-
 
     @Test
     public void updateProfileSavesTheEditedFieldsAndTheProfileShowsThem() {
         Store.User other = store().addUser("taken" + count, "taken" + count + "@example.com", "secret1");
-        DashboardActivity dashboard = profileTab();
+        profileTab();
         dashboard.findViewById(R.id.tv_profile_edit).performClick();
         Intent open = shadowOf(dashboard).getNextStartedActivity();
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class, open).setup().get();
@@ -291,21 +313,6 @@ public class AccountJobsTest {
         assertEquals("Street and rain.", ((TextView) dashboard.findViewById(R.id.tv_profile_detail)).getText().toString());
     }
 
-
-    @Test
-    public void signUpStraightFromTheTourSendsTheKeyAskedForAtFirstStart() {
-        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
-        tour.findViewById(R.id.tv_create_account).performClick();
-        Intent open = shadowOf(tour).getNextStartedActivity();
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, open).setup().get();
-        waitUntil(() -> store().apiKey.equals(prefs().getString("KEY", "")));
-        tapSignUp(signUp, "tour" + count, "Tour Person", "tour" + count + "@example.com", "secret9");
-        waitUntil(signUp::isFinishing);
-        assertEquals(store().apiKey, store().lastApiKey);
-        shadowOf(tour).receiveResult(open, shadowOf(signUp).getResultCode(), shadowOf(signUp).getResultIntent());
-        assertTrue(tour.isFinishing());
-    }
-
     // helpers
 
     /** Opens the dashboard from the intent, with the app signed and the chat service bound as on a phone. */
@@ -318,29 +325,24 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
     }
 
-    private SettingsActivity settingsFromProfile() {
-        return settingsFromProfile(new DashboardActivity[1], new Intent[1]);
-    }
-
     /** Logs the user in, opens the dashboard's profile tab and taps its settings. */
-    private SettingsActivity settingsFromProfile(DashboardActivity[] dashboard, Intent[] open) {
-        dashboard[0] = profileTab();
-        dashboard[0].findViewById(R.id.tv_profile_settings).performClick();
-        open[0] = shadowOf(dashboard[0]).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), open[0].getComponent().getClassName());
-        return Robolectric.buildActivity(SettingsActivity.class, open[0]).setup().get();
+    private SettingsActivity settingsFromProfile() {
+        profileTab();
+        dashboard.findViewById(R.id.tv_profile_settings).performClick();
+        opened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
     }
 
     /** Logs the user in and shows the dashboard's own profile tab once it has loaded. */
-    private DashboardActivity profileTab() {
+    private void profileTab() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tapLogin(login, user.email, user.password);
         waitUntil(login::isFinishing);
-        DashboardActivity dashboard = dashboard(shadowOf(login).getNextStartedActivity());
+        dashboard = dashboard(shadowOf(login).getNextStartedActivity());
         dashboard.updateTab(5);
         waitUntil(() -> dashboard.findViewById(R.id.tv_profile_name) != null
                 && user.username.equals(((TextView) dashboard.findViewById(R.id.tv_profile_name)).getText().toString()));
-        return dashboard;
     }
 
     /** Drags the seek bar's thumb from its start to the given fraction of its width. */
@@ -352,60 +354,43 @@ public class AccountJobsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static String tapChange(Activity change, String old, String fresh, String confirm) {
-        ((EditText) change.findViewById(R.id.et_old_pass)).setText(old);
-        ((EditText) change.findViewById(R.id.et_new_pass)).setText(fresh);
-        ((EditText) change.findViewById(R.id.et_confirm_pass)).setText(confirm);
-        change.findViewById(R.id.tv_login).performClick();
-        return snack(change);
-    }
-
     private static String str(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Types email and password, taps Log in and gives back the snackbar shown, waiting for a reply when one is due. */
     private static String tapLogin(Activity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
-        return snack(login);
+        return submit(login, R.id.tv_login, new int[]{R.id.et_email, R.id.et_password}, email, password);
     }
 
     private static String tapSignUp(Activity signUp, String username, String fullname, String email, String password) {
-        ((EditText) signUp.findViewById(R.id.et_username)).setText(username);
-        ((EditText) signUp.findViewById(R.id.et_fullname)).setText(fullname);
-        ((EditText) signUp.findViewById(R.id.et_email)).setText(email);
-        ((EditText) signUp.findViewById(R.id.et_password)).setText(password);
-        signUp.findViewById(R.id.tv_sign_up).performClick();
-        return snack(signUp);
+        return submit(signUp, R.id.tv_sign_up, new int[]{R.id.et_username, R.id.et_fullname, R.id.et_email, R.id.et_password},
+                username, fullname, email, password);
     }
 
-    /** The text of the newest snackbar on the screen, waiting up to ten seconds for one to show. */
+    private static String tapChange(Activity change, String old, String fresh, String confirm) {
+        return submit(change, R.id.tv_login, new int[]{R.id.et_old_pass, R.id.et_new_pass, R.id.et_confirm_pass}, old, fresh, confirm);
+    }
+
+    /** Types the values into the fields, taps the button and gives back the snackbar that follows (null if the screen closes). */
+    private static String submit(Activity screen, int button, int[] fields, String... values) {
+        for (int i = 0; i < fields.length; i++) ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+        screen.findViewById(button).performClick();
+        return snack(screen);
+    }
+
+    /** The text of the newest snackbar on the screen (waiting for one to show), or null if the screen closes. */
     private static String snack(Activity activity) {
-        final String[] text = new String[1];
-        final View root = activity.getWindow().getDecorView();
-        waitUntil(() -> (text[0] = lastSnack(root)) != null || activity.isFinishing());
-        clearSnacks(root);
-        return text[0];
+        List<View> found = new ArrayList<>();
+        waitUntil(() -> !snacks(activity.getWindow().getDecorView(), found).isEmpty() || activity.isFinishing());
+        for (View v : found) v.setId(View.NO_ID);
+        // Reading it takes a moment: the snackbar times out before the next tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
     }
 
-    private static String lastSnack(View v) {
-        String found = null;
-        if (v.getId() == R.id.snackbar_text && v.isShown()) found = ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String inner = lastSnack(((ViewGroup) v).getChildAt(i));
-                if (inner != null) found = inner;
-            }
-        }
+    private static List<View> snacks(View v, List<View> found) {
+        if (v.getId() == R.id.snackbar_text && v.isShown()) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) snacks(((ViewGroup) v).getChildAt(i), found);
         return found;
-    }
-
-    private static void clearSnacks(View v) {
-        if (v.getId() == R.id.snackbar_text) v.setId(View.NO_ID);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clearSnacks(((ViewGroup) v).getChildAt(i));
-        }
     }
 }
