@@ -1,12 +1,18 @@
 package com.mirerex;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.os.Looper;
+
+import com.mirerex.firebase.ChatService;
 
 import com.mirerex.server.MirerexServer;
 import com.mirerex.server.Store;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -49,6 +55,20 @@ public final class JobTestSupport {
                 .putString("UserName", user.username)
                 .apply();
         return user;
+    }
+
+    /**
+     * What a phone does and Robolectric does not: binding ChatService hands back the binder of the
+     * process's one service, and the package info carries the signing certificate, whose hash
+     * HomeFragment logs. Returns that service.
+     */
+    public static ChatService asOnAPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatService chat = Robolectric.setupService(ChatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), chat.onBind(null));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("308201")};
+        return chat;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -3,10 +3,8 @@ package com.mirerex.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
@@ -317,11 +315,7 @@ public class AccountJobsTest {
 
     /** Opens the dashboard from the intent, with the app signed and the chat service bound as on a phone. */
     private DashboardActivity dashboard(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo("com.mirerex").signatures = new Signature[]{new Signature("0a0b0c")};
-        chat = Robolectric.buildService(ChatService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
+        chat = JobTestSupport.asOnAPhone();
         return Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
     }
 

@@ -2,11 +2,9 @@ package com.mirerex.activities;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -24,7 +22,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
 import com.mirerex.adapters.SetFragmentAdapter;
-import com.mirerex.firebase.ChatService;
 import com.mirerex.models.ContestModel;
 import com.mirerex.models.ContestPhotosModel;
 import com.mirerex.models.MagazineImageModel;
@@ -286,9 +283,7 @@ public class ContestMagazineJobsTest {
     // The dashboard on the tab of that index; the host's part of the phone is provided first: the
     // chat service's binder for the dashboard's bind and a signature for the feed's key-hash log.
     private View tab(int index) {
-        ChatService chat = Robolectric.setupService(ChatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class), chat.onBind(null));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1})};
+        JobTestSupport.asOnAPhone();
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.viewPager_dashboard);
         pager.setCurrentItem(index);

@@ -53,7 +53,7 @@ public class NewScreensTest {
 
     @Before
     public void setUp() {
-        ScreensInflateTest.asOnAPhone(app);
+        JobTestSupport.asOnAPhone();
         prefs().edit().clear().commit();
         lena = store().user(1);
     }

@@ -3,12 +3,10 @@ package com.mirerex.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -31,7 +29,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
-import com.mirerex.firebase.ChatService;
 import com.mirerex.fragments.ContestFragment;
 import com.mirerex.hastag.ChipsMultiAutoCompleteTextview;
 import com.mirerex.server.Store;
@@ -83,12 +80,7 @@ public class PostingJobsTest {
     @Before
     public void setUp() {
         lena = JobTestSupport.signIn(store().user(1));
-        // An installed app is signed (HomeFragment logs its key hash), and binding ChatService
-        // hands back its binder.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("308201")};
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
-                Robolectric.setupService(ChatService.class).onBind(null));
+        JobTestSupport.asOnAPhone();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -60,7 +59,7 @@ public class ScreensInflateTest {
 
     @Before
     public void setUp() {
-        asOnAPhone(app);
+        JobTestSupport.asOnAPhone();
         Store store = store();
         lena = store.user(1);
         fan = store.addUser("fan" + System.nanoTime(), System.nanoTime() + "@example.com", "secret1");
@@ -160,17 +159,6 @@ public class ScreensInflateTest {
             else if (row[1] != ChatListFragment.class) waitForRows("tab " + row[0], list);
         }
         assertTrue(failures.toString(), failures.isEmpty());
-    }
-
-    /**
-     * What a phone does and Robolectric does not: binding ChatService hands back its binder, and
-     * the package info carries the signing certificate, whose hash HomeFragment logs.
-     */
-    static void asOnAPhone(Application app) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
-                Robolectric.setupService(ChatService.class).onBind(null));
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("0102")};
     }
 
     private Intent intent(Class<? extends Activity> screen) {

@@ -3,10 +3,8 @@ package com.mirerex.firebase;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -73,13 +71,8 @@ public class ChatJobsTest {
         me = JobTestSupport.signIn(store().addUser("me" + n, "me" + n + "@example.com", "secret1"));
         peer = store().addUser("peer" + n, "peer" + n + "@example.com", "secret1");
         ChatActivity.ISVISIBLE = false;
-        // An installed app is signed (the dashboard's home tab logs the key hash).
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("00")};
         // The phone starts the one ChatService of the process; the screens bind to it.
-        ChatService service = Robolectric.buildService(ChatService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
-                service.onBind(new Intent()));
+        JobTestSupport.asOnAPhone();
         // The peer's dashboard publishes its name (it has no picture).
         UserInfoModel info = new UserInfoModel();
         info.userId = peer.id;

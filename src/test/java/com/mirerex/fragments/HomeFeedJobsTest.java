@@ -5,11 +5,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -38,7 +36,6 @@ import com.mirerex.activities.PostDetailActivity;
 import com.mirerex.activities.UserProfileActivity;
 import com.mirerex.activities.ZoomViewActivity;
 import com.mirerex.adapters.HomeAdapter;
-import com.mirerex.firebase.ChatService;
 import com.mirerex.models.ExposureListModel;
 import com.mirerex.server.Store;
 import com.mirerex.zoomview.ZoomableDraweeView;
@@ -94,13 +91,7 @@ public class HomeFeedJobsTest {
         me = JobTestSupport.signIn(store.addUser(n + "me", n + "me@x.test", "secret1"));
         ann = store.addUser(n + "ann", n + "ann@x.test", "secret1");
         bob = store.addUser(n + "bob", n + "bob@x.test", "secret1");
-        // What the phone has: an installed app is signed (HomeFragment logs its key hash), and
-        // binding the chat service hands back the service's own binder.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("308201")};
-        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ChatService.class),
-                new ComponentName(app, ChatService.class), chat.onBind(null));
+        JobTestSupport.asOnAPhone();
     }
 
     // Job 1: newest first, single and album rows, pull to refresh, next pages at the bottom.
