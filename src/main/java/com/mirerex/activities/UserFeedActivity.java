@@ -259,7 +259,7 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
                 if (IsInternetConnected(UserFeedActivity.this)) {
                     userFeedAdapter.isLikeProgress(position);
                     VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.addPostLight(UserFeedActivity.this,
-                            isLikeListener, isLikeErrorListener, pref, "" + exposureModelList.get(position).getPostId(),
+                            lightboxListener, isLikeErrorListener, pref, "" + exposureModelList.get(position).getPostId(),
                             exposureModelList.get(position).getIs_lightbox() == 0 ? 1 : 0);
                     Volley.getInstance(UserFeedActivity.this).addToRequestQueue(volleyNetworkRequest, volley_isLike_req_tag);
                     AnalyticsData.analyticsPostLike(UserFeedActivity.this, "" + exposureModelList.get(position).getUserId(),
@@ -454,11 +454,11 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
                 }
 
                 // Re-enables load more only after the page has been merged. It is then switched
-                // off again once the list holds TOTAL_RECORDS items or more.
+                // off again once the server says there is no next page.
                 isLoadMoreTrue = true;
                 progressLoadMore.setVisibility(View.GONE);
                 // If load more screen buffering
-                if (exposureModelList.size() >= TOTAL_RECORDS) {
+                if (!exposureModel.getData().isNextPage()) {
                     // loading done
                     isLoadMoreTrue = false;
                 }
@@ -526,6 +526,22 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
                 e.printStackTrace();
             }
 
+        }
+    };
+
+    // Lightbox post response: only the row's progress is cleared
+    Response.Listener lightboxListener = new Response.Listener() {
+        @Override
+        public void onResponse(Object response) {
+            try {
+                JSONObject obj = new JSONObject(response.toString());
+                if (obj.getInt("status") != 200) {
+                    showSnackBar(UserFeedActivity.this, obj.getString("message"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            userFeedAdapter.failedisLike(isLikePosition);
         }
     };
 

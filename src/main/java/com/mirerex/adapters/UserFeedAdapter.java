@@ -77,12 +77,12 @@ public class UserFeedAdapter extends RecyclerView.Adapter<UserFeedAdapter.ViewHo
             public void onClick(View v) {
                 // A nonzero hashtag id makes the header open that hashtag instead of the user
                 // profile; the name is sent with exactly one leading "#" whether or not it already
-                // had one.
+                // had one, and, as for a tag, with the hashtag id in place of the position.
                 if (data.getHashtagId() != 0) {
                     if (data.getHastagName().startsWith("#"))
-                        callbackListener.Listener(data.getHastagName(), position, v);
+                        callbackListener.Listener(data.getHastagName(), data.getHashtagId(), v);
                     else
-                        callbackListener.Listener("#" + data.getHastagName(), position, v);
+                        callbackListener.Listener("#" + data.getHastagName(), data.getHashtagId(), v);
                 } else {
                     callbackListener.Listener(USER_PROFILE, position, v);
                 }

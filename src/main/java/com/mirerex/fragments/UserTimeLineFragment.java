@@ -387,6 +387,24 @@ public class UserTimeLineFragment extends BaseFragment {
     };
 
     /**
+     * after lightbox post response listener
+     */
+    Response.Listener lightboxListener = new Response.Listener() {
+        @Override
+        public void onResponse(Object response) {
+            try {
+                JSONObject obj = new JSONObject(response.toString());
+                if (obj.getInt("status") != 200) {
+                    showSnackBar(getActivity(), obj.getString("message"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            userFeedAdapter.failedisLike(isLikePosition);
+        }
+    };
+
+    /**
      * like post error listener
      */
     Response.ErrorListener isLikeErrorListener = new Response.ErrorListener() {
@@ -511,8 +529,8 @@ public class UserTimeLineFragment extends BaseFragment {
                 else
                     showPostFlagDialog(getActivity(), position);
             } else if (type.equalsIgnoreCase("notification")) {
-                // Shares isLikePosition and isLikeListener with the like action, so the lightbox
-                // response also calls updateIsLike or failedisLike on this position.
+                // Shares isLikePosition with the like action; the lightbox response only clears
+                // the row's progress.
                 isLikePosition = position;
 
                 if (IsInternetConnected(getActivity())) {
@@ -524,7 +542,7 @@ public class UserTimeLineFragment extends BaseFragment {
 
                     // Here the toggle is keyed on 0: an is_lightbox of 0 sends 1, and any other
                     // value sends 0.
-                    VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.addPostLight(getActivity(), isLikeListener, isLikeErrorListener, pref, "" + exposureDetailModelList.get(position).getPostId(), exposureDetailModelList.get(position).getIs_lightbox() == 0 ? 1 : 0);
+                    VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.addPostLight(getActivity(), lightboxListener, isLikeErrorListener, pref, "" + exposureDetailModelList.get(position).getPostId(), exposureDetailModelList.get(position).getIs_lightbox() == 0 ? 1 : 0);
                     Volley.getInstance(getActivity()).addToRequestQueue(volleyNetworkRequest, volley_isLike_req_tag);
 
                     AnalyticsData.analyticsPostLike(getActivity(), "" + exposureDetailModelList.get(position).getUserId(), exposureDetailModelList.get(position).getTotalLikes());
@@ -627,10 +645,8 @@ public class UserTimeLineFragment extends BaseFragment {
                 progressLoadMore.setVisibility(View.GONE);
                 //hide message error
                 hideErrorMessage();
-                // TotalPages starts at 0 and is never assigned in this class, so this check is
-                // true after every successful page and load-more is switched off again right after
-                // it was switched on.
-                if (exposureDetailModelList.size() >= TotalPages) {
+                // Load-more is switched off again once the server says there is no next page.
+                if (!exposureModel.getData().isNextPage()) {
                     isLoadMoreTrue = false;
                 }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -49,6 +51,8 @@ public class SearchJobsTest {
         key = "k" + UUID.randomUUID().toString().substring(0, 6);
         me = JobTestSupport.signIn(store().addUser(key + "me", key + "me@x.org", "secret1"));
         other = store().addUser(key + "ann", key + "ann@x.org", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         // What a phone has: a signed package (the home tab logs its key hash) and a chat service to bind.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.mirerex")
                 .signatures = new Signature[]{new Signature("0102")};
@@ -88,6 +92,159 @@ public class SearchJobsTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void searchCollectionsShowsCountsFollowsAndOpensAlbumByItsId() {
+        Store.Tag tag = store().addPost(other, "one", "#" + key + "sea").tags.get(0);
+        final Store.Post cover = store().addPost(other, "two", key + "sea");
+        View search = searchTab(1);
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.rc_universal);
+        ((EditText) search.findViewById(R.id.et_search)).setText(key + "se");
+        waitFor(list, 1);
+        View row = row(list, 0);
+        assertEquals(key + "sea", text(row, R.id.tv_coll_name));
+        assertEquals("2", text(row, R.id.tv_coll_photo_count));
+        assertEquals("0", text(row, R.id.tv_coll_user_count));
+
+        row.findViewById(R.id.tv_coll_follow).performClick();
+        final Store.Tag t = tag;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return t.followers.contains(me.id) && text(row(list, 0), R.id.tv_coll_follow).equals("Unfollow");
+            }
+        });
+        Intent album = click(row(list, 0).findViewById(R.id.layout_collection));
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(tag.id, album.getIntExtra("extra_hashtag_id", 0));
+        assertEquals(key + "sea", album.getStringExtra("Strhastag"));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText(key + "nothing");
+        final View empty = search.findViewById(R.id.tv_search_empty);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.isShown();
+            }
+        });
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumShowsThePhotosOfItsHashtagPagesFollowsAndOpensTheFeed() {
+        Store.Tag tag = null;
+        for (int i = 0; i < 12; i++) tag = store().addPost(other, "p" + i, key + "album").tags.get(0);
+        store().addPost(other, "elsewhere", key + "other");
+        final Store.Tag t = tag;
+        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent()
+                .putExtra("Strhastag", key + "album").putExtra("extra_hashtag_id", tag.id).putExtra("Position", 0)).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rc_universal);
+        waitFor(grid, 10);
+        scrollDown(grid);
+        waitFor(grid, 12);
+
+        final TextView follow = (TextView) activity.findViewById(R.id.tv_album_follow);
+        assertEquals("Follow", follow.getText().toString());
+        follow.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return t.followers.contains(me.id) && follow.getText().toString().equals("Unfollow");
+            }
+        });
+        follow.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !t.followers.contains(me.id) && follow.getText().toString().equals("Follow");
+            }
+        });
+
+        Intent feed = click(row(grid, 3));
+        assertEquals(UserFeedActivity.class.getName(), feed.getComponent().getClassName());
+        assertEquals(tag.id, feed.getIntExtra("extra_hashtag_id", 0));
+        assertEquals(3, feed.getIntExtra("Position", -1));
+    }
+
+    @Test
+    public void collectionFeedRowsLikeLightboxFlagCommentShareAndPage() {
+        Store.Post newest = null;
+        for (int i = 0; i < 12; i++) newest = store().addPost(other, "feed " + i, key + "feed", key + "second");
+        activity = Robolectric.buildActivity(UserFeedActivity.class, new Intent()
+                .putExtra("Strhastag", key + "feed").putExtra("extra_hashtag_id", newest.tags.get(0).id)).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rc_follow_followers);
+        waitFor(list, 10);
+        assertEquals("feed 11", text(row(list, 0), R.id.tv_exposure_detail));
+        feedRowWorks(activity, list, newest, me);
+        scrollDown(list);
+        waitFor(list, 12);
+    }
+
+    @Test
+    public void emptyCollectionFeedAndUnknownAlbumShowNoRows() {
+        activity = Robolectric.buildActivity(UserFeedActivity.class, new Intent()
+                .putExtra("Strhastag", key + "none").putExtra("extra_hashtag_id", 999999)).setup().get();
+        JobTestSupport.settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rc_follow_followers)).getAdapter().getItemCount());
+        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent()
+                .putExtra("Strhastag", key + "none").putExtra("extra_hashtag_id", 999999)).setup().get();
+        JobTestSupport.settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rc_universal)).getAdapter().getItemCount());
+        assertFalse(activity.findViewById(R.id.tv_album_follow).isShown());
+    }
+
+    /**
+     * A feed row as the home feed has it: like, lightbox (which leaves the like alone), comments,
+     * flag, share, and its header and tags open the album of their hashtag's id.
+     */
+    static void feedRowWorks(Activity host, final RecyclerView list, final Store.Post post, Store.User me) {
+        final int id = me.id;
+        row(list, 0).findViewById(R.id.iv_exposure_like).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return post.likes.contains(id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("1");
+            }
+        });
+        row(list, 0).findViewById(R.id.tv_light_box).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return post.lightbox.contains(id) && row(list, 0).findViewById(R.id.iv_exposure_like).isShown();
+            }
+        });
+        assertEquals("1", text(row(list, 0), R.id.tv_exposure_enlights));
+        row(list, 0).findViewById(R.id.iv_exposure_like).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !post.likes.contains(id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("0");
+            }
+        });
+        assertTrue(post.lightbox.contains(id));
+
+        row(list, 0).findViewById(R.id.layout_comments).performClick();
+        Intent comments = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(post.id, comments.getIntExtra("PostId", 0));
+
+        row(list, 0).findViewById(R.id.iv_exposure_flag).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_reason4).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Store.Flag f : store().flags) if (f.postId == post.id && f.userId == id) return true;
+                return false;
+            }
+        });
+
+        row(list, 0).findViewById(R.id.iv_exposure_share).performClick();
+        JobTestSupport.idle();
+        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        menu.performItemClick(null, 0, 0); // Facebook, not installed here
+        assertEquals("market://details?id=com.facebook.katana", shadowOf(host).getNextStartedActivity().getDataString());
+
+        row(list, 0).findViewById(R.id.layout_header).performClick();
+        Intent album = shadowOf(host).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(post.tags.get(0).id, album.getIntExtra("extra_hashtag_id", 0));
+        ((ViewGroup) row(list, 0).findViewById(R.id.layout_exposure_tags)).getChildAt(1).performClick();
+        album = shadowOf(host).getNextStartedActivity();
+        assertEquals(post.tags.get(1).name, album.getStringExtra("Strhastag"));
+        assertEquals(post.tags.get(1).id, album.getIntExtra("extra_hashtag_id", 0));
+    }
+
     // Helpers
 
     private Activity activity;
@@ -120,6 +277,15 @@ public class SearchJobsTest {
     private static void scrollDown(RecyclerView list) {
         list.scrollBy(0, 100000);
         JobTestSupport.idle();
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static String text(View parent, int id) {
