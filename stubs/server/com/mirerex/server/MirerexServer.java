@@ -536,6 +536,8 @@ public class MirerexServer {
                 boolean onlyUser = call.startsWith("user/") || num(p, "is_timeline", 0) == 1;
                 List<Post> all = new ArrayList<>();
                 for (Post po : store.posts) if (!onlyUser || po.userId == id) all.add(po);
+                // An empty timeline is told as not found; the timeline screen shows its message then.
+                if (all.isEmpty() && call.startsWith("user/")) return fail(call, 404, "No posts found.");
                 return postList(all, page, me, "Posts.");
             }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
+import com.mirerex.adapters.SetFragmentAdapter;
 import com.mirerex.firebase.ChatService;
 import com.mirerex.server.Store;
 
@@ -66,7 +67,7 @@ public class SearchJobsTest {
         for (int i = 0; i < 11; i++) store().addUser(key + "p" + i, key + "p" + i + "@x.org", "pw");
         View search = searchTab(0);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycle_photogr);
-        ((EditText) search.findViewById(R.id.et_search)).setText(key);
+        type(key);
         waitFor(list, 10);
         assertEquals(key + "ann", text(row(list, 0), R.id.tv_enlights_name));
         scrollDown(list);
@@ -82,7 +83,7 @@ public class SearchJobsTest {
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other.id, profile.getIntExtra("UserId", 0));
 
-        ((EditText) search.findViewById(R.id.et_search)).setText(key + "nobody");
+        type(key + "nobody");
         final View empty = search.findViewById(R.id.tv_search_empty);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,7 +99,7 @@ public class SearchJobsTest {
         final Store.Post cover = store().addPost(other, "two", key + "sea");
         View search = searchTab(1);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.rc_universal);
-        ((EditText) search.findViewById(R.id.et_search)).setText(key + "se");
+        type(key + "se");
         waitFor(list, 1);
         View row = row(list, 0);
         assertEquals(key + "sea", text(row, R.id.tv_coll_name));
@@ -117,7 +118,7 @@ public class SearchJobsTest {
         assertEquals(tag.id, album.getIntExtra("extra_hashtag_id", 0));
         assertEquals(key + "sea", album.getStringExtra("Strhastag"));
 
-        ((EditText) search.findViewById(R.id.et_search)).setText(key + "nothing");
+        type(key + "nothing");
         final View empty = search.findViewById(R.id.tv_search_empty);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -256,7 +257,11 @@ public class SearchJobsTest {
         JobTestSupport.settle();
         ((ViewPager) activity.findViewById(R.id.viewPager_search)).setCurrentItem(tab);
         JobTestSupport.idle();
-        return (View) activity.findViewById(R.id.et_search).getParent();
+        return ((SetFragmentAdapter) ((ViewPager) activity.findViewById(R.id.viewPager_search)).getAdapter()).getItem(tab).getView();
+    }
+
+    private void type(String text) {
+        ((EditText) activity.findViewById(R.id.et_search)).setText(text);
     }
 
     private static void waitFor(final RecyclerView list, final int rows) {
