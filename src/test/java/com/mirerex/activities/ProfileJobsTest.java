@@ -231,6 +231,9 @@ public class ProfileJobsTest {
 
     @Test
     public void lightboxListShowsMarkedPostsInPagesAndZooms() {
+        activity = Robolectric.buildActivity(WatchOtherPicsActivity.class, new Intent().putExtra("UserId", String.valueOf(me.id))).setup().get();
+        JobTestSupport.settle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rc_universal)).getAdapter().getItemCount());
         for (int i = 0; i < 12; i++) store().addPost(ann, "p" + i).lightbox.add(me.id);
         store().addPost(ann, "unmarked");
         activity = Robolectric.buildActivity(WatchOtherPicsActivity.class, new Intent()

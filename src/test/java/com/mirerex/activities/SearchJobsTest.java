@@ -160,6 +160,27 @@ public class SearchJobsTest {
         assertEquals(UserFeedActivity.class.getName(), feed.getComponent().getClassName());
         assertEquals(tag.id, feed.getIntExtra("extra_hashtag_id", 0));
         assertEquals(3, feed.getIntExtra("Position", -1));
+        // The feed opened from the album loads the pages the album had before it shows the post.
+        activity = Robolectric.buildActivity(UserFeedActivity.class, feed).setup().get();
+        waitFor((RecyclerView) activity.findViewById(R.id.rc_follow_followers), 12);
+    }
+
+    @Test
+    public void expiredSessionOnAnAlbumAsksToSignInAgain() {
+        Store.Tag tag = store().addPost(other, "p", key + "late").tags.get(0);
+        store().sessions.remove(JobTestSupport.prefs().getString("ACCESS_TOKEN", ""));
+        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent()
+                .putExtra("Strhastag", key + "late").putExtra("extra_hashtag_id", tag.id)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("Your session has expired. Please log in again.",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        JobTestSupport.idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
