@@ -105,6 +105,7 @@ public class ProfileJobsTest {
         RecyclerView photos = list(tab(1), R.id.rc_universal, 1);
         Intent gallery = click(row(photos, 0));
         assertEquals(GalleryViewActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, galleryPages(gallery));
 
         RecyclerView recommended = list(tab(0), R.id.rc_universal, -1);
         View first = row(recommended, 0);
@@ -216,8 +217,13 @@ public class ProfileJobsTest {
         });
         assertEquals(52.53, me.lat, 0.0001);
 
-        assertEquals(UpdateProfileActivity.class.getName(), click(profile.findViewById(R.id.tv_profile_edit)).getComponent().getClassName());
-        assertEquals(SettingsActivity.class.getName(), click(profile.findViewById(R.id.tv_profile_settings)).getComponent().getClassName());
+        list(page(tabs, 0), R.id.rc_universal, -1);
+        Intent edit = click(profile.findViewById(R.id.tv_profile_edit));
+        Activity editor = Robolectric.buildActivity(UpdateProfileActivity.class, edit).setup().get();
+        assertEquals(key + "me", text(editor.getWindow().getDecorView(), R.id.et_username));
+        Intent settings = click(profile.findViewById(R.id.tv_profile_settings));
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsActivity.class, settings).setup();
 
         activity = Robolectric.buildActivity(MyProfileActivity.class, new Intent().putExtra("UserId", me.id)).setup().get();
         final TextView followings = (TextView) activity.findViewById(R.id.tv_profile_followings);
@@ -245,9 +251,15 @@ public class ProfileJobsTest {
         Intent zoom = click(row(grid, 0));
         assertEquals(GalleryViewActivity.class.getName(), zoom.getComponent().getClassName());
         assertEquals(0, zoom.getIntExtra("Position", -1));
+        assertEquals(12, galleryPages(zoom));
     }
 
     // Helpers
+
+    private static int galleryPages(Intent intent) {
+        Activity gallery = Robolectric.buildActivity(GalleryViewActivity.class, intent).setup().get();
+        return ((ViewPager) gallery.findViewById(R.id.vp_galleryview)).getAdapter().getCount();
+    }
 
     private void profile(Store.User user) {
         activity = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("UserId", user.id)).setup().get();
