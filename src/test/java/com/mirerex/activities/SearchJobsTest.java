@@ -241,6 +241,15 @@ public class SearchJobsTest {
         Intent comments = shadowOf(host).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(post.id, comments.getIntExtra("PostId", 0));
+        Activity commenting = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        JobTestSupport.settle();
+        ((EditText) commenting.findViewById(R.id.et_comment)).setText("Nice light");
+        commenting.findViewById(R.id.tv_send).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return post.comments.size() == 1 && text(row(list, 0), R.id.tv_exposure_comments).equals("1");
+            }
+        });
 
         row(list, 0).findViewById(R.id.iv_exposure_flag).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_reason4).performClick();
