@@ -196,10 +196,11 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                             AlbumActivity.this.isFollow = 1;
                         }
                         AlbumActivity.this.isFollow(AlbumActivity.this.isFollow);
-                        // Tells other screens that the item at the launch position changed its
-                        // follow state.
+                        // Tells other screens that the item at the launch position, and which
+                        // hashtag, changed its follow state.
                         Intent intent = new Intent("UpdateCollectionStatus");
                         intent.putExtra("Position", AlbumActivity.this.position);
+                        intent.putExtra("extra_hashtag_id", AlbumActivity.this.hashTagId);
                         AlbumActivity.this.sendBroadcast(intent);
                     }
                     AlbumActivity.this.showSnackBar(AlbumActivity.this, MESSAGE);

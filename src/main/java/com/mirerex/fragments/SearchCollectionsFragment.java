@@ -63,13 +63,15 @@ public class SearchCollectionsFragment extends BaseFragment {
 
     /**
      * Another screen sends "UpdateCollectionStatus" with the row position so this list toggles the
-     * same row; a missing extra falls back to row 0.
+     * same row; a missing extra falls back to row 0. Albums opened from other lists send their own
+     * positions, so the row is toggled only when it holds the album's hashtag.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int position = intent.getIntExtra("Position", 0);
-            collectionAdapter.isFollow(position);
+            if (position < collectionList.size() && collectionList.get(position).getHashtagId() == intent.getIntExtra("extra_hashtag_id", 0))
+                collectionAdapter.isFollow(position);
         }
     };
 

@@ -166,6 +166,49 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void followingFromAnAlbumOpenedOffTheSearchListUpdatesOnlyItsOwnRow() {
+        final Store.Tag listed = store().addPost(other, "a", key + "listed").tags.get(0);
+        Store.Tag elsewhere = store().addPost(other, "b", "z" + key + "elsewhere").tags.get(0);
+        final RecyclerView list = (RecyclerView) searchTab(1).findViewById(R.id.rc_universal);
+        type(key + "listed");
+        waitFor(list, 1);
+        Activity dashboard = activity;
+        // A timeline tag opens the album with the hashtag's id as its position.
+        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("Strhastag", elsewhere.name)
+                .putExtra("extra_hashtag_id", elsewhere.id).putExtra("Position", elsewhere.id)).setup().get();
+        final TextView follow = (TextView) activity.findViewById(R.id.tv_album_follow);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return follow.isShown();
+            }
+        });
+        follow.performClick();
+        final Store.Tag t = elsewhere;
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return t.followers.contains(me.id) && follow.getText().toString().equals("Unfollow");
+            }
+        });
+        JobTestSupport.settle();
+        assertEquals("Follow", text(row(list, 0), R.id.tv_coll_follow));
+
+        activity = dashboard;
+        activity = Robolectric.buildActivity(AlbumActivity.class, click(row(list, 0).findViewById(R.id.layout_collection))).setup().get();
+        final TextView own = (TextView) activity.findViewById(R.id.tv_album_follow);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return own.isShown();
+            }
+        });
+        own.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed.followers.contains(me.id) && text(row(list, 0), R.id.tv_coll_follow).equals("Unfollow");
+            }
+        });
+    }
+
+    @Test
     public void expiredSessionOnAnAlbumAsksToSignInAgain() {
         Store.Tag tag = store().addPost(other, "p", key + "late").tags.get(0);
         store().sessions.remove(JobTestSupport.prefs().getString("ACCESS_TOKEN", ""));
