@@ -365,7 +365,9 @@ public class FollowersActivity extends ExtendedToolbarActivity {
             // throw.
             int position=intent.getIntExtra("Position",0);
 
-            sendBroadcastMyProfile(position);
+            // Profiles opened from other lists send their own positions.
+            if (position < followersDetailList.size() && followersDetailList.get(position).getUserId() == intent.getIntExtra("UserId", 0))
+                sendBroadcastMyProfile(position);
 
             if (IsInternetConnected(FollowersActivity.this)) {
                 setDefaultValues();

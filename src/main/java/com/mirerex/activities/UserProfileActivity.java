@@ -175,9 +175,10 @@ public class UserProfileActivity extends ExtendedToolbarActivity implements View
                     tvFollowers.setText(String.valueOf(profileData.total_follower));
                     showSnackBar(UserProfileActivity.this, MESSAGE);
 
-                    //Broadcast follow/unfollow status with the user's list position
+                    //Broadcast follow/unfollow status with the user's list position and id
                     Intent intent = new Intent("FollowUnfollowStatus");
                     intent.putExtra("Position", userPosition);
+                    intent.putExtra("UserId", userId);
                     sendBroadcast(intent);
 
                 } else {

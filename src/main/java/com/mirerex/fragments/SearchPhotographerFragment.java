@@ -112,9 +112,11 @@ public class SearchPhotographerFragment extends BaseFragment {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A broadcast without a "Position" extra updates row 0.
+			// A broadcast without a "Position" extra updates row 0. Profiles opened from other
+			// lists send their own positions, so the row is updated only when it holds that user.
 			int position = intent.getIntExtra("Position", 0);
-			photographerAdapter.updateFollowStatus(position);
+			if (position < photographerList.size() && photographerList.get(position).pnUserid.equals(String.valueOf(intent.getIntExtra("UserId", 0))))
+				photographerAdapter.updateFollowStatus(position);
 		}
 	};
 

@@ -167,12 +167,28 @@ public class ProfileJobsTest {
         assertEquals(bob.id, other.getIntExtra("UserId", 0));
         Intent own = click(row(followers, 0).findViewById(R.id.iv_enlights_profile));
         assertEquals(MyProfileActivity.class.getName(), own.getComponent().getClassName());
+        // Following on a profile opened from another list (another position) while this list is open.
+        final TextView follow = (TextView) Robolectric.buildActivity(UserProfileActivity.class, new Intent()
+                .putExtra("UserId", ann.id).putExtra("Position", 40)).setup().get().findViewById(R.id.tv_profile_settings);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return follow.getText().toString().equals("Unfollow");
+            }
+        });
+        follow.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return follow.getText().toString().equals("Follow");
+            }
+        });
+        waitFor(followers, 10); // the list reloads from its first page
+        store().follows.get(me.id).add(ann.id);
 
         activity = Robolectric.buildActivity(FollowingActivity.class, new Intent().putExtra("UserId", me.id)).setup().get();
         final RecyclerView following = (RecyclerView) activity.findViewById(R.id.rc_follow_followers);
         waitFor(following, 2);
-        assertEquals(key + "ann", text(row(following, 0), R.id.tv_enlights_name));
-        row(following, 0).findViewById(R.id.iv_enlights_request).performClick();
+        assertEquals(key + "ann", text(row(following, 1), R.id.tv_enlights_name));
+        row(following, 1).findViewById(R.id.iv_enlights_request).performClick();
         waitFor(following, 1);
         assertTrue(!store().isFollowing(me.id, ann.id));
         Intent bobs = click(row(following, 0).findViewById(R.id.iv_enlights_profile));

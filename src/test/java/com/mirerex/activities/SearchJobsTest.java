@@ -82,6 +82,45 @@ public class SearchJobsTest {
         Intent profile = click(row(list, 0).findViewById(R.id.iv_enlights_profile));
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(other.id, profile.getIntExtra("UserId", 0));
+        // Unfollowing on the profile shows on its search row; a profile opened off another list
+        // (its own position) leaves the search rows alone.
+        Activity dashboard = activity;
+        final TextView follow = (TextView) Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get()
+                .findViewById(R.id.tv_profile_settings);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return follow.getText().toString().equals("Unfollow");
+            }
+        });
+        follow.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !store().isFollowing(me.id, other.id) && follow.getText().toString().equals("Follow");
+            }
+        });
+        JobTestSupport.settle();
+        final TextView far = (TextView) Robolectric.buildActivity(UserProfileActivity.class, new Intent()
+                .putExtra("UserId", store().user(other.id + 5).id).putExtra("Position", 11)).setup().get().findViewById(R.id.tv_profile_settings);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return far.getText().toString().equals("Follow");
+            }
+        });
+        far.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return far.getText().toString().equals("Unfollow");
+            }
+        });
+        JobTestSupport.settle();
+        activity = dashboard;
+        row(list, 0).findViewById(R.id.iv_enlights_request).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return store().isFollowing(me.id, other.id);
+            }
+        });
+        JobTestSupport.settle();
 
         type(key + "nobody");
         final View empty = search.findViewById(R.id.tv_search_empty);
