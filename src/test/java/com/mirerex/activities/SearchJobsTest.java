@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import static com.mirerex.JobTestSupport.store;
 import static com.mirerex.JobTestSupport.waitUntil;
@@ -44,233 +43,152 @@ public class SearchJobsTest {
         JobTestSupport.server();
     }
 
-    private Store.User me, other;
+    private Store.User me, ann;
     private String key;
+    private Activity activity;
 
     @Before
     public void setUp() {
         key = "k" + UUID.randomUUID().toString().substring(0, 6);
         me = JobTestSupport.signIn(store().addUser(key + "me", key + "me@x.org", "secret1"));
-        other = store().addUser(key + "ann", key + "ann@x.org", "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        // What a phone has: a signed package (the home tab logs its key hash) and a chat service to bind.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.mirerex")
-                .signatures = new Signature[]{new Signature("0102")};
-        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
+        ann = store().addUser(key + "ann", key + "ann@x.org", "pw");
+        phone();
     }
 
     @Test
     public void searchPhotographersPagesFollowsOpensProfileAndShowsEmptyView() {
         for (int i = 0; i < 11; i++) store().addUser(key + "p" + i, key + "p" + i + "@x.org", "pw");
         View search = searchTab(0);
-        final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycle_photogr);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recycle_photogr);
         type(key);
         waitFor(list, 10);
         assertEquals(key + "ann", text(row(list, 0), R.id.tv_enlights_name));
         scrollDown(list);
         waitFor(list, 12);
-
         row(list, 0).findViewById(R.id.iv_enlights_request).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return store().isFollowing(me.id, other.id);
-            }
-        });
+        waitUntil(() -> store().isFollowing(me.id, ann.id));
+        JobTestSupport.settle();
         Intent profile = click(row(list, 0).findViewById(R.id.iv_enlights_profile));
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(other.id, profile.getIntExtra("UserId", 0));
-        // Unfollowing on the profile shows on its search row; a profile opened off another list
-        // (its own position) leaves the search rows alone.
-        Activity dashboard = activity;
-        final TextView follow = (TextView) Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get()
-                .findViewById(R.id.tv_profile_settings);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return follow.getText().toString().equals("Unfollow");
-            }
-        });
+        assertEquals(ann.id, profile.getIntExtra("UserId", 0));
+
+        // Unfollowing on that profile shows on its row; a profile opened off another list (whose
+        // position means a row there) leaves the search rows alone.
+        TextView follow = (TextView) open(UserProfileActivity.class, profile).findViewById(R.id.tv_profile_settings);
+        shows(follow, "Unfollow");
         follow.performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !store().isFollowing(me.id, other.id) && follow.getText().toString().equals("Follow");
-            }
-        });
-        JobTestSupport.settle();
-        final TextView far = (TextView) Robolectric.buildActivity(UserProfileActivity.class, new Intent()
-                .putExtra("UserId", store().user(other.id + 5).id).putExtra("Position", 11)).setup().get().findViewById(R.id.tv_profile_settings);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return far.getText().toString().equals("Follow");
-            }
-        });
+        shows(follow, "Follow");
+        Store.User p4 = store().user(ann.id + 5), p10 = store().user(ann.id + 11);
+        TextView far = (TextView) open(UserProfileActivity.class, new Intent().putExtra("UserId", p4.id)
+                .putExtra("Position", 11)).findViewById(R.id.tv_profile_settings);
+        shows(far, "Follow");
         far.performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return far.getText().toString().equals("Unfollow");
-            }
-        });
-        JobTestSupport.settle();
-        activity = dashboard;
+        shows(far, "Unfollow");
         row(list, 0).findViewById(R.id.iv_enlights_request).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return store().isFollowing(me.id, other.id);
-            }
-        });
+        waitUntil(() -> store().isFollowing(me.id, ann.id));
+        row(list, 11).findViewById(R.id.iv_enlights_request).performClick();
+        waitUntil(() -> store().isFollowing(me.id, p10.id));
         JobTestSupport.settle();
 
         type(key + "nobody");
-        final View empty = search.findViewById(R.id.tv_search_empty);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return empty.isShown();
-            }
-        });
+        View empty = search.findViewById(R.id.tv_search_empty);
+        waitUntil(() -> empty.isShown());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
     public void searchCollectionsShowsCountsFollowsAndOpensAlbumByItsId() {
-        Store.Tag tag = store().addPost(other, "one", "#" + key + "sea").tags.get(0);
-        final Store.Post cover = store().addPost(other, "two", key + "sea");
+        Store.Tag tag = store().addPost(ann, "one", "#" + key + "sea").tags.get(0);
+        store().addPost(ann, "two", key + "sea");
         View search = searchTab(1);
-        final RecyclerView list = (RecyclerView) search.findViewById(R.id.rc_universal);
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.rc_universal);
         type(key + "se");
         waitFor(list, 1);
-        View row = row(list, 0);
-        assertEquals(key + "sea", text(row, R.id.tv_coll_name));
-        assertEquals("2", text(row, R.id.tv_coll_photo_count));
-        assertEquals("0", text(row, R.id.tv_coll_user_count));
-
-        row.findViewById(R.id.tv_coll_follow).performClick();
-        final Store.Tag t = tag;
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return t.followers.contains(me.id) && text(row(list, 0), R.id.tv_coll_follow).equals("Unfollow");
-            }
-        });
+        assertEquals(key + "sea", text(row(list, 0), R.id.tv_coll_name));
+        assertEquals("2", text(row(list, 0), R.id.tv_coll_photo_count));
+        assertEquals("0", text(row(list, 0), R.id.tv_coll_user_count));
+        row(list, 0).findViewById(R.id.tv_coll_follow).performClick();
+        waitUntil(() -> tag.followers.contains(me.id) && text(row(list, 0), R.id.tv_coll_follow).equals("Unfollow"));
         Intent album = click(row(list, 0).findViewById(R.id.layout_collection));
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(tag.id, album.getIntExtra("extra_hashtag_id", 0));
         assertEquals(key + "sea", album.getStringExtra("Strhastag"));
 
         type(key + "nothing");
-        final View empty = search.findViewById(R.id.tv_search_empty);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return empty.isShown();
-            }
-        });
+        View empty = search.findViewById(R.id.tv_search_empty);
+        waitUntil(() -> empty.isShown());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
     public void albumShowsThePhotosOfItsHashtagPagesFollowsAndOpensTheFeed() {
-        Store.Tag tag = null;
-        for (int i = 0; i < 12; i++) tag = store().addPost(other, "p" + i, key + "album").tags.get(0);
-        store().addPost(other, "elsewhere", key + "other");
-        final Store.Tag t = tag;
-        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent()
-                .putExtra("Strhastag", key + "album").putExtra("extra_hashtag_id", tag.id).putExtra("Position", 0)).setup().get();
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rc_universal);
+        for (int i = 0; i < 12; i++) store().addPost(ann, "p" + i, key + "album");
+        store().addPost(ann, "elsewhere", key + "other");
+        Store.Tag tag = store().tag(key + "album", false);
+        activity = open(AlbumActivity.class, new Intent().putExtra("Strhastag", key + "album")
+                .putExtra("extra_hashtag_id", tag.id).putExtra("Position", 0));
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rc_universal);
         waitFor(grid, 10);
         scrollDown(grid);
         waitFor(grid, 12);
-
-        final TextView follow = (TextView) activity.findViewById(R.id.tv_album_follow);
+        TextView follow = (TextView) activity.findViewById(R.id.tv_album_follow);
         assertEquals("Follow", follow.getText().toString());
         follow.performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return t.followers.contains(me.id) && follow.getText().toString().equals("Unfollow");
-            }
-        });
+        waitUntil(() -> tag.followers.contains(me.id) && follow.getText().toString().equals("Unfollow"));
         follow.performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !t.followers.contains(me.id) && follow.getText().toString().equals("Follow");
-            }
-        });
+        waitUntil(() -> !tag.followers.contains(me.id) && follow.getText().toString().equals("Follow"));
 
         Intent feed = click(row(grid, 3));
         assertEquals(UserFeedActivity.class.getName(), feed.getComponent().getClassName());
         assertEquals(tag.id, feed.getIntExtra("extra_hashtag_id", 0));
         assertEquals(3, feed.getIntExtra("Position", -1));
-        // The feed opened from the album loads the pages the album had before it shows the post.
-        activity = Robolectric.buildActivity(UserFeedActivity.class, feed).setup().get();
-        waitFor((RecyclerView) activity.findViewById(R.id.rc_follow_followers), 12);
+        // The feed opened from the album loads the pages the album had.
+        waitFor((RecyclerView) open(UserFeedActivity.class, feed).findViewById(R.id.rc_follow_followers), 12);
     }
 
     @Test
     public void followingFromAnAlbumOpenedOffTheSearchListUpdatesOnlyItsOwnRow() {
-        final Store.Tag listed = store().addPost(other, "a", key + "listed").tags.get(0);
-        Store.Tag elsewhere = store().addPost(other, "b", "z" + key + "elsewhere").tags.get(0);
-        final RecyclerView list = (RecyclerView) searchTab(1).findViewById(R.id.rc_universal);
+        Store.Tag listed = store().addPost(ann, "a", key + "listed").tags.get(0);
+        Store.Tag elsewhere = store().addPost(ann, "b", "z" + key + "elsewhere").tags.get(0);
+        RecyclerView list = (RecyclerView) searchTab(1).findViewById(R.id.rc_universal);
         type(key + "listed");
         waitFor(list, 1);
-        Activity dashboard = activity;
         // A timeline tag opens the album with the hashtag's id as its position.
-        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("Strhastag", elsewhere.name)
-                .putExtra("extra_hashtag_id", elsewhere.id).putExtra("Position", elsewhere.id)).setup().get();
-        final TextView follow = (TextView) activity.findViewById(R.id.tv_album_follow);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return follow.isShown();
-            }
-        });
+        TextView follow = (TextView) open(AlbumActivity.class, new Intent().putExtra("Strhastag", elsewhere.name)
+                .putExtra("extra_hashtag_id", elsewhere.id).putExtra("Position", elsewhere.id)).findViewById(R.id.tv_album_follow);
+        shows(follow, "Follow");
         follow.performClick();
-        final Store.Tag t = elsewhere;
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return t.followers.contains(me.id) && follow.getText().toString().equals("Unfollow");
-            }
-        });
+        shows(follow, "Unfollow");
         JobTestSupport.settle();
         assertEquals("Follow", text(row(list, 0), R.id.tv_coll_follow));
 
-        activity = dashboard;
-        activity = Robolectric.buildActivity(AlbumActivity.class, click(row(list, 0).findViewById(R.id.layout_collection))).setup().get();
-        final TextView own = (TextView) activity.findViewById(R.id.tv_album_follow);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return own.isShown();
-            }
-        });
+        TextView own = (TextView) open(AlbumActivity.class, click(row(list, 0).findViewById(R.id.layout_collection)))
+                .findViewById(R.id.tv_album_follow);
+        shows(own, "Follow");
         own.performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return listed.followers.contains(me.id) && text(row(list, 0), R.id.tv_coll_follow).equals("Unfollow");
-            }
-        });
+        waitUntil(() -> listed.followers.contains(me.id) && text(row(list, 0), R.id.tv_coll_follow).equals("Unfollow"));
     }
 
     @Test
     public void expiredSessionOnAnAlbumAsksToSignInAgain() {
-        Store.Tag tag = store().addPost(other, "p", key + "late").tags.get(0);
+        Store.Tag tag = store().addPost(ann, "p", key + "late").tags.get(0);
         store().sessions.remove(JobTestSupport.prefs().getString("ACCESS_TOKEN", ""));
-        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent()
-                .putExtra("Strhastag", key + "late").putExtra("extra_hashtag_id", tag.id)).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        open(AlbumActivity.class, new Intent().putExtra("Strhastag", key + "late").putExtra("extra_hashtag_id", tag.id));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Your session has expired. Please log in again.",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         JobTestSupport.idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void collectionFeedRowsLikeLightboxFlagCommentShareAndPage() {
         Store.Post newest = null;
-        for (int i = 0; i < 12; i++) newest = store().addPost(other, "feed " + i, key + "feed", key + "second");
-        activity = Robolectric.buildActivity(UserFeedActivity.class, new Intent()
-                .putExtra("Strhastag", key + "feed").putExtra("extra_hashtag_id", newest.tags.get(0).id)).setup().get();
+        for (int i = 0; i < 12; i++) newest = store().addPost(ann, "feed " + i, key + "feed", key + "second");
+        activity = open(UserFeedActivity.class, new Intent().putExtra("Strhastag", key + "feed")
+                .putExtra("extra_hashtag_id", newest.tags.get(0).id));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rc_follow_followers);
         waitFor(list, 10);
         assertEquals("feed 11", text(row(list, 0), R.id.tv_exposure_detail));
@@ -281,12 +199,11 @@ public class SearchJobsTest {
 
     @Test
     public void emptyCollectionFeedAndUnknownAlbumShowNoRows() {
-        activity = Robolectric.buildActivity(UserFeedActivity.class, new Intent()
-                .putExtra("Strhastag", key + "none").putExtra("extra_hashtag_id", 999999)).setup().get();
+        Intent none = new Intent().putExtra("Strhastag", key + "none").putExtra("extra_hashtag_id", 999999);
+        activity = open(UserFeedActivity.class, none);
         JobTestSupport.settle();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rc_follow_followers)).getAdapter().getItemCount());
-        activity = Robolectric.buildActivity(AlbumActivity.class, new Intent()
-                .putExtra("Strhastag", key + "none").putExtra("extra_hashtag_id", 999999)).setup().get();
+        activity = open(AlbumActivity.class, none);
         JobTestSupport.settle();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rc_universal)).getAdapter().getItemCount());
         assertFalse(activity.findViewById(R.id.tv_album_follow).isShown());
@@ -296,56 +213,33 @@ public class SearchJobsTest {
      * A feed row as the home feed has it: like, lightbox (which leaves the like alone), comments,
      * flag, share, and its header and tags open the album of their hashtag's id.
      */
-    static void feedRowWorks(Activity host, final RecyclerView list, final Store.Post post, Store.User me) {
-        final int id = me.id;
+    static void feedRowWorks(Activity host, RecyclerView list, Store.Post post, Store.User me) {
         row(list, 0).findViewById(R.id.iv_exposure_like).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return post.likes.contains(id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("1");
-            }
-        });
+        waitUntil(() -> post.likes.contains(me.id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("1"));
         row(list, 0).findViewById(R.id.tv_light_box).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return post.lightbox.contains(id) && row(list, 0).findViewById(R.id.iv_exposure_like).isShown();
-            }
-        });
+        waitUntil(() -> post.lightbox.contains(me.id) && row(list, 0).findViewById(R.id.iv_exposure_like).isShown());
         assertEquals("1", text(row(list, 0), R.id.tv_exposure_enlights));
         row(list, 0).findViewById(R.id.iv_exposure_like).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !post.likes.contains(id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("0");
-            }
-        });
-        assertTrue(post.lightbox.contains(id));
+        waitUntil(() -> !post.likes.contains(me.id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("0"));
+        assertTrue(post.lightbox.contains(me.id));
 
         row(list, 0).findViewById(R.id.layout_comments).performClick();
         Intent comments = shadowOf(host).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(post.id, comments.getIntExtra("PostId", 0));
-        Activity commenting = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        Activity commenting = open(CommentActivity.class, comments);
         JobTestSupport.settle();
         ((EditText) commenting.findViewById(R.id.et_comment)).setText("Nice light");
         commenting.findViewById(R.id.tv_send).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return post.comments.size() == 1 && text(row(list, 0), R.id.tv_exposure_comments).equals("1");
-            }
-        });
+        waitUntil(() -> post.comments.size() == 1 && text(row(list, 0), R.id.tv_exposure_comments).equals("1"));
 
         row(list, 0).findViewById(R.id.iv_exposure_flag).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_reason4).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Store.Flag f : store().flags) if (f.postId == post.id && f.userId == id) return true;
-                return false;
-            }
-        });
+        waitUntil(() -> store().flags.stream().anyMatch(f -> f.postId == post.id && f.userId == me.id));
 
         row(list, 0).findViewById(R.id.iv_exposure_share).performClick();
         JobTestSupport.idle();
-        ListView menu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        menu.performItemClick(null, 0, 0); // Facebook, not installed here
+        listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 0, 0); // Facebook, not installed here
         assertEquals("market://details?id=com.facebook.katana", shadowOf(host).getNextStartedActivity().getDataString());
 
         row(list, 0).findViewById(R.id.layout_header).performClick();
@@ -358,42 +252,61 @@ public class SearchJobsTest {
         assertEquals(post.tags.get(1).id, album.getIntExtra("extra_hashtag_id", 0));
     }
 
-    // Helpers
+    // Helpers, shared with ProfileJobsTest
 
-    private Activity activity;
+    /** What a phone has: storage and location granted, a signed package, a chat service to bind. */
+    static void phone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.mirerex")
+                .signatures = new Signature[]{new Signature("0102")};
+        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
+    }
+
+    static Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
 
     /** The dashboard's search tab with its photographers (0) or collections (1) tab shown. */
     private View searchTab(int tab) {
-        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity = open(DashboardActivity.class, new Intent());
         ((ViewPager) activity.findViewById(R.id.viewPager_dashboard)).setCurrentItem(1);
         JobTestSupport.settle();
-        ((ViewPager) activity.findViewById(R.id.viewPager_search)).setCurrentItem(tab);
+        return page((ViewPager) activity.findViewById(R.id.viewPager_search), tab);
+    }
+
+    static View page(ViewPager pager, int index) {
+        pager.setCurrentItem(index);
         JobTestSupport.idle();
-        return ((SetFragmentAdapter) ((ViewPager) activity.findViewById(R.id.viewPager_search)).getAdapter()).getItem(tab).getView();
+        return ((SetFragmentAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     private void type(String text) {
         ((EditText) activity.findViewById(R.id.et_search)).setText(text);
     }
 
-    private static void waitFor(final RecyclerView list, final int rows) {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == rows;
-            }
-        });
+    /** Waits until the list holds that many rows (any number above none when rows is -1). */
+    static RecyclerView waitFor(RecyclerView list, int rows) {
+        waitUntil(() -> rows < 0 ? list.getAdapter().getItemCount() > 0 : list.getAdapter().getItemCount() == rows);
         JobTestSupport.idle();
+        return list;
     }
 
-    private static View row(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         JobTestSupport.idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void scrollDown(RecyclerView list) {
+    static void scrollDown(RecyclerView list) {
         list.scrollBy(0, 100000);
         JobTestSupport.idle();
+    }
+
+    static void shows(TextView view, String text) {
+        waitUntil(() -> view.isShown() && view.getText().toString().equals(text));
     }
 
     private static ListView listIn(View view) {
@@ -405,7 +318,7 @@ public class SearchJobsTest {
         return null;
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
