@@ -29,6 +29,7 @@ import static com.mirerex.JobTestSupport.waitUntil;
 import static com.mirerex.activities.SearchJobsTest.open;
 import static com.mirerex.activities.SearchJobsTest.page;
 import static com.mirerex.activities.SearchJobsTest.row;
+import static com.mirerex.activities.SearchJobsTest.screen;
 import static com.mirerex.activities.SearchJobsTest.scrollDown;
 import static com.mirerex.activities.SearchJobsTest.shows;
 import static com.mirerex.activities.SearchJobsTest.text;
@@ -126,7 +127,7 @@ public class ProfileJobsTest {
         row(followers, 1).findViewById(R.id.iv_enlights_request).performClick();
         waitUntil(() -> store().isFollowing(me.id, bob.id));
         Intent other = click(row(followers, 1).findViewById(R.id.iv_enlights_profile));
-        assertEquals(UserProfileActivity.class.getName(), other.getComponent().getClassName());
+        screen(UserProfileActivity.class, other);
         assertEquals(bob.id, other.getIntExtra("UserId", 0));
         assertEquals(MyProfileActivity.class.getName(), click(row(followers, 0).findViewById(R.id.iv_enlights_profile)).getComponent().getClassName());
         // Unfollowing on a profile opened from another list (its position means a row there).
@@ -179,7 +180,7 @@ public class ProfileJobsTest {
         Activity editor = open(UpdateProfileActivity.class, click(profile.findViewById(R.id.tv_profile_edit)));
         assertEquals(key + "me", text(editor.getWindow().getDecorView(), R.id.et_username));
         Intent settings = click(profile.findViewById(R.id.tv_profile_settings));
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        screen(SettingsActivity.class, settings);
         open(SettingsActivity.class, settings);
 
         activity = open(MyProfileActivity.class, new Intent().putExtra("UserId", me.id));
@@ -207,7 +208,7 @@ public class ProfileJobsTest {
     // Helpers
 
     private static int galleryPages(Intent intent) {
-        assertEquals(GalleryViewActivity.class.getName(), intent.getComponent().getClassName());
+        screen(GalleryViewActivity.class, intent);
         return ((ViewPager) open(GalleryViewActivity.class, intent).findViewById(R.id.vp_galleryview)).getAdapter().getCount();
     }
 
