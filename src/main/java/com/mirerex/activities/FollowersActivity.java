@@ -360,12 +360,11 @@ public class FollowersActivity extends ExtendedToolbarActivity {
     BroadcastReceiver receiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Defaults to 0 when the sender gives no position, so the count change is then taken
-            // from the first item. An empty list makes the get call in sendBroadcastMyProfile
-            // throw.
+            // Defaults to 0 when the sender gives no position. Profiles opened from other lists
+            // send their own positions, so the count change is taken only from the row that holds
+            // that user.
             int position=intent.getIntExtra("Position",0);
 
-            // Profiles opened from other lists send their own positions.
             if (position < followersDetailList.size() && followersDetailList.get(position).getUserId() == intent.getIntExtra("UserId", 0))
                 sendBroadcastMyProfile(position);
 
