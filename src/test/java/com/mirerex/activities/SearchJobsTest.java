@@ -1,9 +1,7 @@
 package com.mirerex.activities;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
 import com.mirerex.adapters.SetFragmentAdapter;
-import com.mirerex.firebase.ChatService;
 import com.mirerex.server.Store;
 
 import org.junit.Before;
@@ -253,11 +250,7 @@ public class SearchJobsTest {
     static void phone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.mirerex")
-                .signatures = new Signature[]{new Signature("0102")};
-        ChatService chat = Robolectric.buildService(ChatService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), ChatService.class), chat.onBind(null));
+        JobTestSupport.asOnAPhone();
     }
 
     static void screen(Class<? extends Activity> screen, Intent intent) {
