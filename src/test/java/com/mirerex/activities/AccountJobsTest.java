@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
@@ -15,11 +16,16 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
 import com.mirerex.firebase.ChatService;
 import com.mirerex.models.UserDetailModel;
 import com.mirerex.server.Store;
+import com.mirerex.utils.MediaHelper;
+import com.mirerex.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.mirerex.JobTestSupport.idle;
@@ -277,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void updateProfileSavesTheEditedFieldsAndTheProfileShowsThem() {
+    public void updateProfileSavesTheEditedFieldsAndPhotoAndTheProfileShowsThem() throws Exception {
         Store.User other = store().addUser("taken" + count, "taken" + count + "@example.com", "secret1");
         profileTab();
         dashboard.findViewById(R.id.tv_profile_edit).performClick();
@@ -300,8 +308,19 @@ public class AccountJobsTest {
         username.setText("ada" + count);
         ((EditText) update.findViewById(R.id.et_about)).setText("Street and rain.");
         ((EditText) update.findViewById(R.id.et_location)).setText("Lyon");
+        SimpleDraweeView photo = (SimpleDraweeView) update.findViewById(R.id.iv_update_profile);
+        photo.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_gallery).performClick();
+        PostingJobsTest.pickFromGallery(update, PostingJobsTest.photo("face.jpg"));
+        // The picked copy in the app's storage shows in place of the current photo.
+        assertTrue(photo.getController().toString().contains(MediaHelper.IMAGE_STORAGE_DIR));
         update.findViewById(R.id.tv_save).performClick();
+        TransferObserver upload = PostingJobsTest.report(update, null, TransferState.COMPLETED);
         waitUntil(update::isFinishing);
+        String name = new File(upload.getKey()).getName();
+        assertEquals("Profile/" + name, upload.getKey());
+        assertEquals(Arrays.asList(480, 360), Utility.getImageSize(Uri.parse(upload.getAbsoluteFilePath())));
+        assertEquals(store().url(name), user.image);
         assertEquals("Ada Lens", user.fullname);
         assertEquals("Lyon", user.location);
         assertEquals("ada" + count, prefs().getString("UserName", ""));
@@ -309,6 +328,7 @@ public class AccountJobsTest {
         shadowOf(dashboard).receiveResult(open, shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
         assertEquals("ada" + count, ((TextView) dashboard.findViewById(R.id.tv_profile_name)).getText().toString());
         assertEquals("Street and rain.", ((TextView) dashboard.findViewById(R.id.tv_profile_detail)).getText().toString());
+        assertTrue(((SimpleDraweeView) dashboard.findViewById(R.id.iv_profile_photo)).getController().toString().contains(user.image));
     }
 
     // helpers

@@ -257,8 +257,8 @@ public class PostingJobsTest {
     }
 
     /** A photo as the camera or gallery leaves it. */
-    private File photo(String name) throws Exception {
-        File file = new File(app.getExternalCacheDir(), name);
+    static File photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
         file.getParentFile().mkdirs();
         writePhoto(file);
         return file;
@@ -273,7 +273,7 @@ public class PostingJobsTest {
     }
 
     /** The gallery the host opened hands back the chosen photo. */
-    private static void pickFromGallery(Activity host, File photo) {
+    static void pickFromGallery(Activity host, File photo) {
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -299,7 +299,7 @@ public class PostingJobsTest {
      * as the SDK's TransferService does: to every listener registered for the transfer's id.
      */
     @SuppressWarnings("unchecked")
-    private static TransferObserver report(final Activity screen, final TransferObserver previous, TransferState state) throws Exception {
+    static TransferObserver report(final Activity screen, final TransferObserver previous, TransferState state) throws Exception {
         final Field field = screen.getClass().getDeclaredField("observer");
         field.setAccessible(true);
         waitUntil(() -> field.get(screen) != null && field.get(screen) != previous);
