@@ -4,12 +4,15 @@ import com.facebook.FacebookSdk;
 import com.mirerex.activities.MyApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 
 /**
  * The host's part under Robolectric: a phone sets nativeLibraryDir, which Fresco's SoLoader reads
  * when MyApplication starts it. The Facebook SDK's background jobs (settings and event uploads to
- * its servers, which can't be had here) get an executor that drops them.
+ * its servers, which can't be had here) get an executor that drops them. Each test starts a new
+ * application on a reset main looper, so the support library's snackbar queue, a process-wide
+ * singleton whose timeouts that reset drops, starts anew with it.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -25,5 +28,12 @@ public class TestMyApplication extends MyApplication {
         });
         super.onCreate();
         FacebookSdk.setCacheDir(getCacheDir());
+        try {
+            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

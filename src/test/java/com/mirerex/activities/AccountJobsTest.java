@@ -27,7 +27,6 @@ import com.mirerex.server.Store;
 import com.mirerex.utils.MediaHelper;
 import com.mirerex.utils.Utility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,15 +70,6 @@ public class AccountJobsTest {
     public void setUp() {
         count++;
         user = store().addUser("acct" + count, "acct" + count + "@example.com", "pass" + count);
-    }
-
-    /**
-     * Lets the last snackbar time out while its screen is still there: the snackbar queue outlives the
-     * test, and one left showing would hold back the next test's snackbars.
-     */
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     @Test
