@@ -16,6 +16,11 @@ import java.util.concurrent.Executor;
  */
 public class TestMyApplication extends MyApplication {
 
+    static {
+        // The app reads its server address once: whichever test runs first, it points at the stand-in by then.
+        JobTestSupport.server();
+    }
+
     @Override
     public void onCreate() {
         File libs = new File(getCacheDir(), "lib");
