@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.mirerex.R;
 import com.mirerex.activeandroid.ActiveAndroid;
 
 /**
- * The application: starts the image pipeline, the Facebook SDK and the local database before any
- * screen, and gives static access to itself and to analytics.
+ * The application: starts the image pipeline, the Facebook SDK (its app id is the manifest's
+ * meta-data) and the local database before any screen, and gives static access to itself and to
+ * analytics.
  */
 public class MyApplication extends Application {
 
@@ -36,8 +36,6 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
-        // The app id comes from resources, since the manifest carries no Facebook meta-data.
-        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);
         ActiveAndroid.initialize(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
