@@ -96,40 +96,8 @@ public class CollectionMediaModel {
     }
 
     /**
-     * An image with its pixel size; CollectionsModel uses it for a collection's cover too.
+     * An image with its pixel size, as a post's; CollectionsModel uses it for a collection's cover too.
      */
-    public static class Media {
-
-        @Expose
-        @SerializedName("image")
-        private String image;
-
-        @Expose
-        @SerializedName("thumb")
-        private String thumb;
-
-        @Expose
-        @SerializedName("width")
-        private int width;
-
-        @Expose
-        @SerializedName("height")
-        private int height;
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getThumb() {
-            return thumb;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
+    public static class Media extends ExposureListModel.Media {
     }
 }

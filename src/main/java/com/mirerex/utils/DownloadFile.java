@@ -11,9 +11,6 @@ import com.mirerex.models.ExposureListModel;
 import com.mirerex.models.MagazineDetailModel;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -59,15 +56,7 @@ public class DownloadFile extends AsyncTask<Void, Void, File> {
         File file = new File(MediaHelper.IMAGE_STORAGE_DIR, "share" + System.currentTimeMillis() + ".jpg");
         try {
             file.getParentFile().mkdirs();
-            InputStream in = new URL(imageUrl).openStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            out.close();
+            MediaHelper.copy(new URL(imageUrl).openStream(), file);
             return file;
         } catch (Exception e) {
             AppLog.e("-DownloadFile-", "doInBackground: " + e);

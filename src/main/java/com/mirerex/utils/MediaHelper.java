@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -92,19 +93,25 @@ public class MediaHelper {
         File file = new File(IMAGE_STORAGE_DIR, "Mirerex" + System.currentTimeMillis() + ".jpg");
         try {
             file.getParentFile().mkdirs();
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            out.close();
+            copy(context.getContentResolver().openInputStream(uri), file);
             return file;
         } catch (Exception e) {
             AppLog.e("-MediaHelper-", "copyToStorage: " + e);
             return null;
         }
+    }
+
+    /**
+     * Writes the stream into the file and closes both.
+     */
+    static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        in.close();
+        out.close();
     }
 }
