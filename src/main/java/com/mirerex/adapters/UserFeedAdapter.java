@@ -135,6 +135,11 @@ public class UserFeedAdapter extends RecyclerView.Adapter<UserFeedAdapter.ViewHo
             holder.tvLightbox.setBackground(mContext.getResources().getDrawable(R.drawable.rounded_transparent));
             holder.tvLightbox.setTextColor(mContext.getResources().getColor(R.color.color_grey));
         }
+        if (data.getIsLike() == 0) {
+            holder.ivLike.setImageResource(R.drawable.ic_like_inactive);
+        } else {
+            holder.ivLike.setImageResource(R.drawable.ic_like_active);
+        }
         // isVisible means a like request is in flight: the spinner replaces the like icon so it
         // cannot be tapped twice.
         if (data.isVisible) {

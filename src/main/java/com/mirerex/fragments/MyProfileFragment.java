@@ -271,7 +271,7 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         for(int i=0; i<vgTab.getChildCount(); i++) {
             View v = vgTab.getChildAt(i);
             if(v instanceof TextView) {
-                ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.color_nearby_selector));
+                ((TextView) v).setTextColor(ContextCompat.getColorStateList(getActivity(), R.color.color_nearby_selector));
             }
         }
     }

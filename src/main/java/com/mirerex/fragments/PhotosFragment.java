@@ -225,9 +225,8 @@ public class PhotosFragment extends BaseFragment {
                     isLoadMoreTrue = true;
                     progressLoadMore.setVisibility(View.GONE);
 
-                    // Stops paging once the item count plus one reaches the total. For example,
-                    // with a total of 11, paging stops when 10 items are loaded.
-                    if ((totalPhotosList.size() + 1) >= totalPage) {
+                    // Stops paging once the item count reaches the total.
+                    if (totalPhotosList.size() >= totalPage) {
                         isLoadMoreTrue = false;
                     }
 

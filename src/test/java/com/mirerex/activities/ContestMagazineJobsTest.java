@@ -136,7 +136,9 @@ public class ContestMagazineJobsTest {
         assertEquals("LIGHT AT THE END OF THE DAY", text(header, R.id.tv_challenge_detail_title));
         assertEquals("Show us the warm light just before sunset.", text(header, R.id.tv_challenge_detail));
         assertEquals("2 photos", text(header, R.id.tv_challenge_detail_count));
-        assertEquals(View.VISIBLE, row(grid, 3).findViewById(R.id.tv_submit).getVisibility());
+        View submit = row(grid, 3).findViewById(R.id.tv_submit);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        assertTrue(submit.getHeight() >= 48 * app.getResources().getDisplayMetrics().density);
 
         row(grid, 2).findViewById(R.id.iv_challenge_detail_photos).performClick();
         Intent zoom = started(detail, GalleryViewActivity.class);

@@ -296,7 +296,9 @@ public class PostingJobsTest {
 
     /**
      * Waits for the screen to start an upload other than the previous one, then reports its state
-     * as the SDK's TransferService does: to every listener registered for the transfer's id.
+     * as the SDK's TransferService does: to every listener registered for the transfer's id. The
+     * main looper is not run, so what the report leads to (a post that clears the upload files) waits
+     * for the caller.
      */
     @SuppressWarnings("unchecked")
     static TransferObserver report(final Activity screen, final TransferObserver previous, TransferState state) throws Exception {
@@ -311,7 +313,6 @@ public class PostingJobsTest {
         for (TransferListener listener : new ArrayList<>(listeners)) {
             listener.onStateChanged(transfer.getId(), state);
         }
-        JobTestSupport.idle();
         return transfer;
     }
 

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
@@ -64,7 +66,7 @@ public class ProfileJobsTest {
 
     @Test
     public void otherProfileShowsCountsFollowsOpensChatPhotosAndRecommended() {
-        store().addPost(ann, "a photo", key + "x");
+        for (int i = 0; i < 11; i++) store().addPost(ann, "a photo", key + "x");
         profile(ann);
         TextView followers = (TextView) activity.findViewById(R.id.tv_profile_followers);
         TextView follow = (TextView) activity.findViewById(R.id.tv_profile_settings);
@@ -83,8 +85,10 @@ public class ProfileJobsTest {
         assertEquals(ann.id, ((ChatUser) chat.getSerializableExtra("ToUser")).id);
         assertEquals(key + "ann", ((ChatActivity) open(ChatActivity.class, chat)).getSupportActionBar().getTitle().toString());
 
-        Intent gallery = click(row(list(tab(1), R.id.rc_universal, 1), 0));
-        assertEquals(1, galleryPages(gallery));
+        RecyclerView photos = list(tab(1), R.id.rc_universal, -1);
+        scrollDown(photos);
+        Intent gallery = click(row(waitFor(photos, 11), 0));
+        assertEquals(11, galleryPages(gallery));
 
         View first = row(list(tab(0), R.id.rc_universal, -1), 0);
         Intent next = click(first);
@@ -168,6 +172,9 @@ public class ProfileJobsTest {
         list(page(tabs, 1), R.id.rc_universal, 1);
         list(page(tabs, 0), R.id.rc_universal, -1);
         RecyclerView nearby = list(page(tabs, 2), R.id.rc_universal, -1);
+        ViewGroup nearbyTab = (ViewGroup) ((ViewGroup) ((TabLayout) profile.findViewById(R.id.tabs_my_profile)).getChildAt(0)).getChildAt(2);
+        for (int i = 0; i < nearbyTab.getChildCount(); i++) if (nearbyTab.getChildAt(i) instanceof TextView)
+            assertEquals(activity.getResources().getColor(R.color.color_nearby_selected), ((TextView) nearbyTab.getChildAt(i)).getCurrentTextColor());
         waitUntil(() -> {
             for (int i = 0; i < nearby.getAdapter().getItemCount(); i++) {
                 View row = row(nearby, i);

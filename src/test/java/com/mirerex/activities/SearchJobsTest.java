@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -206,11 +207,12 @@ public class SearchJobsTest {
 
     /**
      * A feed row as the home feed has it: like, lightbox (which leaves the like alone), comments,
-     * flag, share, and its header and tags open the album of their hashtag's id.
+     * flag, share; its header opens the author's profile and its tags the album of their hashtag's id.
      */
     static void feedRowWorks(Activity host, RecyclerView list, Store.Post post, Store.User me) {
         row(list, 0).findViewById(R.id.iv_exposure_like).performClick();
         waitUntil(() -> post.likes.contains(me.id) && text(row(list, 0), R.id.tv_exposure_enlights).equals("1"));
+        assertEquals(R.drawable.ic_like_active, shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_exposure_like)).getDrawable()).getCreatedFromResId());
         row(list, 0).findViewById(R.id.tv_light_box).performClick();
         waitUntil(() -> post.lightbox.contains(me.id) && row(list, 0).findViewById(R.id.iv_exposure_like).isShown());
         assertEquals("1", text(row(list, 0), R.id.tv_exposure_enlights));
@@ -235,11 +237,11 @@ public class SearchJobsTest {
         assertEquals("market://details?id=com.facebook.katana", shadowOf(host).getNextStartedActivity().getDataString());
 
         row(list, 0).findViewById(R.id.layout_header).performClick();
-        Intent album = shadowOf(host).getNextStartedActivity();
-        screen(AlbumActivity.class, album);
-        assertEquals(post.tags.get(0).id, album.getIntExtra("extra_hashtag_id", 0));
+        Intent profile = shadowOf(host).getNextStartedActivity();
+        screen(UserProfileActivity.class, profile);
+        assertEquals(post.userId, profile.getIntExtra("UserId", 0));
         ((ViewGroup) row(list, 0).findViewById(R.id.layout_exposure_tags)).getChildAt(1).performClick();
-        album = shadowOf(host).getNextStartedActivity();
+        Intent album = shadowOf(host).getNextStartedActivity();
         assertEquals(post.tags.get(1).name, album.getStringExtra("Strhastag"));
         assertEquals(post.tags.get(1).id, album.getIntExtra("extra_hashtag_id", 0));
     }

@@ -111,6 +111,10 @@ public class HomeFeedJobsTest {
         final RecyclerView grid = row(album).findViewById(R.id.recycler_view);
         assertEquals("trip" + n, text(row(album), R.id.tv_exposure_name));
         waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        idle();
+        // One column: every photo of the album shows and its first row spans the screen.
+        for (int i = 0; i < 3; i++) assertTrue(grid.getChildAt(i).getWidth() > 0);
+        assertTrue(grid.getChildAt(1).getRight() > feed.getWidth() / 2);
 
         // Scrolling to the bottom loads the next pages until the server has no more.
         int total = store.posts.size();
@@ -244,14 +248,14 @@ public class HomeFeedJobsTest {
         assertTrue(names.toString(), names.contains(ann.username) && names.contains(bob.username));
     }
 
-    // Job 6: author's profile or one's own tab, a hashtag's album, zoom, and the gallery.
+    // Job 6: author's profile (also from a tagged post) or one's own tab, a hashtag's album, zoom, and the gallery.
     @Test
     public void profileHashtagAlbumZoomAndGallery() {
         Store.Post annPost = store.addPost(ann, "by ann");
         Store.Post tagged = store.addPost(ann, "tagged", "golden" + n);
         Store.Post mine = store.addPost(me, "by me");
         openFeed();
-        tap(row(annPost), R.id.layout_header);
+        tap(row(tagged), R.id.layout_header);
         Intent profile = next(UserProfileActivity.class);
         assertEquals(ann.id, profile.getIntExtra("UserId", 0));
         tap(row(mine), R.id.layout_header);
