@@ -9,8 +9,8 @@ import android.view.View;
 import com.mirerex.callbacklistner.OnBottomListener;
 
 /**
- * Calls onBottom while the list scrolls towards its end and one of its last few items is
- * visible. Callers keep their own loading flag, so repeated calls are expected. A given
+ * Calls onBottom while the list scrolls towards its end, or is laid out, and one of its last few
+ * items is visible. Callers keep their own loading flag, so repeated calls are expected. A given
  * SwipeRefreshLayout is enabled only while the list is at its top, so pulling mid-list scrolls
  * instead of refreshing; screens whose app bar decides that pass null.
  */
@@ -44,8 +44,9 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(!recyclerView.canScrollVertically(-1));
         }
-        // Only a scroll towards the end counts, not the zero call after each layout.
-        if (dx <= 0 && dy <= 0) {
+        // A scroll back towards the start never counts; the zero call after each layout does, so a
+        // page that fits on the screen still brings the next one.
+        if (dx < 0 || dy < 0) {
             return;
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

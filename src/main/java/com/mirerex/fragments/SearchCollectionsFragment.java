@@ -58,7 +58,7 @@ public class SearchCollectionsFragment extends BaseFragment {
     private int PAGE = 1;
     private int pos;
 
-    private String _StrSearch;
+    private String _StrSearch = "";
     private boolean isSearch;
 
     /**
@@ -174,7 +174,7 @@ public class SearchCollectionsFragment extends BaseFragment {
                                 PAGE = PAGE + 1;
                                 Log.e(TAG, "onScrolled: perPage=" + PAGE);
                                 progressLoadMore.setVisibility(View.VISIBLE);
-                                webCallSearchCollection("");
+                                webCallSearchCollection(_StrSearch);
                             }
                         } else {
                             showSnackBar(getActivity(), getResources().getString(R.string.str_msg_internet_error));
@@ -262,6 +262,7 @@ public class SearchCollectionsFragment extends BaseFragment {
                     // that start a new search clear the list first.
                     collectionList.addAll(hasTagModel.getData().getCollectionInfo());
                     collectionAdapter.notifyDataSetChanged();
+                    isSearch = true;
                     isLoadMoreTrue = true;
                     progressLoadMore.setVisibility(View.GONE);
                     // An empty page ends paging: isLoadMoreTrue stays false until a new search or
@@ -330,8 +331,7 @@ public class SearchCollectionsFragment extends BaseFragment {
     };
 
     /**
-     * The parameter hides the field of the same name, so load-more calls send whatever text the
-     * caller passes, not the last stored search.
+     * The parameter hides the field of the same name; load-more calls pass the stored search.
      */
     public void webCallSearchCollection(String _StrSearch) {
         VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.searchCollectionRequest(getActivity(), searchSuccessListener, errorListener, pref, PAGE, _StrSearch, 0);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -25,8 +26,6 @@ import com.mirerex.utils.Utility;
 public class SearchFragment extends BaseFragment {
 
     private ViewPager viewPager;
-    private SearchPhotographerFragment photographerFragment;
-    private SearchCollectionsFragment collectionsFragment;
     private SharedPreferences pref;
 
     @Override
@@ -37,10 +36,8 @@ public class SearchFragment extends BaseFragment {
         viewPager = (ViewPager) v.findViewById(R.id.viewPager_search);
 
         SetFragmentAdapter mAdapter = new SetFragmentAdapter(getChildFragmentManager());
-        photographerFragment = new SearchPhotographerFragment();
-        collectionsFragment = new SearchCollectionsFragment();
-        mAdapter.addFragment(photographerFragment, getResources().getString(R.string.str_search_photographers));
-        mAdapter.addFragment(collectionsFragment, getResources().getString(R.string.str_search_collections));
+        mAdapter.addFragment(new SearchPhotographerFragment(), getResources().getString(R.string.str_search_photographers));
+        mAdapter.addFragment(new SearchCollectionsFragment(), getResources().getString(R.string.str_search_collections));
         viewPager.setAdapter(mAdapter);
         ((TabLayout) v.findViewById(R.id.tabs_search)).setupWithViewPager(viewPager);
 
@@ -63,16 +60,19 @@ public class SearchFragment extends BaseFragment {
 
     private void search(String text) {
         String searchTab;
-        // A tab whose view is not made yet loads with an empty search of its own.
+        // The tab shown may be one the pager restored after this view was rebuilt, not one made
+        // above: the adapter hands back the page it holds. A tab whose view is not made yet loads
+        // with an empty search of its own.
+        Fragment shown = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         if (viewPager.getCurrentItem() == 0) {
             searchTab = AnalyticsData.SEARCH_PHOTOGRAPHER;
-            if (photographerFragment.getView() != null) {
-                photographerFragment.OnTextSearch(text);
+            if (shown.getView() != null) {
+                ((SearchPhotographerFragment) shown).OnTextSearch(text);
             }
         } else {
             searchTab = AnalyticsData.SEARCH_COLLECTION;
-            if (collectionsFragment.getView() != null) {
-                collectionsFragment.OnTextSearch(text);
+            if (shown.getView() != null) {
+                ((SearchCollectionsFragment) shown).OnTextSearch(text);
             }
         }
         if (!TextUtils.isEmpty(text)) {

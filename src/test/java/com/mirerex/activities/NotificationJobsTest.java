@@ -89,13 +89,11 @@ public class NotificationJobsTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        // Ten rows fit on the screen, so the next page comes without a scroll.
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertFalse(screen.findViewById(R.id.tv_no_data).isShown());
         assertEquals("Photographer 8 is worth a look.", text(row(list, 0), R.id.tv_notification));
-
-        list.scrollBy(0, 20000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(bob.username + " liked your post.", text(row(list, 11), R.id.tv_notification));
         assertEquals(bob.username + " commented on your post.", text(row(list, 10), R.id.tv_notification));
         assertEquals(bob.username + " started following you.", text(row(list, 9), R.id.tv_notification));

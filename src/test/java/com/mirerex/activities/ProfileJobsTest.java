@@ -124,7 +124,7 @@ public class ProfileJobsTest {
         for (int i = 0; i < 11; i++) store().follows.get(store().addUser(key + "f" + i, key + "f" + i + "@x.org", "pw").id).add(ann.id);
         store().follows.get(me.id).add(ann.id);
         activity = open(FollowersActivity.class, new Intent().putExtra("UserId", ann.id));
-        RecyclerView followers = waitFor((RecyclerView) activity.findViewById(R.id.rc_follow_followers), 10);
+        RecyclerView followers = waitFor((RecyclerView) activity.findViewById(R.id.rc_follow_followers), -1);
         scrollDown(followers);
         waitFor(followers, 13);
         assertEquals(key + "bob", text(row(followers, 1), R.id.tv_enlights_name));
@@ -204,7 +204,7 @@ public class ProfileJobsTest {
         for (int i = 0; i < 12; i++) store().addPost(ann, "p" + i).lightbox.add(me.id);
         store().addPost(ann, "unmarked");
         activity = open(WatchOtherPicsActivity.class, mine);
-        RecyclerView grid = waitFor((RecyclerView) activity.findViewById(R.id.rc_universal), 10);
+        RecyclerView grid = waitFor((RecyclerView) activity.findViewById(R.id.rc_universal), -1);
         scrollDown(grid);
         waitFor(grid, 12);
         Intent zoom = click(row(grid, 0));

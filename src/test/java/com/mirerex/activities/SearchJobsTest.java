@@ -2,6 +2,7 @@ package com.mirerex.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
-import com.mirerex.adapters.SetFragmentAdapter;
 import com.mirerex.server.Store;
 
 import org.junit.Before;
@@ -59,7 +59,7 @@ public class SearchJobsTest {
         View search = searchTab(0);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycle_photogr);
         type(key);
-        waitFor(list, 10);
+        waitFor(list, -1);
         assertEquals(key + "ann", text(row(list, 0), R.id.tv_enlights_name));
         scrollDown(list);
         waitFor(list, 12);
@@ -77,8 +77,10 @@ public class SearchJobsTest {
         follow.performClick();
         shows(follow, "Follow");
         Store.User p4 = store().user(ann.id + 5), p10 = store().user(ann.id + 11);
-        TextView far = (TextView) open(UserProfileActivity.class, new Intent().putExtra("UserId", p4.id)
-                .putExtra("Position", 11)).findViewById(R.id.tv_profile_settings);
+        Activity farProfile = open(UserProfileActivity.class, new Intent().putExtra("UserId", p4.id).putExtra("Position", 11));
+        // "Follow" shows before the profile arrives; the tabs come with it.
+        waitUntil(() -> ((ViewPager) farProfile.findViewById(R.id.viewPager_user_profile)).getAdapter() != null);
+        TextView far = (TextView) farProfile.findViewById(R.id.tv_profile_settings);
         shows(far, "Follow");
         far.performClick();
         shows(far, "Unfollow");
@@ -111,6 +113,14 @@ public class SearchJobsTest {
         screen(AlbumActivity.class, album);
         assertEquals(tag.id, album.getIntExtra("extra_hashtag_id", 0));
 
+        // A search's results page on, with its text.
+        String[] dunes = new String[12];
+        for (int i = 0; i < 12; i++) dunes[i] = key + "dune" + i;
+        store().addPost(ann, "dunes", dunes);
+        type(key + "dune");
+        scrollDown(waitFor(list, -1));
+        waitFor(list, 12);
+
         type(key + "nothing");
         View empty = search.findViewById(R.id.tv_search_empty);
         waitUntil(() -> empty.isShown());
@@ -125,7 +135,7 @@ public class SearchJobsTest {
         activity = open(AlbumActivity.class, new Intent().putExtra("Strhastag", key + "album")
                 .putExtra("extra_hashtag_id", tag.id).putExtra("Position", 0));
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rc_universal);
-        waitFor(grid, 10);
+        waitFor(grid, -1);
         scrollDown(grid);
         waitFor(grid, 12);
         TextView follow = (TextView) activity.findViewById(R.id.tv_album_follow);
@@ -263,18 +273,26 @@ public class SearchJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The dashboard's search tab with its photographers (0) or collections (1) tab shown. */
+    /**
+     * The dashboard's search tab with its photographers (0) or collections (1) tab shown, opened
+     * again after the chat and profile tabs, so its view is made anew.
+     */
     private View searchTab(int tab) {
         activity = open(DashboardActivity.class, new Intent());
-        ((ViewPager) activity.findViewById(R.id.viewPager_dashboard)).setCurrentItem(1);
+        ViewPager tabs = (ViewPager) activity.findViewById(R.id.viewPager_dashboard);
+        for (int index : new int[]{1, 4, 5, 1}) {
+            tabs.setCurrentItem(index, false);
+            JobTestSupport.idle();
+        }
         JobTestSupport.settle();
         return page((ViewPager) activity.findViewById(R.id.viewPager_search), tab);
     }
 
+    /** The page the pager holds: after a view is made anew, the one its saved state brought back. */
     static View page(ViewPager pager, int index) {
         pager.setCurrentItem(index);
         JobTestSupport.idle();
-        return ((SetFragmentAdapter) pager.getAdapter()).getItem(index).getView();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
     }
 
     private void type(String text) {

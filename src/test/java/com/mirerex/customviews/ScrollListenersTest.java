@@ -80,8 +80,9 @@ public class ScrollListenersTest {
                     }
                 }, null);
         listener.onScrolled(recyclerView, 0, 10);
-        // The call after a layout, without a scroll, never counts.
+        // The call after a layout, without a scroll, counts too; a scroll back up never does.
         listener.onScrolled(recyclerView, 0, 0);
+        listener.onScrolled(recyclerView, 0, -10);
         return calls[0];
     }
 
@@ -90,7 +91,7 @@ public class ScrollListenersTest {
         RecyclerView recyclerView = list(new LinearLayoutManager(RuntimeEnvironment.getApplication()), new RowAdapter(30));
         assertEquals(0, bottomCalls(recyclerView));
         scrollTo(recyclerView, 29);
-        assertEquals(1, bottomCalls(recyclerView));
+        assertEquals(2, bottomCalls(recyclerView));
     }
 
     @Test
@@ -99,7 +100,7 @@ public class ScrollListenersTest {
         RecyclerView recyclerView = list(new GridLayoutManager(RuntimeEnvironment.getApplication(), 3), new RowAdapter(90));
         assertEquals(0, bottomCalls(recyclerView));
         scrollTo(recyclerView, 89);
-        assertEquals(1, bottomCalls(recyclerView));
+        assertEquals(2, bottomCalls(recyclerView));
     }
 
     @Test

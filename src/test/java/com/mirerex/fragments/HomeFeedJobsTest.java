@@ -277,6 +277,7 @@ public class HomeFeedJobsTest {
 
         // The author's photos open in the gallery.
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get();
+        waitUntil(() -> screen.getSupportFragmentManager().getFragments() != null);
         PhotosFragment photos = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof PhotosFragment) photos = (PhotosFragment) f;
         final RecyclerView pics = photos.getView().findViewById(R.id.rc_universal);
