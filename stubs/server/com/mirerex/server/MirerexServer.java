@@ -260,8 +260,9 @@ public class MirerexServer {
         for (Img i : p.media) media.add(img(i));
         for (Tag t : p.tags) tags.add(m("id", t.id, "name", t.name));
         // Only an album row's header shows the tag; the others lead to the author.
-        Tag first = p.tags.isEmpty() || p.media.size() < 2 ? null : p.tags.get(0);
-        return m("post_id", p.id, "user_id", p.userId, "type", p.media.size() > 1 ? 2 : 1,
+        boolean album = p.media.size() > 1;
+        Tag first = p.tags.isEmpty() || !album ? null : p.tags.get(0);
+        return m("post_id", p.id, "user_id", p.userId, "type", album ? 2 : 1,
                 "hashtag_id", first == null ? 0 : first.id, "hastag_name", first == null ? "" : first.name,
                 "description", p.description, "created_date", p.created, "total_likes", p.likes.size(),
                 "total_comments", p.comments.size(), "is_like", p.likes.contains(me.id) ? 1 : 0,
