@@ -61,6 +61,8 @@ public class MirerexServer {
     /** All state, for tests to seed and inspect. */
     public final Store store;
     private final Gson gson = new Gson();
+    /** While set, every API call answers HTTP 503, as a server that is down; images still load. */
+    public volatile boolean down;
 
     private static MirerexServer shared;
 
@@ -117,6 +119,10 @@ public class MirerexServer {
             }
             if (!path.startsWith(API)) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (down) {
+                send(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String call = path.substring(API.length());
