@@ -12,7 +12,6 @@ import com.mirerex.R;
 import com.mirerex.activities.InAppNotificationActivity;
 import com.mirerex.callbacklistner.ChatListCallbackListener;
 import com.mirerex.models.AppNotificationDetailModel;
-import com.mirerex.models.PhotographerDetailModel;
 
 import java.util.List;
 
@@ -38,12 +37,8 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
         this.notificationList = photographerList;
     }
 
-    /**
-     * The parameter shadows the adapter's list, so this adds the argument to itself and leaves
-     * notificationList as it was.
-     */
-    public void addAll(List<PhotographerDetailModel> photographerList) {
-        photographerList.addAll(photographerList);
+    public void addAll(List<AppNotificationDetailModel> photographerList) {
+        notificationList.addAll(photographerList);
         notifyDataSetChanged();
     }
 

@@ -109,17 +109,13 @@ public class ContestDetailAdapter extends RecyclerView.Adapter<ContestDetailAdap
                     // header slot. A null entry leaves the tile unbound and without a click
                     // listener.
                     if (photoList.get(position) != null) {
-                        // Only positions 1 to 20 load an image. With more than 22 entries, the
-                        // later tiles keep whatever image their recycled view last showed.
-                        if (position < 21 ) {
-                            if(!TextUtils.isEmpty(photoList.get(position).getThumb()))
-                            {
-                                holder.ivPhoto.setImageURI(photoList.get(position).getThumb());
-                                // The guard on a zero height avoids dividing by zero. For example,
-                                // 800x400 gives an aspect ratio of 2.0.
-                                if (photoList.get(position).getHeight() != 0)
-                                    holder.ivPhoto.setAspectRatio((float) photoList.get(position).getWidth() / photoList.get(position).getHeight());
-                            }
+                        if(!TextUtils.isEmpty(photoList.get(position).getThumb()))
+                        {
+                            holder.ivPhoto.setImageURI(photoList.get(position).getThumb());
+                            // The guard on a zero height avoids dividing by zero. For example,
+                            // 800x400 gives an aspect ratio of 2.0.
+                            if (photoList.get(position).getHeight() != 0)
+                                holder.ivPhoto.setAspectRatio((float) photoList.get(position).getWidth() / photoList.get(position).getHeight());
                         }
 
                         holder.ivPhoto.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mirerex.R;
 import com.mirerex.callbacklistner.ExposurePostCallbackListener;
 import com.mirerex.models.FollowerModel;
-import com.mirerex.models.PhotographerDetailModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -37,12 +36,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.ViewHo
         this.isMine = isMine;
     }
 
-    /**
-     * The parameter shadows the field, so this adds the passed list to itself and leaves the
-     * adapter's own list unchanged.
-     */
-    public void addAll(List<PhotographerDetailModel> photographerList) {
-        photographerList.addAll(photographerList);
+    public void addAll(List<FollowerModel.FollowingInfo> photographerList) {
+        this.photographerList.addAll(photographerList);
         notifyDataSetChanged();
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mirerex.R;
 import com.mirerex.callbacklistner.ExposurePostCallbackListener;
 import com.mirerex.models.FollowerModel;
-import com.mirerex.models.PhotographerDetailModel;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
@@ -46,8 +45,8 @@ public class FollowingAdapter extends RecyclerView.Adapter<FollowingAdapter.View
         this.isMine = isMine;
     }
 
-    public void addAll(List<PhotographerDetailModel> photographerList) {
-        photographerList.addAll(photographerList);
+    public void addAll(List<FollowerModel.FollowingInfo> photographerList) {
+        this.photographerList.addAll(photographerList);
         notifyDataSetChanged();
     }
 

@@ -60,7 +60,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         mSpaceBetweenCells = mContext.getResources().getDimensionPixelSize(R.dimen.grid_padding);
         // The photo cell height is half of grid_base_height minus 1dp. For example, a 200px base
         // height with 1dp = 2px gives (200 - 2) * 0.5 = 99px. The lookup also takes the card
-        // width, so width must be set before this line runs.
+        // width, so width must be set before this line runs. Album rows start with this empty
+        // lookup; each bindPhotos makes its own with the same sizes.
         mSpanSizeLookup = new FourPhotoSpanSizeLookup(
                 width,
                 (MyApplication.the().getResources().getDimension(R.dimen.grid_base_height) - Tools.dp2px(1)) * .5f,
@@ -276,6 +277,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private GridSpanSizeLookup.GridSpacingItemDecoration itemDecoration;
         private Context mContext;
         public RelativeLayout layoutHeader;
+        private ExposureListModel.PostInfo boundPost;
 
         public AlbumViewHolder(Context context, View itemView) {
             super(itemView);
@@ -296,9 +298,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         private void init() {
             GridLayoutManager layoutManager;
-            // The span count is the card width in pixels, so each span is one pixel. The shared
-            // mSpanSizeLookup hands out span sizes in pixels, and every album row uses that same
-            // lookup instance.
+            // The span count is the card width in pixels, so each span is one pixel. The lookup
+            // hands out span sizes in pixels; bindPhotos gives each bound post its own.
             layoutManager = new Fixed.GridLayoutManager(mContext, width);
             layoutManager.setSpanSizeLookup(HomeAdapter.this.mSpanSizeLookup);
             layoutManager.setAutoMeasureEnabled(true);
@@ -314,14 +315,19 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public void bindPhotos(final ExposureListModel.PostInfo photos, final String hashTagName) {
             final int maxColumn = 2;
-            // recalculate runs off the main thread. Only the finished lists are handed to the UI
-            // thread, because layout params and the adapter may only be touched there. mContext
-            // must be an Activity, or the cast below throws ClassCastException.
+            final FourPhotoSpanSizeLookup spanSizeLookup = new FourPhotoSpanSizeLookup(width,
+                    (MyApplication.the().getResources().getDimension(R.dimen.grid_base_height) - Tools.dp2px(1)) * .5f,
+                    mSpaceBetweenCells, mSpaceBetweenCells);
+            boundPost = photos;
+            // recalculate runs off the main thread on this bind's own lookup. Only the finished
+            // lists are handed to the UI thread, because layout params and the adapter may only be
+            // touched there. mContext must be an Activity, or the cast below throws
+            // ClassCastException.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final ArrayList<ExposureListModel.Media> targetPhotos = new ArrayList<>();
-                    final ArrayList<Float> heights = mSpanSizeLookup.recalculate(photos.getMedia(), targetPhotos, maxColumn);
+                    final ArrayList<Float> heights = spanSizeLookup.recalculate(photos.getMedia(), targetPhotos, maxColumn);
                     // Adds the gaps between the first n rows (at most maxColumn) to their heights.
                     // For example, heights [200, 150] with an 8px space give (2 - 1) * 8 + 350 =
                     // 358.
@@ -334,13 +340,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A holder bound to another post since then keeps that post's result.
+                            if (boundPost != photos) return;
+                            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(spanSizeLookup);
                             // Adds one more space per row on top of the summed height. In the
                             // example above, n = 2 gives 358 + 16 = 374px for the nested list.
                             recyclerView.getLayoutParams().height = (int) (height + mSpaceBetweenCells * n);
                             // The post and hashtag ids go to the inner adapter together with the
                             // recalculated media order in targetPhotos, not the original media
                             // list.
-                            exposurePhotosAdapter.setItems(targetPhotos, mSpanSizeLookup, hashTagName, photos.getPostId(), photos.getHashtagId());
+                            exposurePhotosAdapter.setItems(targetPhotos, spanSizeLookup, hashTagName, photos.getPostId(), photos.getHashtagId());
                         }
                     });
                 }

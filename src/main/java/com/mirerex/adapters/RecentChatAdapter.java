@@ -141,9 +141,8 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecentChatAdapter.Vi
                 @Override
                 public boolean onLongClick(View view) {
                     chatCallbackListener.Listener(ChatListFragment.TYPE_LONGPRESS, getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so the normal click
-                    // handling may run as well.
-                    return false;
+                    // Consumed, so the release that ends the long press does not open the chat.
+                    return true;
                 }
             });
         }

@@ -91,15 +91,13 @@ public class UserFeedAdapter extends RecyclerView.Adapter<UserFeedAdapter.ViewHo
         };
         Uri uri = Uri.parse(data.getUser().getUserImage());
         holder.ivPostProfile.setImageURI(uri);
+        holder.layoutHeader.setOnClickListener(headerClickListener);
         if (data.getMedia().size() > 0) {
             // The ratio comes from the first media item only, e.g. 1080 by 720 gives 1.5. The cast
             // to float keeps the fraction; integer division would give 1. A height of 0 gives
             // Infinity or NaN.
             holder.ivPhoto.setAspectRatio(((float) data.getMedia().get(0).getWidth()) / data.getMedia().get(0).getHeight());
 
-            // The header listener is only set in this branch, so a recycled row showing a post
-            // without media keeps whatever header listener it had from its earlier post.
-            holder.layoutHeader.setOnClickListener(headerClickListener);
             holder.ivPhoto.setImageURI(data.getMedia().get(0).getImage());
             holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,6 +108,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<UserFeedAdapter.ViewHo
         } else {
             Uri uriPhoto = new Uri.Builder().scheme("file").path(String.valueOf(R.drawable.shape_placeholder_bg)).build();
             holder.ivPhoto.setImageURI(uriPhoto);
+            holder.ivPhoto.setOnClickListener(null);
         }
         holder.tvName.setText(data.getUser().getFullname());
         holder.tvTime.setText(data.getCreatedDate());

@@ -151,6 +151,18 @@ public class ContestMagazineJobsTest {
     }
 
     @Test
+    public void contestDetailShowsEachPhotoOfALargeContest() {
+        addContest(0, 300, "Crowds");
+        for (int i = 0; i < 22; i++) addedContests.get(0).photos.add(store().img("crowd-" + i + ".png", i < 20 ? 200 : 100, i < 20 ? 100 : 200));
+        ContestDetailActivity detail = Robolectric.buildActivity(ContestDetailActivity.class,
+                new Intent(app, ContestDetailActivity.class).putExtra("fromInAppNotification", true).putExtra("ContestId", "300")).setup().get();
+        RecyclerView grid = (RecyclerView) detail.findViewById(R.id.rc_challenge_detail);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 24);
+        // The last tiles show their own upright photos, as the zoom they open does.
+        assertEquals(0.5f, ((SimpleDraweeView) row(grid, 22).findViewById(R.id.iv_challenge_detail_photos)).getAspectRatio(), 0.01f);
+    }
+
+    @Test
     public void magazinesListShowsCoversAndZonesPagesAndOpensDetail() {
         for (int i = 0; i < 10; i++) addMagazine(100 + i, "Issue " + i);
         RecyclerView list = (RecyclerView) tab(2).findViewById(R.id.rc_magazine);

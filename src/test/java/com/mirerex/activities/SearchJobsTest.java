@@ -192,7 +192,11 @@ public class SearchJobsTest {
     @Test
     public void collectionFeedRowsLikeLightboxFlagCommentShareAndPage() {
         Store.Post newest = null;
-        for (int i = 0; i < 12; i++) newest = store().addPost(ann, "feed " + i, key + "feed", key + "second");
+        Store.User bea = store().addUser(key + "bea", key + "bea@x.org", "pw");
+        for (int i = 0; i < 12; i++) {
+            newest = store().addPost(i == 1 ? bea : ann, "feed " + i, key + "feed", key + "second");
+            if (i == 1) newest.media.clear();
+        }
         activity = open(UserFeedActivity.class, new Intent().putExtra("Strhastag", key + "feed")
                 .putExtra("extra_hashtag_id", newest.tags.get(0).id));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rc_follow_followers);
@@ -201,6 +205,9 @@ public class SearchJobsTest {
         feedRowWorks(activity, list, newest, me);
         scrollDown(list);
         waitFor(list, 12);
+        // The header of a row shown again for a post without photos leads to that post's author.
+        row(list, 10).findViewById(R.id.layout_header).performClick();
+        assertEquals(bea.id, shadowOf(activity).getNextStartedActivity().getIntExtra("UserId", 0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -187,8 +188,13 @@ public class ChatJobsTest {
         peerSends("bye");
         DashboardActivity dashboard = chatTab();
         RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.rc_recent_chat);
-        // Cancelling keeps it.
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        // A finger held on the row asks, and its release opens no chat; cancelling keeps it.
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle();
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
         settle();
         assertEquals(1, list.getAdapter().getItemCount());

@@ -98,12 +98,20 @@ public class HomeFeedJobsTest {
     @Test
     public void feedListsNewestFirstRefreshesAndPages() {
         for (int i = 0; i < 10; i++) store.addPost(i % 2 == 0 ? ann : bob, "post " + i);
+        Store.Post single = store.addPost(ann, "one shot");
         Store.Post album = store.addPost(bob, "three shots", "trip" + n);
         album.media.add(store.img("extra-a.png", 640, 480));
         album.media.add(store.img("extra-b.png", 480, 640));
-        Store.Post single = store.addPost(ann, "one shot");
+        Store.Post pair = store.addPost(ann, "two shots", "pair" + n);
+        pair.media.add(store.img("tall.png", 200, 400));
         openFeed();
         assertEquals(10, items().size());
+        // Two album rows laid out together each size the tiles of their own photos.
+        final RecyclerView twoGrid = row(pair).findViewById(R.id.recycler_view), threeGrid = row(album).findViewById(R.id.recycler_view);
+        waitUntil(() -> twoGrid.getAdapter().getItemCount() == 2 && threeGrid.getAdapter().getItemCount() == 3);
+        idle();
+        assertEquals(0.5, twoGrid.getChildAt(1).getWidth() / (double) twoGrid.getChildAt(1).getHeight(), 0.05);
+        assertEquals(4 / 3.0, threeGrid.getChildAt(2).getWidth() / (double) threeGrid.getChildAt(2).getHeight(), 0.05);
         View r = row(single);
         assertEquals(ann.fullname, text(r, R.id.tv_exposure_name));
         assertEquals("one shot", text(r, R.id.tv_exposure_detail));
