@@ -53,6 +53,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.mirerex.JobTestSupport.idle;
@@ -98,6 +99,8 @@ public class HomeFeedJobsTest {
     @Test
     public void feedListsNewestFirstRefreshesAndPages() {
         for (int i = 0; i < 10; i++) store.addPost(i % 2 == 0 ? ann : bob, "post " + i);
+        Store.Post wide = store.addPost(bob, "four shots", "wide" + n);
+        wide.media.addAll(Arrays.asList(store.img("pano.png", 2000, 400), store.img("up-a.png", 480, 640), store.img("up-b.png", 480, 640)));
         Store.Post single = store.addPost(ann, "one shot");
         Store.Post album = store.addPost(bob, "three shots", "trip" + n);
         album.media.add(store.img("extra-a.png", 640, 480));
@@ -112,6 +115,10 @@ public class HomeFeedJobsTest {
         idle();
         assertEquals(0.5, twoGrid.getChildAt(1).getWidth() / (double) twoGrid.getChildAt(1).getHeight(), 0.05);
         assertEquals(4 / 3.0, threeGrid.getChildAt(2).getWidth() / (double) threeGrid.getChildAt(2).getHeight(), 0.05);
+        // Of more photos than two rows hold, the album shows those that got a cell.
+        final RecyclerView fourGrid = row(wide).findViewById(R.id.recycler_view);
+        waitUntil(() -> fourGrid.getAdapter().getItemCount() > 0);
+        assertEquals(3, fourGrid.getAdapter().getItemCount());
         View r = row(single);
         assertEquals(ann.fullname, text(r, R.id.tv_exposure_name));
         assertEquals("one shot", text(r, R.id.tv_exposure_detail));

@@ -221,9 +221,9 @@ public class AdvImageView extends ImageView {
 
     @SuppressLint("WrongCall")
     private void internalOnDraw(Canvas canvas) {
-        // This branch casts the drawable to PicassoLoHiResDrawable whenever best-fit is set and
-        // sizes are known; any other drawable type throws and onDraw then clears the image.
-        if (positionMode == POSITION_MODE_BEST_FIT && !(maxH <= 0) && !(maxW <= 0)) {
+        // A PicassoLoHiResDrawable in best-fit mode is drawn here once sizes are known; other
+        // drawables take the bitmap paths below.
+        if (positionMode == POSITION_MODE_BEST_FIT && !(maxH <= 0) && !(maxW <= 0) && getDrawable() instanceof PicassoLoHiResDrawable) {
             PicassoLoHiResDrawable lowRes = (PicassoLoHiResDrawable) getDrawable();
             bestFitPicassoLoHiResDraw(canvas, lowRes);
         } else {
@@ -290,6 +290,7 @@ public class AdvImageView extends ImageView {
         }
         canvas.translate(xOffsets, yOffsets);
         canvas.drawBitmap(bitmap, bounds, finalBounds, paint);
+        canvas.translate(-xOffsets, -yOffsets);
     }
 
     /**
@@ -313,6 +314,7 @@ public class AdvImageView extends ImageView {
         }
         canvas.translate(xOffsets, yOffsets);
         canvas.drawBitmap(bitmap, bounds, finalBounds, paint);
+        canvas.translate(-xOffsets, -yOffsets);
     }
 
     /**
@@ -338,6 +340,7 @@ public class AdvImageView extends ImageView {
         }
         canvas.translate(xOffsets, yOffsets);
         d.drawBestFit(canvas, finalBounds);
+        canvas.translate(-xOffsets, -yOffsets);
     }
 
 

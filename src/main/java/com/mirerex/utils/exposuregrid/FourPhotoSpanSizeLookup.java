@@ -64,9 +64,12 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
             tempW = ratio;
         }
 
-        // A partly filled last row is still emitted unless the row limit has been reached.
+        // A partly filled last row is still emitted unless the row limit has been reached; then
+        // the photo that overflowed the last row gets no cell and leaves targetOrder.
         if (tempList.size() > 0 && rowHeightList.size() < maxRowCount) {
             rowHeightList.add(addRow(tempList, tempW));
+        } else {
+            targetOrder.removeAll(tempList);
         }
 
         // Half spacing sits on each interior edge, so two neighbours add up to the full gap while
@@ -98,7 +101,7 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
         boolean isNewCategory;
         // The row height is scaled so the photos and gaps fill the width. E.g. baseHeight 100,
         // totalWidth 1000, spacing 10, two photos at a summed width of 660: 100 * 990 / 660 = 150.
-        float realHeight = (this.baseHeight * (((float) this.totalWidth - this.space_row * (tempList.size() - 1)) / tempW));
+        float realHeight = (this.baseHeight * (((float) this.totalWidth - this.space_col * (tempList.size() - 1)) / tempW));
 
         // Only the first row ever added is marked as the first row.
         if (data.size() == 0) {

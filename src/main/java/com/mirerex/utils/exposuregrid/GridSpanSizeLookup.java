@@ -142,10 +142,10 @@ public class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         }
 
         // The row is scaled so the photo widths plus the gaps fill totalWidth. Example: totalWidth
-        // 1000, space_row 10, 3 photos summing to 1200 at baseHeight 200 give 200 * 980 / 1200 =
-        // 163.3. The gap uses space_row, not space_col.
+        // 1000, space_col 10, 3 photos summing to 1200 at baseHeight 200 give 200 * 980 / 1200 =
+        // 163.3.
         float
-                height = baseHeight * (( (float) totalWidth - (space_row * (row.size() - 1)) )/width),
+                height = baseHeight * (( (float) totalWidth - (space_col * (row.size() - 1)) )/width),
                 cellWidth;
         boolean isFirstRow = data.size() == 0;
 

@@ -38,6 +38,8 @@ public class LoHiResDrawable extends Drawable {
         intrinsicWidth = width;
         intrinsicHeight = height;
         size = new Rect(0, 0, width, height);
+        loCenterCropSize = null;
+        hiCenterCropSize = null;
         return this;
     }
 
@@ -46,6 +48,7 @@ public class LoHiResDrawable extends Drawable {
         // A null bitmap also clears its source rect; draw() checks the bitmap before it uses the
         // rect.
         lowResSize = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        loCenterCropSize = null;
         this.invalidateSelf();
         return this;
     }
@@ -53,6 +56,7 @@ public class LoHiResDrawable extends Drawable {
     public LoHiResDrawable setHighResBitmap(Bitmap bitmap) {
         highResBitmap = bitmap;
         highResSize = bitmap == null ? null : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        hiCenterCropSize = null;
         this.invalidateSelf();
         return this;
     }
@@ -80,8 +84,8 @@ public class LoHiResDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (highResBitmap != null && !highResBitmap.isRecycled()) {
-            // The crop rect is computed once per resolution and cached. Later setSize() or
-            // setDrawSquare() calls do not recompute it.
+            // The crop rect is cached per resolution until its bitmap or the size changes. A later
+            // setDrawSquare() call does not recompute it.
             if (isCenterCrop && hiCenterCropSize == null) hiCenterCropSize = figureOutFromBitmap(highResBitmap);
 
             // With center crop, the destination rect may extend past the bounds, and the overflow

@@ -52,6 +52,10 @@ public class PicassoLoHiResDrawable extends LoHiResDrawable {
         picasso().cancelRequest(loResTarget);
         picasso().cancelRequest(hiResTarget);
 
+        // The previous photo's bitmaps are dropped, so they do not stand in for the new one.
+        highResBitmap = null;
+        lowResBitmap = null;
+
         // Resets the fade so the next network load fades in again.
         clearAnimation();
 
