@@ -275,6 +275,8 @@ public class ExposureFragment extends BaseFragment {
         public void Retry(boolean isretry) {
             if (IsInternetConnected(getActivity())) {
                 setDefaultValues();
+                // As on a pull, the shown posts are dropped when the fresh first page arrives.
+                swipeRefreshLayout.setRefreshing(true);
                 ExposureRequest();
             } else {
                 setNoInternetView();
@@ -585,8 +587,8 @@ public class ExposureFragment extends BaseFragment {
 
                     mFeedAdapter.addItems(exposureModel.exposureDetailModelList);
                     mFeedAdapter.notifyDataSetChanged();
-                    // This re-arms load-more only after a successful page. onBottom clears the
-                    // flag before it requests, so one scroll to the bottom sends at most one
+                    // This re-arms load-more only after a page or a failed one. onBottom clears
+                    // the flag before it requests, so one scroll to the bottom sends at most one
                     // request at a time.
                     isLoadMoreTrue = true;
                     progressLoadMore.setVisibility(View.GONE);
@@ -630,6 +632,12 @@ public class ExposureFragment extends BaseFragment {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: ExposureFragment=" + error.toString());
                 hideProgressbar();
+                // A failed next page hides the footer, steps PAGE back and re-arms paging.
+                if (PAGE > 0) {
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                    progressLoadMore.setVisibility(View.GONE);
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -641,12 +649,6 @@ public class ExposureFragment extends BaseFragment {
     @Override
     public void onPause() {
         Log.e(TAG, "onPause: ExposureFragment");
-        // Only feed requests are cancelled on pause. Like and flag requests keep running, and
-        // their listeners still touch the adapter and activity.
-        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
-        if (swipeRefreshLayout.isRefreshing()) {
-            swipeRefreshLayout.setRefreshing(false);
-        }
         super.onPause();
     }
 
@@ -654,6 +656,13 @@ public class ExposureFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        // Only feed requests are cancelled, at destroy, so a page or refresh that is loading while
+        // the fragment pauses still comes. Like and flag requests keep running, and their
+        // listeners still touch the adapter.
+        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
+        if (swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     Response.Listener isLikeListener = new Response.Listener() {
@@ -684,7 +693,8 @@ public class ExposureFragment extends BaseFragment {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 mFeedAdapter.failedToLike(isLikePosition);
-                showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
+                if (isAdded())
+                    showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
             }
         }
     };
@@ -718,7 +728,8 @@ public class ExposureFragment extends BaseFragment {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 hideProgressDialog();
-                showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
+                if (isAdded())
+                    showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
             }
         }
     };

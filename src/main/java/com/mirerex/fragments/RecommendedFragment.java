@@ -132,8 +132,8 @@ public class RecommendedFragment extends BaseFragment {
                         if (isLoadMoreTrue) {
                             Log.d(TAG, "loading old data");
                             isLoadMoreTrue = false;
-                            // PAGE is incremented before the request and is not reverted if the
-                            // request fails.
+                            // PAGE is incremented before the request; a failed request steps it
+                            // back.
                             PAGE++;
                             Log.e(TAG, "onScrolled: perPage=" + PAGE);
                             progressLoadMore.setVisibility(View.VISIBLE);
@@ -244,9 +244,11 @@ public class RecommendedFragment extends BaseFragment {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 hideSimpleProgressbar();
 
-                // Because onBottom clears isLoadMoreTrue before requesting, the load-more footer
-                // is not hidden on this path after a paging error.
-                if (isLoadMoreTrue) {
+                // A failed next page hides the footer, steps PAGE back and re-arms paging, so the
+                // next scroll to the bottom asks for the same page again.
+                if (PAGE > 1) {
+                    PAGE--;
+                    isLoadMoreTrue = true;
                     progressLoadMore.setVisibility(View.GONE);
                 }
 
@@ -281,7 +283,12 @@ public class RecommendedFragment extends BaseFragment {
 
         Log.e(TAG, "onPause: RecommendedFragment");
         super.onPause();
-        // cancel all pending request when this fragment is paused
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // cancel all pending request when this fragment is destroyed; a pause lets them finish
         Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 

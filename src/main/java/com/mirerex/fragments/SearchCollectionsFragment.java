@@ -89,9 +89,10 @@ public class SearchCollectionsFragment extends BaseFragment {
                     collectionList.clear();
                     collectionAdapter.notifyDataSetChanged();
                 }
-                // Unlike OnTextSearch, a retry turns paging on at once; PAGE keeps its current
-                // value.
+                // Unlike OnTextSearch, a retry turns paging on at once; like it, the retry starts
+                // again from the first page.
                 isSearch = true;
+                PAGE = 1;
                 showProgressbar(getActivity());
                 webCallSearchCollection(_StrSearch);
             } else {
@@ -165,7 +166,7 @@ public class SearchCollectionsFragment extends BaseFragment {
                         if (IsInternetConnected(getActivity())) {
                             // isLoadMoreTrue is cleared before the request goes out, so repeated
                             // bottom events while it is in flight add no more requests; the
-                            // success listener sets it again.
+                            // success or error listener sets it again.
                             if (isLoadMoreTrue) {
                                 Log.d(TAG, "loading old data");
                                 isLoadMoreTrue = false;
@@ -215,7 +216,7 @@ public class SearchCollectionsFragment extends BaseFragment {
         // Clears any earlier error message before the follow request starts.
         hideErrorMessage();
 
-        // The follow call goes out with the same tag as searches, so onPause cancels it too.
+        // The follow call goes out with the same tag as searches, so onDestroy cancels it too.
         VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.isFollowHasTagRequest(getActivity(), isFollowListener, isFollowErrorListener, pref, String.valueOf(hastagId), isFollow);
         Volley.getInstance(getActivity()).addToRequestQueue(volleyNetworkRequest, volley_req_tag);
     }
@@ -237,6 +238,8 @@ public class SearchCollectionsFragment extends BaseFragment {
             isSearch = false;
             // Every new search text starts again from the first page.
             PAGE = 1;
+            // A reply still pending for an earlier text would add its rows to this one's.
+            Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
             webCallSearchCollection(_StrSearch);
 
         } else {
@@ -324,6 +327,12 @@ public class SearchCollectionsFragment extends BaseFragment {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 hideProgressbar();
+                // A failed next page hides the footer, steps PAGE back and re-arms paging.
+                if (PAGE > 1) {
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                    progressLoadMore.setVisibility(View.GONE);
+                }
 
                 showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
             }
@@ -353,6 +362,9 @@ public class SearchCollectionsFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with the registration in onCreateView; must stay on the same activity context.
         getActivity().unregisterReceiver(receiver);
+        // All search and follow requests share volley_req_tag, so leaving the screen for good
+        // drops any pending reply; a pause lets them finish.
+        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
     Response.Listener isFollowListener = new Response.Listener() {
@@ -397,9 +409,6 @@ public class SearchCollectionsFragment extends BaseFragment {
     public void onPause() {
         Log.e(TAG, "onPause: SearchCollectionFragment");
         super.onPause();
-        // All search and follow requests share volley_req_tag, so leaving the screen drops any
-        // pending reply before it can touch views.
-        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
 }

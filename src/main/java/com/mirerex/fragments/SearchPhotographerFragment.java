@@ -68,8 +68,8 @@ public class SearchPhotographerFragment extends BaseFragment {
 	private int pos;
 
 	/**
-	 * Set only after a page arrives with fewer rows than TOTAL_RECORDS; cleared before each
-	 * next-page call so one scroll to the bottom fires a single request.
+	 * Set after a page arrives with fewer rows than TOTAL_RECORDS, or a next page fails; cleared
+	 * before each next-page call so one scroll to the bottom fires a single request.
 	 */
 	private boolean isLoadMoreTrue;
 	ProgressBar progressLoadMore;
@@ -205,8 +205,10 @@ public class SearchPhotographerFragment extends BaseFragment {
 
 		} else {
 			if (IsInternetConnected(getActivity())) {
-				if (photographerList != null)
+				if (photographerList != null) {
 					photographerList.clear();
+					photographerAdapter.notifyDataSetChanged();
+				}
 				if (!TextUtils.isEmpty(_StrSearch)) {
 					showProgressbar(getActivity());
 					webCallSearchUser(_StrSearch);
@@ -294,6 +296,12 @@ public class SearchPhotographerFragment extends BaseFragment {
 			if (error != null) {
 				Log.e(TAG, "onErrorResponse: error=" + error.toString());
 				hideProgressbar();
+				// A failed next page hides the footer, steps PAGE back and re-arms paging.
+				if (PAGE > 1) {
+					PAGE--;
+					isLoadMoreTrue = true;
+					progressLoadMore.setVisibility(View.GONE);
+				}
 				showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
 			}
 
@@ -338,7 +346,8 @@ public class SearchPhotographerFragment extends BaseFragment {
 			if (error != null) {
 				Log.e(TAG, "onErrorResponse: error=" + error.toString());
 				hideProgressDialog();
-				showSnackBar(getActivity(), getResources().getString(R.string.str_msg_server_error));
+				if (isAdded())
+					showSnackBar(getActivity(), getResources().getString(R.string.str_msg_server_error));
 			}
 
 		}
@@ -347,6 +356,8 @@ public class SearchPhotographerFragment extends BaseFragment {
 	//webcall for SearchPhotographer search
 	public void webCallSearchUser(String _StrSearch) {
 		hideErrorMessage();
+		// A reply still pending for an earlier search text would add its rows to this one's.
+		Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
 
 		VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.PhotographerRequest(getActivity(), successListener, errorListener, pref, PAGE, _StrSearch);
 		Volley.getInstance(getActivity()).addToRequestQueue(volleyNetworkRequest, volley_req_tag);
@@ -376,21 +387,22 @@ public class SearchPhotographerFragment extends BaseFragment {
 
 	}
 
-	//Cancel the volley request queue if pause the app/fragment
+	//Pending requests go on while the app/fragment is paused
 	@Override
 	public void onPause() {
 		Log.e(TAG, "onPause: SearchCollectionFragment");
 		super.onPause();
-		// Only search requests are cancelled; a follow request keeps running, and its listener may
-		// then call getActivity() after the fragment is detached.
-		Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
 	}
 
-	//unregister receiver when the fragment is destroyed
+	//unregister receiver and cancel the volley request queue when the fragment is destroyed
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		// Only search requests are cancelled, here and not on pause so that a pending page still
+		// comes; a follow request keeps running, and its listener may then find the fragment
+		// detached.
+		Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
 	}
 
 }

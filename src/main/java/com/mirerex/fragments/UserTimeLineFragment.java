@@ -138,8 +138,8 @@ public class UserTimeLineFragment extends BaseFragment {
                                 if (isLoadMoreTrue) {
                                     Log.d(TAG, "loading old data");
                                     // Cleared before PAGE is incremented so that further onBottom
-                                    // calls while this request is in flight are ignored; only a
-                                    // successful response sets it back to true.
+                                    // calls while this request is in flight are ignored; a reply or
+                                    // a failure sets it back to true.
                                     isLoadMoreTrue = false;
                                     PAGE++;
                                     Log.e(TAG, "onScrolled: currentPage=" + PAGE);
@@ -413,7 +413,8 @@ public class UserTimeLineFragment extends BaseFragment {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 userFeedAdapter.failedisLike(isLikePosition);
-                showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
+                if (isAdded())
+                    showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
             }
 
         }
@@ -455,7 +456,8 @@ public class UserTimeLineFragment extends BaseFragment {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 hideProgressDialog();
-                showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
+                if (isAdded())
+                    showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
             }
 
         }
@@ -638,9 +640,9 @@ public class UserTimeLineFragment extends BaseFragment {
                 exposureDetailModelList.addAll(exposureModel.getData().getPostInfo());
 
                 userFeedAdapter.notifyDataSetChanged();
-                // Load-more is re-armed only after a page has arrived, so a burst of bottom events
-                // during one request cannot queue several pages; onBottom clears the flag before
-                // it increments PAGE.
+                // Load-more is re-armed only once a page has come or failed, so a burst of bottom
+                // events during one request cannot queue several pages; onBottom clears the flag
+                // before it increments PAGE.
                 isLoadMoreTrue = true;
                 progressLoadMore.setVisibility(View.GONE);
                 //hide message error
@@ -670,8 +672,12 @@ public class UserTimeLineFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: ExposureFragment=" + error.toString());
-                // On a network failure progressLoadMore is not hidden and isLoadMoreTrue stays
-                // false, so paging stays stopped until the feed is reset.
+                // A failed next page hides the footer, steps PAGE back and re-arms paging.
+                if (PAGE > 1) {
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                    progressLoadMore.setVisibility(View.GONE);
+                }
                 hideSimpleProgressbar();
                 showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
             }
@@ -683,16 +689,16 @@ public class UserTimeLineFragment extends BaseFragment {
     public void onPause() {
         Log.e(TAG, "onPause: SearchCollectionFragment");
         super.onPause();
-        // Only the timeline request is cancelled when the fragment pauses. Pending like and flag
-        // requests still run, and their listeners may call getActivity() after the fragment is
-        // detached.
-        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        // Only the timeline request is cancelled, when the fragment is destroyed, so a page that
+        // is loading while it pauses still comes. Pending like and flag requests still run, and
+        // their error listeners show nothing once the fragment is detached.
+        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
 

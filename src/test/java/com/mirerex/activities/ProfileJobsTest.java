@@ -18,6 +18,8 @@ import com.mirerex.R;
 import com.mirerex.firebase.ChatUser;
 import com.mirerex.server.Store;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +30,13 @@ import java.util.UUID;
 
 import static com.mirerex.JobTestSupport.store;
 import static com.mirerex.JobTestSupport.waitUntil;
+import static com.mirerex.activities.SearchJobsTest.failNextPage;
 import static com.mirerex.activities.SearchJobsTest.open;
 import static com.mirerex.activities.SearchJobsTest.page;
 import static com.mirerex.activities.SearchJobsTest.row;
 import static com.mirerex.activities.SearchJobsTest.screen;
 import static com.mirerex.activities.SearchJobsTest.scrollDown;
+import static com.mirerex.activities.SearchJobsTest.scrollDownThroughAPause;
 import static com.mirerex.activities.SearchJobsTest.shows;
 import static com.mirerex.activities.SearchJobsTest.text;
 import static com.mirerex.activities.SearchJobsTest.waitFor;
@@ -67,6 +71,7 @@ public class ProfileJobsTest {
     @Test
     public void otherProfileShowsCountsFollowsOpensChatPhotosAndRecommended() {
         for (int i = 0; i < 11; i++) store().addPost(ann, "a photo", key + "x");
+        for (int i = 0; i < 20; i++) store().addUser(key + "r" + i, key + "r" + i + "@x.org", "pw");
         profile(ann);
         TextView followers = (TextView) activity.findViewById(R.id.tv_profile_followers);
         TextView follow = (TextView) activity.findViewById(R.id.tv_profile_settings);
@@ -90,7 +95,13 @@ public class ProfileJobsTest {
         Intent gallery = click(row(waitFor(photos, 11), 0));
         assertEquals(11, galleryPages(gallery));
 
-        View first = row(list(tab(0), R.id.rc_universal, -1), 0);
+        RecyclerView recommended = list(tab(0), R.id.rc_universal, -1);
+        JobTestSupport.settle(); // pages whose end shows come by themselves
+        int loaded = recommended.getAdapter().getItemCount();
+        failNextPage(recommended, tab(0).findViewById(R.id.progress_load_more));
+        scrollDown(recommended);
+        waitUntil(() -> recommended.getAdapter().getItemCount() > loaded);
+        View first = row(recommended, 0);
         Intent next = click(first);
         Store.User shown = store().user(next.getIntExtra("UserId", 0));
         assertEquals(text(first, R.id.tv_recomm_name), shown.username);
@@ -105,8 +116,18 @@ public class ProfileJobsTest {
         RecyclerView timeline = list(tab(2), R.id.rc_exposure, 10);
         assertEquals("post 11", text(row(timeline, 0), R.id.tv_exposure_detail));
         SearchJobsTest.feedRowWorks(activity, timeline, newest, me);
-        scrollDown(timeline);
+        failNextPage(timeline, tab(2).findViewById(R.id.progress_load_more));
+        scrollDownThroughAPause(activity, timeline);
         waitFor(timeline, 12);
+        // A like that fails once the screen is gone leaves it quietly.
+        JobTestSupport.server().down = true;
+        try {
+            row(timeline, 0).findViewById(R.id.iv_exposure_like).performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            JobTestSupport.settle();
+        } finally {
+            JobTestSupport.server().down = false;
+        }
     }
 
     @Test

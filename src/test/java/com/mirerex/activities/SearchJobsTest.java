@@ -1,7 +1,10 @@
 package com.mirerex.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.mirerex.JobTestSupport;
 import com.mirerex.R;
 import com.mirerex.server.Store;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,10 +63,12 @@ public class SearchJobsTest {
         for (int i = 0; i < 11; i++) store().addUser(key + "p" + i, key + "p" + i + "@x.org", "pw");
         View search = searchTab(0);
         RecyclerView list = (RecyclerView) search.findViewById(R.id.recycle_photogr);
+        type(key + "p"); // typed on before its reply: only the last text's rows show
         type(key);
         waitFor(list, -1);
         assertEquals(key + "ann", text(row(list, 0), R.id.tv_enlights_name));
-        scrollDown(list);
+        failNextPage(list, search.findViewById(R.id.progress_load_more));
+        scrollDownThroughAPause(activity, list);
         waitFor(list, 12);
         row(list, 0).findViewById(R.id.iv_enlights_request).performClick();
         waitUntil(() -> store().isFollowing(me.id, ann.id));
@@ -91,6 +98,7 @@ public class SearchJobsTest {
         JobTestSupport.settle();
 
         type(key + "nobody");
+        list.scrollBy(0, -100000); // before the reply
         View empty = search.findViewById(R.id.tv_search_empty);
         waitUntil(() -> empty.isShown());
         assertEquals(0, list.getAdapter().getItemCount());
@@ -117,9 +125,20 @@ public class SearchJobsTest {
         String[] dunes = new String[12];
         for (int i = 0; i < 12; i++) dunes[i] = key + "dune" + i;
         store().addPost(ann, "dunes", dunes);
+        type(key + "d");
         type(key + "dune");
-        scrollDown(waitFor(list, -1));
+        failNextPage(waitFor(list, -1), search.findViewById(R.id.progress_load_more));
+        scrollDown(list);
         waitFor(list, 12);
+        // Offline, a new text offers a retry that loads it from its first page once back online.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(key + "dun");
+        JobTestSupport.settle(); // earlier snackbars go
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.snackbar_action).performClick();
+        waitFor(list, 10);
 
         type(key + "nothing");
         View empty = search.findViewById(R.id.tv_search_empty);
@@ -322,6 +341,25 @@ public class SearchJobsTest {
     static void scrollDown(RecyclerView list) {
         list.scrollBy(0, 100000);
         JobTestSupport.idle();
+    }
+
+    /** Scrolls to the end while the server is down: the next page fails and its footer goes. */
+    static void failNextPage(RecyclerView list, View footer) {
+        JobTestSupport.server().down = true;
+        try {
+            scrollDown(list);
+            waitUntil(() -> !footer.isShown());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
+        list.scrollBy(0, -200);
+    }
+
+    /** Scrolls to the end, and the screen pauses and resumes before the next page can come. */
+    static void scrollDownThroughAPause(Activity host, RecyclerView list) {
+        list.scrollBy(0, 100000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host);
     }
 
     static void shows(TextView view, String text) {
