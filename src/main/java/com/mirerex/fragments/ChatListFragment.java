@@ -42,6 +42,8 @@ public class ChatListFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     SharedPreferences pref;
     private int deletePosition;
+    // The conversation whose delete confirmation is open; a reload meanwhile can move its row.
+    private RecentMessage deleteMessage;
     /**
      * Click types sent by the adapter. Any value other than VIEWCLICK or PROFILECLICK is treated
      * as a long press.
@@ -174,7 +176,7 @@ public class ChatListFragment extends BaseFragment {
     ChatListCallbackListener chatCallbackListener = new ChatListCallbackListener() {
         @Override
         public void Listener(int type, int position) {
-            // Saved for the delete confirmation, which reads the same position later.
+            // The delete confirmation keeps the long-pressed conversation itself, not this position.
             deletePosition = position;
             if (type == TYPE_VIEWCLICK) {
                 ChatUser chatUserTo = new ChatUser();
@@ -192,6 +194,7 @@ public class ChatListFragment extends BaseFragment {
                 startActivity(intent);
             } else {
                 Log.e(TAG, "Listener: long press position=" + position);
+                deleteMessage = lastMessageList.get(position);
                 deleteDialog();
             }
         }
@@ -204,17 +207,15 @@ public class ChatListFragment extends BaseFragment {
             // Finds the conversation row in either direction between the two users.
             RecentMessage lastMessage = new Select().from(RecentMessage.class)
                     .where("(senderUserId = ? AND receiverUserId=?) OR (senderUserId = ? AND receiverUserId=?)",
-                            lastMessageList.get(deletePosition).senderUserId, lastMessageList.get(deletePosition).receiverUserId, lastMessageList.get(deletePosition).receiverUserId, lastMessageList.get(deletePosition).senderUserId)
+                            deleteMessage.senderUserId, deleteMessage.receiverUserId, deleteMessage.receiverUserId, deleteMessage.senderUserId)
                     .executeSingle();
             if (lastMessage != null) {
                 // Deletion only stamps the conversation with the current time; the row is saved,
                 // not removed.
                 lastMessage.convdelete_timestamp = System.currentTimeMillis();
                 lastMessage.save();
-                deleteCallbackListener.delete(true, lastMessageList.get(deletePosition).userId, lastMessage.convdelete_timestamp);
-                // Removing by index uses the int overload, so deletePosition must still be valid
-                // in the current list.
-                lastMessageList.remove(deletePosition);
+                deleteCallbackListener.delete(true, deleteMessage.userId, lastMessage.convdelete_timestamp);
+                lastMessageList.remove(deleteMessage);
                 commentAdapter.notifyDataSetChanged();
                 // false keeps an emptied list from being replaced by the no-chat message here.
                 fetchSetData(false);

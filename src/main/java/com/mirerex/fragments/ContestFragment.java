@@ -62,14 +62,14 @@ public class ContestFragment extends BaseFragment {
      */
     List<ContestModel.ContestsInfo> contestDetailList = new ArrayList<>();
     /**
-     * isLoadMoreTrue gates paging so only one next-page request is in flight; it is reopened only
-     * by a successful response that still leaves records unfetched.
+     * isLoadMoreTrue gates paging so only one next-page request is in flight; it is reopened by a
+     * successful response that still leaves records unfetched, or by a failed next page.
      */
     private boolean isLoadMoreTrue, isPullToRefresh;
     int TOTAL_RECORDS = 0;
     /**
-     * One-based page number sent with each request; reset to 1 on refresh and advanced before each
-     * load-more request.
+     * One-based page number sent with each request; reset to 1 on refresh, advanced before each
+     * load-more request and stepped back when that request fails.
      */
     private int PAGE = 1;
     private ContestAdapter contestAdapter;
@@ -77,8 +77,8 @@ public class ContestFragment extends BaseFragment {
     RetryCallbackListener retryCallbackListener = new RetryCallbackListener() {
         @Override
         public void Retry(boolean isretry) {
-            // A retry restarts from page 1 as a pull-to-refresh, so the old list is cleared only
-            // when the new first page arrives while the refresh spinner is showing.
+            // A retry restarts from page 1 as a pull-to-refresh, so the old list is cleared when
+            // the new first page arrives.
             if (IsInternetConnected(getActivity())) {
                 setDefaultValues();
                 contestRequest();
@@ -222,7 +222,7 @@ public class ContestFragment extends BaseFragment {
     }
 
     public void contestRequest() {
-        // Tagged with volley_req_tag so onPause can cancel it; a cancelled request calls neither
+        // Tagged with volley_req_tag so onDestroy can cancel it; a cancelled request calls neither
         // listener.
         volleyNetworkRequest = NetWorkCallRequest.contestRequest(getActivity(), successListener, errorListener, pref, PAGE);
         com.mirerex.volley.Volley.getInstance(getActivity()).
@@ -231,8 +231,8 @@ public class ContestFragment extends BaseFragment {
 
     private void setDefaultValues() {
         hideProgressbar();
-        // Marks the load as a refresh so the success handler skips hiding the full-screen loader
-        // and instead clears the list when the spinner is active.
+        // Marks the load as a refresh so the success handler skips hiding the full-screen loader;
+        // the first page it brings replaces the list.
         isPullToRefresh = true;
         PAGE = 1;
     }
@@ -246,10 +246,10 @@ public class ContestFragment extends BaseFragment {
                 String MESSAGE = contestModel.getMessage();
                 if (STATUS == 200) {
                     hideErrorMessage();
-                    if (swipeRefreshLayout.isRefreshing()) {
+                    if (PAGE == 1) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // Clearing only while refreshing is what makes a refresh replace the list,
-                        // while load-more pages append.
+                        // Clearing on the first page is what makes a refresh or retry replace the
+                        // list, while load-more pages append.
                         contestDetailList.clear();
                     }
                     TOTAL_RECORDS = contestModel.getData().getTotalRecords();
@@ -287,9 +287,13 @@ public class ContestFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: ContestFragment=" + error.toString());
-                // A failure does not restore isLoadMoreTrue, so after a failed load-more the
-                // bottom no longer triggers paging until a refresh succeeds, and PAGE stays
-                // advanced.
+                // A failed load-more hides its spinner, steps PAGE back and reopens paging, so
+                // the next bottom asks for the same page again.
+                progressLoadMore.setVisibility(View.GONE);
+                if (PAGE > 1) {
+                    --PAGE;
+                    isLoadMoreTrue = true;
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -307,14 +311,13 @@ public class ContestFragment extends BaseFragment {
         // at this point.
         getActivity().unregisterReceiver(receiver);
         progressLoadMore.setVisibility(View.GONE);
+        // Cancels pending requests so their callbacks do not run after the fragment is gone.
+        com.mirerex.volley.Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
     @Override
     public void onPause() {
         Log.e(TAG, "onPause: contestFragment");
-        // Cancels pending requests so their callbacks do not touch views after the fragment leaves
-        // the foreground.
-        com.mirerex.volley.Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         super.onPause();

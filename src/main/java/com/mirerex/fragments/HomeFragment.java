@@ -596,15 +596,15 @@ public class HomeFragment extends BaseFragment {
                 int STATUS = exposureModel.getStatus();
                 String MESSAGE = exposureModel.getMessage();
                 if (STATUS == HttpURLConnection.HTTP_OK) {
-                    // The server's next-page flag is the only thing that re-arms paging; if a
-                    // reply never arrives or fails, isLoadMoreTrue stays false and no further
-                    // pages are requested until a refresh.
+                    // The server's next-page flag re-arms paging; a failed page re-arms it in the
+                    // error listener, while a reply that never arrives leaves it false until a
+                    // refresh.
                     isLoadMoreTrue = exposureModel.getData().isNextPage();
-                    if (mSwipeRefreshLayout.isRefreshing()) {
+                    if (PAGE == 1) {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        // A pull-to-refresh reply replaces the list rather than appending, so the
-                        // old items are cleared before the new page is added; without this the
-                        // first page would be duplicated below the existing feed.
+                        // A first-page reply (a refresh or a retry) replaces the list rather than
+                        // appending, so the old items are cleared before the new page is added;
+                        // without this the first page would be duplicated below the existing feed.
                         mFeedAdapter.mFeedList.clear();
                     }
                     // The adapter is created in init, so this branch only matters if it was
@@ -642,8 +642,17 @@ public class HomeFragment extends BaseFragment {
     Response.ErrorListener exposureErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (error != null) {
+            // As with a reply, a failure can arrive after the fragment is detached.
+            if (error != null && isAdded()) {
                 hideProgressbar();
+                // A failed next page steps PAGE back and re-arms paging and the scroll listener,
+                // so the next scroll to the end asks for it again.
+                mProgressLoadMore.setVisibility(View.GONE);
+                if (PAGE > 1) {
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                    endlessRecyclerOnScrollListener.reset();
+                }
                 if (mSwipeRefreshLayout.isRefreshing())
                     mSwipeRefreshLayout.setRefreshing(false);
                 showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));
@@ -681,7 +690,7 @@ public class HomeFragment extends BaseFragment {
     Response.ErrorListener isLikeErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            if (error != null) {
+            if (error != null && isAdded()) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 mFeedAdapter.failedToLike(isLikePosition);
                 showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_server_error));

@@ -129,7 +129,7 @@ public class MagazineFragment extends BaseFragment
                                         isLoadMoreTrue = false;
                                         // PAGE moves forward before the request, and
                                         // magazineRequest sends whatever PAGE holds. A failed page
-                                        // never moves it back and never reopens load-more.
+                                        // moves it back and reopens load-more.
                                         PAGE++;
                                         Log.e(TAG, "onScrolled: perPage=" + PAGE);
                                         //show progress bar at bottom of the recycler view
@@ -249,10 +249,9 @@ public class MagazineFragment extends BaseFragment
                     // uses the server's latest count.
                     TOTAL_RECORDS = magazineModel.getData().getTotalRecords();
                     hideErrorMessage();
-                    // A refresh resets PAGE to 1, so the first page that arrives while refreshing
-                    // replaces the list instead of adding to it; appending would show old items
-                    // twice.
-                    if (swipeRefreshLayout.isRefreshing()) {
+                    // A refresh or retry resets PAGE to 1, so the first page that arrives replaces
+                    // the list instead of adding to it; appending would show old items twice.
+                    if (PAGE == 1) {
                         swipeRefreshLayout.setRefreshing(false);
                         isPullToRefresh = false;
                         magazineDetailList.clear();
@@ -294,11 +293,18 @@ public class MagazineFragment extends BaseFragment
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // A failed request only hides the progress bar. Load-more stays closed and the swipe
-            // indicator stays on until the next success or onPause.
+            // A failed request ends the refresh and the load-more spinner; a failed next page
+            // moves PAGE back and reopens load-more.
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: MagazineFragment=" + error.toString());
                 hideProgressbar();
+                progressLoadMore.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                isPullToRefresh = false;
+                if (PAGE > 1) {
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                }
             }
         }
     };
@@ -307,10 +313,15 @@ public class MagazineFragment extends BaseFragment
     public void onPause() {
         Log.e(TAG, "onPause: MagazineFragment");
         super.onPause();
-        //clear all old request if any
-        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //clear all old request if any
+        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
     @Override

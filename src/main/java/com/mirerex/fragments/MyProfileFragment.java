@@ -190,10 +190,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 if(IsInternetConnected(getActivity())) {
                     setDefaultValues();
                     Intent intent2 = new Intent(getActivity(), WatchOtherPicsActivity.class);
-                    // profileData is set only by a successful response or an edit result. Tapping
-                    // this, following or followers before the first load reaches a null
-                    // profileData.
-                    intent2.putExtra("UserId", profileData.pnUserid);
+                    // The signed-in user's id, so this, following and followers work before the
+                    // profile has loaded.
+                    intent2.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
                     intent2.putExtra("PullToRefresh", true);
                     startActivity(intent2);
                     AnimatorClass.appearLeftAnimation(getActivity());
@@ -203,13 +202,13 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.layout_following :
                 Intent intent2 = new Intent(getActivity(), FollowingActivity.class);
-                intent2.putExtra("UserId", profileData.pnUserid);
+                intent2.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
                 startActivity(intent2);
                 AnimatorClass.appearLeftAnimation(getActivity());
                 break;
             case R.id.layout_followers :
                 Intent intent3 = new Intent(getActivity(), FollowersActivity.class);
-                intent3.putExtra("UserId", profileData.pnUserid);
+                intent3.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
                 startActivity(intent3);
                 AnimatorClass.appearLeftAnimation(getActivity());
                 break;
@@ -279,9 +278,6 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling by volley_req_tag drops an in-flight profile request, so its listeners do not
-        // touch views while the fragment is paused.
-        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
         // The listener is removed in onPause and added again in onResume, so it is attached once
         // per resume and never stacks.
         appBarLayout.removeOnOffsetChangedListener(this);
@@ -313,6 +309,9 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         // not onDestroyView, the receiver can outlive this fragment's views if the view is
         // recreated.
         getActivity().unregisterReceiver(receiver);
+        // Cancelling by volley_req_tag drops an in-flight profile request, so its listeners do not
+        // run once the fragment is gone.
+        Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
     Response.Listener successListener = new Response.Listener() {

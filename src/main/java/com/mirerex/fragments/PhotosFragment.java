@@ -52,9 +52,8 @@ public class PhotosFragment extends BaseFragment {
     ProgressBar progressLoadMore;
 
     /**
-     * isLoadMoreTrue is a one-shot gate. onBottom clears it before requesting, and only a
-     * successful response sets it again, so repeated bottom events cannot queue duplicate page
-     * requests.
+     * isLoadMoreTrue is a one-shot gate. onBottom clears it before requesting, and only the
+     * response sets it again, so repeated bottom events cannot queue duplicate page requests.
      */
     private boolean isLoadMoreTrue, isPullRefresh;
     private int pageLimit = 10, currentPage = 1, perPage = pageLimit, totalPage = 0;
@@ -97,13 +96,13 @@ public class PhotosFragment extends BaseFragment {
             public void onBottom() {
 
                 try {
-                    // If a request fails, the gate stays false, so further scrolling will not
-                    // retry the page.
+                    // If a request fails, the gate opens again with the page stepped back, so
+                    // further scrolling retries the page.
                     if (isLoadMoreTrue) {
                         Log.d(TAG, "loading old data");
                         isLoadMoreTrue = false;
-                        // The page number is incremented before the request and is not rolled back
-                        // on error.
+                        // The page number is incremented before the request and rolled back on
+                        // error.
                         currentPage = currentPage + 1;
                         Log.e(TAG, "onScrolled: currentPage=" + currentPage);
                         Log.e(TAG, "onScrolled: perPage=" + perPage);
@@ -183,7 +182,7 @@ public class PhotosFragment extends BaseFragment {
         // Sends whatever currentPage holds at call time, so the page must be advanced before this
         // call.
         VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.totalPhotosRequest(getActivity(), successListener, errorListener, pref, userId, currentPage);
-        // Tagging with volley_req_tag lets onPause cancel every request this fragment has in
+        // Tagging with volley_req_tag lets onDestroy cancel every request this fragment has in
         // flight.
         Volley.getInstance(getActivity()).addToRequestQueue(volleyNetworkRequest, volley_req_tag);
     }
@@ -230,6 +229,11 @@ public class PhotosFragment extends BaseFragment {
                         isLoadMoreTrue = false;
                     }
 
+                } else if (currentPage > 1) {
+                    // A refused next page is undone as a failed one is.
+                    currentPage--;
+                    isLoadMoreTrue = true;
+                    progressLoadMore.setVisibility(View.GONE);
                 }
 
                 // This runs whatever the status, so a non-200 reply with an empty list also shows
@@ -255,10 +259,11 @@ public class PhotosFragment extends BaseFragment {
             if (error != null) {
                 hideSimpleProgressbar();
 
-                // Only hides the footer while the gate is set, but onBottom clears the gate before
-                // requesting, so this branch never runs after a load-more request.
-                if (isLoadMoreTrue) {
-
+                // A failed next page hides the footer, steps the page back and opens the gate, so
+                // the next bottom event asks for that page again.
+                if (currentPage > 1) {
+                    currentPage--;
+                    isLoadMoreTrue = true;
                     progressLoadMore.setVisibility(View.GONE);
                 }
 
@@ -275,7 +280,12 @@ public class PhotosFragment extends BaseFragment {
 
         Log.e(TAG, "onPause: PhotosFragment");
         super.onPause();
-        // cancel all pending request when this fragment is paused
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // cancel all pending request when this fragment is destroyed
         Volley.getInstance(getActivity()).getRequestQueue().cancelAll(volley_req_tag);
     }
 }

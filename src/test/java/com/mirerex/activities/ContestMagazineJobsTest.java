@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +120,12 @@ public class ContestMagazineJobsTest {
     }
 
     @Test
+    public void contestsLoadThoughPausedRetryReplacesAndAFailedPageComesAgain() {
+        for (int i = 0; i < 10; i++) addContest(store().contests.size(), 100 + i, "Extra " + i);
+        pagingRecovers(3, R.id.rc_universal, 13);
+    }
+
+    @Test
     public void contestDetailShowsTheContestItsPhotosAndOpensTheGallery() {
         RecyclerView list = (RecyclerView) tab(3).findViewById(R.id.rc_universal);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
@@ -182,6 +189,12 @@ public class ContestMagazineJobsTest {
         list.scrollToPosition(0);
         row(list, 0).findViewById(R.id.iv_magazine).performClick();
         assertEquals("1", started(dashboard, FeatureActivity.class).getStringExtra("MagazineId"));
+    }
+
+    @Test
+    public void magazinesLoadThoughPausedRetryReplacesAndAFailedPageComesAgain() {
+        for (int i = 0; i < 10; i++) addMagazine(100 + i, "Issue " + i);
+        pagingRecovers(2, R.id.rc_magazine, 12);
     }
 
     @Test
@@ -303,6 +316,45 @@ public class ContestMagazineJobsTest {
         pager.setCurrentItem(index);
         idle();
         return ((SetFragmentAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /**
+     * The tab's list: paused and resumed while its first page loads, retried from the offline
+     * snackbar (the first page replaces the list), then a next page that fails once and comes again.
+     */
+    private void pagingRecovers(int index, int listId, int total) {
+        JobTestSupport.asOnAPhone();
+        ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = screen.get();
+        ViewPager pager = (ViewPager) dashboard.findViewById(R.id.viewPager_dashboard);
+        pager.setCurrentItem(index);
+        screen.pause().resume();
+        View tab = ((SetFragmentAdapter) pager.getAdapter()).getItem(index).getView();
+        RecyclerView list = (RecyclerView) tab.findViewById(listId);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullToRefresh(tab);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        idle();
+        dashboard.findViewById(R.id.snackbar_action).performClick();
+        JobTestSupport.settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        View more = tab.findViewById(R.id.progress_load_more);
+        JobTestSupport.server().down = true;
+        try {
+            list.scrollBy(0, 20000);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            waitUntil(() -> more.getVisibility() == View.GONE);
+        } finally {
+            JobTestSupport.server().down = false;
+        }
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 20000);
+        waitUntil(() -> list.getAdapter().getItemCount() == total);
     }
 
     private FeatureActivity feature(String magazineId) {

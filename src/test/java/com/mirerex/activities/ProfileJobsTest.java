@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,8 +24,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
@@ -70,9 +73,14 @@ public class ProfileJobsTest {
 
     @Test
     public void otherProfileShowsCountsFollowsOpensChatPhotosAndRecommended() {
-        for (int i = 0; i < 11; i++) store().addPost(ann, "a photo", key + "x");
+        Store.Post album = null;
+        for (int i = 0; i < 11; i++) album = store().addPost(ann, "a photo", key + "x");
+        // 21 photos: the first two pages come as the tab is laid out, the third on scrolling.
+        for (int i = 0; i < 10; i++) album.media.add(store().img(key + i + ".png", 640, 480));
         for (int i = 0; i < 20; i++) store().addUser(key + "r" + i, key + "r" + i + "@x.org", "pw");
-        profile(ann);
+        ActivityController<UserProfileActivity> viewing = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("UserId", ann.id)).setup();
+        activity = viewing.get();
+        waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager_user_profile)).getAdapter() != null);
         TextView followers = (TextView) activity.findViewById(R.id.tv_profile_followers);
         TextView follow = (TextView) activity.findViewById(R.id.tv_profile_settings);
         shows(followers, "1");
@@ -90,10 +98,28 @@ public class ProfileJobsTest {
         assertEquals(ann.id, ((ChatUser) chat.getSerializableExtra("ToUser")).id);
         assertEquals(key + "ann", ((ChatActivity) open(ChatActivity.class, chat)).getSupportActionBar().getTitle().toString());
 
-        RecyclerView photos = list(tab(1), R.id.rc_universal, -1);
-        scrollDown(photos);
-        Intent gallery = click(row(waitFor(photos, 11), 0));
-        assertEquals(11, galleryPages(gallery));
+        RecyclerView photos = list(tab(1), R.id.rc_universal, 20);
+        // A next page that fails, is refused (an expired session) or meets a pause comes again.
+        View more = tab(1).findViewById(R.id.progress_load_more);
+        String token = JobTestSupport.prefs().getString("ACCESS_TOKEN", null);
+        JobTestSupport.server().down = true;
+        try {
+            scrollDown(photos);
+            waitUntil(() -> more.getVisibility() == View.GONE);
+            JobTestSupport.server().down = false;
+            JobTestSupport.prefs().edit().putString("ACCESS_TOKEN", "expired").apply();
+            photos.scrollBy(0, -100);
+            scrollDown(photos);
+            waitUntil(() -> more.getVisibility() == View.GONE);
+        } finally {
+            JobTestSupport.server().down = false;
+            JobTestSupport.prefs().edit().putString("ACCESS_TOKEN", token).apply();
+        }
+        photos.scrollBy(0, -100);
+        photos.scrollBy(0, 100000);
+        viewing.pause().resume();
+        Intent gallery = click(row(waitFor(photos, 21), 0));
+        assertEquals(21, galleryPages(gallery));
 
         RecyclerView recommended = list(tab(0), R.id.rc_universal, -1);
         JobTestSupport.settle(); // pages whose end shows come by themselves
@@ -214,6 +240,20 @@ public class ProfileJobsTest {
         activity = open(MyProfileActivity.class, new Intent().putExtra("UserId", me.id));
         waitUntil(() -> activity.findViewById(R.id.tv_profile_followings).isShown());
         list(page((ViewPager) activity.findViewById(R.id.viewPager_my_profile), 1), R.id.rc_universal, 1);
+    }
+
+    @Test
+    public void ownProfileListsOpenBeforeItLoadsAndItLoadsThoughPaused() {
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        activity = dashboard.get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager_dashboard);
+        pager.setCurrentItem(5);
+        View profile = ((Fragment) pager.getAdapter().instantiateItem(pager, 5)).getView();
+        assertTrue(profile.findViewById(R.id.layout_following).performClick());
+        assertEquals(me.id, shadowOf(activity).getNextStartedActivity().getIntExtra("UserId", 0));
+        dashboard.pause().resume();
+        waitUntil(() -> ((ViewPager) profile.findViewById(R.id.viewPager_my_profile)).getAdapter() != null);
+        assertEquals(key + "me", text(profile, R.id.tv_profile_name));
     }
 
     @Test

@@ -216,6 +216,21 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void deleteTakesTheLongPressedChatThoughAnotherMovesAboveIt() {
+        peerSends("from the first");
+        DashboardActivity dashboard = chatTab();
+        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.rc_recent_chat);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        // While the confirmation is open a second peer writes, and the list reloads with it on top.
+        peer = store().addUser("second" + peer.username, "second" + peer.email, "secret1");
+        peerSends("from the second");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("from the second", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_message));
+    }
+
+    @Test
     public void unreadTotalGoesToLauncherBadge() {
         prefs().edit().putInt("chatNotification", 1).commit();
         chatTab();

@@ -152,6 +152,45 @@ public class HomeFeedJobsTest {
         assertEquals(fresh.id, items().get(0).getPostId());
     }
 
+    // A retry from the offline snackbar replaces the feed; a failed next page comes again; a
+    // failure that arrives after the tab was let go is dropped.
+    @Test
+    public void retryReplacesFailedPageComesAgainLateFailureIsDropped() {
+        while (store.posts.size() < 11) store.addPost(ann, "post");
+        openFeed();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.getParent();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(swipe);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        idle();
+        dash.findViewById(R.id.snackbar_action).performClick();
+        JobTestSupport.settle();
+        assertEquals(10, items().size());
+
+        View more = ((View) swipe.getParent()).findViewById(R.id.progress_load_more);
+        JobTestSupport.server().down = true;
+        try {
+            feed.scrollBy(0, 100000);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            waitUntil(() -> more.getVisibility() == View.GONE);
+            JobTestSupport.server().down = false;
+            feed.scrollBy(0, -1000);
+            feed.scrollBy(0, 100000);
+            waitUntil(() -> items().size() > 10);
+
+            JobTestSupport.server().down = true;
+            feed.getChildAt(0).findViewById(R.id.iv_exposure_like).performClick();
+            pull(swipe);
+            ((ViewPager) dash.findViewById(R.id.viewPager_dashboard)).setCurrentItem(3, false);
+            JobTestSupport.settle();
+            assertFalse(feed.isAttachedToWindow());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
+    }
+
     // Job 2: like and unlike; lightbox mark and unmark leave the likes alone.
     @Test
     public void likeUnlikeAndLightbox() {
