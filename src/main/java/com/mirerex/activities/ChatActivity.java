@@ -109,18 +109,19 @@ public class ChatActivity extends ExtendedToolbarActivity implements View.OnClic
 
         AnalyticsData.analyticsChatDetail(this,chatUserTo.name);
 
-        // chatService stays null until the bind callback runs, so typing before that point throws.
+        // chatService stays null until the bind callback runs, so typing before that point is not
+        // reported.
         etMessage.addTextChangedListener(new TypingWatcher(){
             @Override
             public void onTypingStart() {
                 Log.d("ChatActivity", "onTypingStart() called with: starts");
-                chatService.updateTypingStatus(true);
+                if(chatService!=null) chatService.updateTypingStatus(true);
             }
 
             @Override
             public void onTypingStop() {
                 Log.d("ChatActivity", "onTypingStart() called with: ends");
-               chatService.updateTypingStatus(false);
+               if(chatService!=null) chatService.updateTypingStatus(false);
             }
         });
 
@@ -163,7 +164,8 @@ public class ChatActivity extends ExtendedToolbarActivity implements View.OnClic
                     message.timestamp = System.currentTimeMillis();
                     if(IsInternetConnected(this)){
                         // chatService is null until binding finishes, so a send tapped before that
-                        // throws.
+                        // does nothing and the text stays in the field.
+                        if(chatService==null) break;
                         chatService.sendMessage(message);
                         etMessage.setText("");
                     }else{
@@ -311,18 +313,10 @@ public class ChatActivity extends ExtendedToolbarActivity implements View.OnClic
     }
 
 
-    /**
-     * Listeners are removed on stop, not pause. chatService is null if the service never
-     * connected, and this call then throws.
-     */
     @Override
     protected void onStop() {
         super.onStop();
         ISVISIBLE = false;
-        // Presence listening is turned off here, so presence updates stop while the screen is
-        // hidden.
-        chatService.removePresenceListener(chatUserTo.id);
-        chatService.removeMessageListener();
     }
 
     @Override
@@ -331,6 +325,10 @@ public class ChatActivity extends ExtendedToolbarActivity implements View.OnClic
         // Unbinding is allowed only after a connection has been made, because unbindService on an
         // unbound connection throws.
         if(isServiceConnected){
+            // The presence and message listeners are set up only once, on connection, so they stay
+            // on while the screen is hidden and are removed here.
+            chatService.removePresenceListener(chatUserTo.id);
+            chatService.removeMessageListener();
             // Clearing the unread count when the screen is destroyed treats every message received
             // while it was open as read.
             chatService.clearUnReadCount(chatUserFrom.id,chatUserTo.id);

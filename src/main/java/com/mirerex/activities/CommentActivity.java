@@ -159,8 +159,8 @@ public class CommentActivity extends ExtendedToolbarActivity {
     }
 
     /**
-     * Marks the request as a pull-to-refresh so the response handler leaves the progress bar
-     * alone.
+     * Marks the request as a pull-to-refresh (or retry) so the response handler leaves the
+     * progress bar alone and replaces the list.
      */
     private void setDefaultValues() {
         hideErrorMessage();
@@ -236,11 +236,11 @@ public class CommentActivity extends ExtendedToolbarActivity {
                             recyclerView.setVisibility(View.VISIBLE);
                             hideErrorMessage();
 
-                            if (swipeRefreshLayout.isRefreshing()) {
+                            if (isPullToRefresh) {
                                 swipeRefreshLayout.setRefreshing(false);
-                                // The list is only cleared on a pull-to-refresh, so a refresh
-                                // replaces the comments instead of appending duplicates; the first
-                                // load appends to the empty list.
+                                // The list is only cleared on a pull-to-refresh or a retry, so a
+                                // reload replaces the comments instead of appending duplicates; the
+                                // first load appends to the empty list.
                                 commentDetailList.clear();
                             }
 
@@ -313,12 +313,18 @@ public class CommentActivity extends ExtendedToolbarActivity {
 
     @Override
     protected void onPause() {
-        // Only the list request is cancelled on pause; an add-comment request in flight still
-        // completes and its listener runs.
-        Volley.getInstance(this).getRequestQueue().cancelAll(volley_comments_req_tag);
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only the list request is cancelled, and only when the screen goes away, so a list that
+        // was loading when the screen paused still arrives; an add-comment request in flight
+        // still completes and its listener runs.
+        Volley.getInstance(this).getRequestQueue().cancelAll(volley_comments_req_tag);
+        super.onDestroy();
     }
 }

@@ -385,18 +385,17 @@ public class ContestDetailActivity extends ExtendedToolbarActivity {
                     if (isInAppNotification && contestModel.getData().getContestsDetail() != null) {
                         detailModel = contestModel.getData().getContestsDetail();
 
-                        // A missing photo list is replaced with photoList, so the size check below
-                        // does not dereference null.
+                        // A missing photo list is replaced with an empty one, so the size check
+                        // below does not dereference null.
                         if (contestModel.getData().getContestsDetail().contestPhotoList == null) {
-                            detailModel.contestPhotoList = photoList;
+                            detailModel.contestPhotoList = new ArrayList<>();
                         }
                         setData(detailModel);
                     }
 
-                    // This also runs on the first in-app response. It throws if the detail object
-                    // exists but its photo list is null and the in-app branch above did not
-                    // replace it.
-                    if (contestModel.getData().getContestsDetail() != null && contestModel.getData().getContestsDetail().contestPhotoList.size() > 0) {
+                    // This also runs on the first in-app response. A detail whose photo list is null
+                    // counts as one without photos.
+                    if (contestModel.getData().getContestsDetail() != null && contestModel.getData().getContestsDetail().contestPhotoList != null && contestModel.getData().getContestsDetail().contestPhotoList.size() > 0) {
 
                         // On the in-app path, setAdapter has already copied the server photos into
                         // photoList, so adding them again here would show each one twice.
@@ -718,10 +717,12 @@ public class ContestDetailActivity extends ExtendedToolbarActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.e(TAG, "onPostExecute: final file path=" + result);
-            // mOutputFilePath is replaced by the compressed output, so later steps, the thumbnail
-            // task and addContestPhotoRequest, work on the compressed file and not on the picked
-            // source.
-            mOutputFilePath = result;
+            // mOutputFilePath is replaced by the compressed full-size output, so later steps, the
+            // thumbnail task and addContestPhotoRequest, work on the compressed file and not on
+            // the picked source or the thumbnail.
+            if (!isThumb) {
+                mOutputFilePath = result;
+            }
             beginUpload(result, isThumb);
         }
     }

@@ -275,8 +275,9 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
                     showSnackBar(this,getResources().getString(R.string.str_msg_create_enter_desc));
                 }else {
                     RequestParam(hasTagArrStr);
-                    // isUpload is set by the first COMPLETED transfer. A retry after a failed
-                    // create request can therefore skip both uploads and resend only the request.
+                    // isUpload is set once the thumbnail, the second upload, has COMPLETED. A retry
+                    // after a failed create request can therefore skip both uploads and resend only
+                    // the request.
                     if (isUpload) {// images already uploaded, only send the post request
 
                         showProgressDialog(this);
@@ -719,7 +720,7 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
             // thumbnail upload sends the post using the stringParam built when the post was
             // tapped.
             if (newState.equals(TransferState.COMPLETED)) {
-                isUpload = true;
+                isUpload = isThumb;
                 if (isThumb) {
                     VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.createPostRequest(CreatePostActivity.this, createPostListener, errorListener, pref, stringParam);
                     Volley.getInstance(getApplicationContext()).addToRequestQueue(volleyNetworkRequest, volley_create_req_tag);

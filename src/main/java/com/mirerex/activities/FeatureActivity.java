@@ -190,6 +190,8 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         tvLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Like and comment need the magazine, so they do nothing until it has loaded.
+                if (magazineDetailModel == null) return;
                 if (IsInternetConnected(FeatureActivity.this)) {
                     showProgressDialog(FeatureActivity.this);
                     VolleyNetworkRequest mRequest = NetWorkCallRequest.isMagazineLikeRequest(FeatureActivity.this, isLikeListener, isLikeErrorListener, pref,
@@ -204,6 +206,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         tvComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (magazineDetailModel == null) return;
                 Intent mMagazineIntent = new Intent(FeatureActivity.this, MagazineCommentActivity.class);
                 mMagazineIntent.putExtra("PostId", "" + magazineDetailModel.getMagazineId());
                 mMagazineIntent.putExtra("CommentCount", magazineDetailModel.getTotalComments());
@@ -474,6 +477,8 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         public void onErrorResponse(VolleyError error) {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: MagazineFragment=" + error.toString());
+                layoutProgressbar.setVisibility(View.GONE);
+                showSnackBar(FeatureActivity.this, getResources().getString(R.string.str_msg_server_error));
             }
         }
     };
@@ -580,6 +585,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         public void onErrorResponse(VolleyError error) {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
+                hideProgressDialog();
                 showSnackBar(getApplicationContext(), getResources().getString(R.string.str_msg_server_error));
             }
         }

@@ -165,11 +165,11 @@ public class FollowersActivity extends ExtendedToolbarActivity {
                         if(isLoadMoreTrue){
                             Log.d(TAG, "loading old data");
                             // Cleared before the request so repeated bottom events while it is in
-                            // flight don't ask for the same page twice. The success listener sets
-                            // it again.
+                            // flight don't ask for the same page twice. The success listener, or
+                            // the error listener for a failed page, sets it again.
                             isLoadMoreTrue=false;
                             // Only incremented here. A refresh or a retry sets it back to 1
-                            // through setDefaultValues.
+                            // through setDefaultValues; a failed page steps it back.
                             PAGE=PAGE+1;
                             Log.e(TAG, "onScrolled: perPage=" + PAGE);
                             progressLoadMore.setVisibility(View.VISIBLE);
@@ -289,6 +289,12 @@ public class FollowersActivity extends ExtendedToolbarActivity {
 
                 showSnackBar(FollowersActivity.this,getResources().getString(R.string.str_msg_server_error));
                 hideProgressbar();
+                // A failed next page is asked for again at the next bottom.
+                progressLoadMore.setVisibility(View.GONE);
+                if (PAGE > 1) {
+                    PAGE = PAGE - 1;
+                    isLoadMoreTrue = true;
+                }
             }
 
         }
@@ -374,6 +380,7 @@ public class FollowersActivity extends ExtendedToolbarActivity {
                 // listener clears only while the swipe indicator is refreshing, and this path
                 // never sets it.
                 followersDetailList.clear();
+                followersAdapter.notifyDataSetChanged();
                 followerRequest(userId);
             } else
                 showSnackBar(FollowersActivity.this, getString(R.string.str_msg_internet_error));

@@ -223,6 +223,14 @@ public class ContestMagazineJobsTest {
         like.performClick();
         waitUntil(() -> like.getText().toString().equals(String.valueOf(likes)));
         assertTrue(!markets.likes.contains(me.id));
+        JobTestSupport.server().down = true;
+        try {
+            like.performClick();
+            waitUntil(() -> app.getString(R.string.str_msg_server_error).equals(snackbar(feature)));
+            assertTrue(!feature.isProgressDialogVisible());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
 
         ViewPager pager = (ViewPager) feature.findViewById(R.id.viewpager_feature);
         pager.getChildAt(1).performClick();
@@ -286,6 +294,19 @@ public class ContestMagazineJobsTest {
         FeatureActivity missing = Robolectric.buildActivity(FeatureActivity.class,
                 new Intent(app, FeatureActivity.class).putExtra("MagazineId", "999")).setup().get();
         waitUntil(() -> "No magazine found.".equals(snackbar(missing)));
+        // A failed request takes the progress away and says so; like and comment wait for a magazine.
+        JobTestSupport.server().down = true;
+        try {
+            FeatureActivity failed = Robolectric.buildActivity(FeatureActivity.class,
+                    new Intent(app, FeatureActivity.class).putExtra("MagazineId", "1")).setup().get();
+            waitUntil(() -> app.getString(R.string.str_msg_server_error).equals(snackbar(failed)));
+            assertEquals(View.GONE, failed.findViewById(R.id.layout_progressbar).getVisibility());
+            failed.findViewById(R.id.tv_feature_like).performClick();
+            failed.findViewById(R.id.tv_feature_comment).performClick();
+            assertNull(shadowOf(failed).getNextStartedActivity());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
 
         // Offline, a contest opened from a notification offers a retry that loads it once back online.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

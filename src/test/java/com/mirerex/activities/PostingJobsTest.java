@@ -152,6 +152,9 @@ public class PostingJobsTest {
         assertFalse(screen.isProgressDialogVisible());
         assertFalse(screen.isFinishing());
         assertEquals(posts, store().posts.size());
+        // So does a failed thumbnail after the full image went up.
+        post.performClick();
+        failed = report(screen, report(screen, failed, TransferState.COMPLETED), TransferState.FAILED);
 
         // Posting again uploads again.
         post.performClick();
@@ -189,6 +192,7 @@ public class PostingJobsTest {
 
         assertEquals(before + 1, contest.photos.size());
         assertTrue(contest.photos.get(0).image.endsWith(name));
+        assertEquals(1080, contest.photos.get(0).width);
         assertEquals((before + 1) + " photos", count.getText().toString());
         assertEquals(tiles + 1, grid.getAdapter().getItemCount());
         assertFalse(screen.isProgressDialogVisible());

@@ -187,7 +187,7 @@ public class ProfileJobsTest {
         shows(follow, "Unfollow");
         follow.performClick();
         shows(follow, "Follow");
-        waitFor(followers, 10); // the list reloads from its first page
+        waitFor(followers, 12); // the list reloads from its first page, which brings the next
         store().follows.get(me.id).add(ann.id);
 
         activity = open(FollowingActivity.class, new Intent().putExtra("UserId", me.id));
@@ -197,6 +197,32 @@ public class ProfileJobsTest {
         waitFor(following, 1);
         assertFalse(store().isFollowing(me.id, ann.id));
         assertEquals(bob.id, click(row(following, 0).findViewById(R.id.iv_enlights_profile)).getIntExtra("UserId", 0));
+    }
+
+    @Test
+    public void followersPageThatFailsComesLaterAndAFailedReloadLeavesNoStaleRows() {
+        for (int i = 0; i < 25; i++) store().follows.get(store().addUser(key + "f" + i, key + "f" + i + "@x.org", "pw").id).add(ann.id);
+        activity = open(FollowersActivity.class, new Intent().putExtra("UserId", ann.id));
+        RecyclerView followers = waitFor((RecyclerView) activity.findViewById(R.id.rc_follow_followers), 20);
+        View more = activity.findViewById(R.id.progress_load_more);
+        JobTestSupport.server().down = true;
+        try {
+            scrollDown(followers);
+            waitUntil(() -> more.getVisibility() == View.GONE);
+            JobTestSupport.server().down = false;
+            followers.scrollBy(0, -200);
+            scrollDown(followers);
+            waitFor(followers, 26);
+            // A follow change elsewhere reloads the list; that reload fails.
+            JobTestSupport.server().down = true;
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("FollowUnfollowStatus").putExtra("UserId", ann.id));
+            JobTestSupport.settle();
+            followers.scrollBy(0, -100000);
+            JobTestSupport.idle();
+            assertEquals(0, followers.getChildCount());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
     }
 
     @Test

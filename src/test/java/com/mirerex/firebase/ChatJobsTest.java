@@ -3,6 +3,7 @@ package com.mirerex.firebase;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -283,14 +284,37 @@ public class ChatJobsTest {
         assertEquals(0, ((RecyclerView) chat.findViewById(R.id.rc_chat)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void messagesArriveAfterABreakAndEarlyTypingSendOrLeavingKeepTheText() {
+        ActivityController<ChatActivity> chat = openChat();
+        chat.pause().stop();
+        peerSends("while away");
+        chat.start().resume();
+        peerSends("back again");
+        assertEquals(2, ((RecyclerView) chat.get().findViewById(R.id.rc_chat)).getAdapter().getItemCount());
+
+        // A chat whose service has not connected yet.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ChatService.class));
+        ActivityController<ChatActivity> early = Robolectric.buildActivity(ChatActivity.class, toPeer()).setup();
+        EditText field = (EditText) early.get().findViewById(R.id.edit_chat_msg);
+        field.setText("early");
+        early.get().findViewById(R.id.iv_chat_send).performClick();
+        early.pause().stop();
+        settle();
+        assertEquals("early", field.getText().toString());
+    }
+
     private ActivityController<ChatActivity> openChat() {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, toPeer()).setup();
+        settle();
+        return chat;
+    }
+
+    private Intent toPeer() {
         ChatUser to = new ChatUser();
         to.id = peer.id;
         to.name = peer.username;
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(app, ChatActivity.class).putExtra("ToUser", to)).setup();
-        settle();
-        return chat;
+        return new Intent(app, ChatActivity.class).putExtra("ToUser", to);
     }
 
     private DashboardActivity chatTab() {

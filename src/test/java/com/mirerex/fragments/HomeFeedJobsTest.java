@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -278,6 +279,37 @@ public class HomeFeedJobsTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.et_comment)).getText().toString());
         waitUntil(() -> item(p).getTotalComments() == 2);
         assertEquals("2", text(row(p), R.id.tv_exposure_comments));
+    }
+
+    // Job 4, continued: a retry after going offline shows the comments once, and a refresh still
+    // loading when the screen pauses comes in once it is back.
+    @Test
+    public void commentsRetriedOrRefreshedOverAPauseShowOnce() {
+        Store.Post p = store.addPost(ann, "talk again");
+        Store.Comment c = new Store.Comment();
+        c.userId = bob.id;
+        c.text = "first!";
+        c.created = "2026-01-01 10:00:00";
+        p.comments.add(c);
+        ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class,
+                new Intent(app, CommentActivity.class).putExtra("PostId", p.id)).setup();
+        final RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.rc_comment);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.get().findViewById(R.id.swipeRefreshLayout);
+        pull(swipe);
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        screen.get().findViewById(R.id.snackbar_action).performClick();
+        JobTestSupport.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        p.comments.add(c);
+        pull(swipe);
+        screen.pause().resume();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
     // Job 5: the likes list of a post; a post without likes says so.
