@@ -465,6 +465,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
                 } else if (STATUS == 401) {
                     Utility.showAuthDialog(FeatureActivity.this, MESSAGE);
                 } else {
+                    layoutProgressbar.setVisibility(View.GONE);
                     showSnackBar(FeatureActivity.this, getString(R.string.str_msg_no_magazine));
                 }
             }

@@ -294,6 +294,7 @@ public class ContestMagazineJobsTest {
         FeatureActivity missing = Robolectric.buildActivity(FeatureActivity.class,
                 new Intent(app, FeatureActivity.class).putExtra("MagazineId", "999")).setup().get();
         waitUntil(() -> "No magazine found.".equals(snackbar(missing)));
+        assertEquals(View.GONE, missing.findViewById(R.id.layout_progressbar).getVisibility());
         // A failed request takes the progress away and says so; like and comment wait for a magazine.
         JobTestSupport.server().down = true;
         try {
@@ -314,7 +315,7 @@ public class ContestMagazineJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         ContestDetailActivity contest = Robolectric.buildActivity(ContestDetailActivity.class,
                 new Intent(app, ContestDetailActivity.class).putExtra("fromInAppNotification", true).putExtra("ContestId", "2")).setup().get();
-        assertEquals(app.getString(R.string.str_msg_internet_error), snackbar(contest));
+        waitUntil(() -> app.getString(R.string.str_msg_internet_error).equals(snackbar(contest)));
         shadowOf(cm).setActiveNetworkInfo(online);
         contest.findViewById(R.id.snackbar_action).performClick();
         waitUntil(() -> "CITY LINES".equals(text(contest, R.id.tv_challenge_detail_head)));
