@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mirerex.activeandroid.ActiveAndroid;
 import com.mirerex.activeandroid.query.Select;
@@ -32,6 +33,7 @@ import com.google.firebase.storage.UploadTask;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class ChatService extends FriendlyService {
 
@@ -151,6 +153,7 @@ public class ChatService extends FriendlyService {
 						@Override public void onFailure(@NonNull Exception exception) {
 							// Handle unsuccessful uploads
 							Log.i(TAG, "Cannot upload file");
+							Toast.makeText(ChatService.this, "Cannot upload file", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {
@@ -163,8 +166,8 @@ public class ChatService extends FriendlyService {
 
 	public String senderReceiverId(long senderid, long receiverid) {
 		return senderid > receiverid
-				? String.format("%d_%d", receiverid, senderid)
-				: String.format("%d_%d", senderid, receiverid);
+				? String.format(Locale.US, "%d_%d", receiverid, senderid)
+				: String.format(Locale.US, "%d_%d", senderid, receiverid);
 	}
 
 	public void blockUnblockUser(long _userId, boolean _isBlock) {
@@ -538,7 +541,7 @@ public class ChatService extends FriendlyService {
 		recentMessageRef.child("" + _receiverId)
 				.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override public void onDataChange(DataSnapshot dataSnapshot) {
-						if (dataSnapshot != null) {
+						if (dataSnapshot.getValue() != null) {
 							RecentMessage msg = dataSnapshot.getValue(RecentMessage.class);
 							msg.convdelete_timestamp = deleteTimeStamp;
 							msg.isDelete = 1;

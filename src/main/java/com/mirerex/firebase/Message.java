@@ -161,8 +161,7 @@ public class Message extends Model implements Parcelable {
     };
 
     /**
-     * The read order must match writeToParcel field for field; timestamp, groupId, receiverName
-     * and creationDate are not parcelled.
+     * The read order must match writeToParcel field for field; creationDate is not parcelled.
      */
     protected Message(Parcel in) {
         _messageId = in.readString();
@@ -187,6 +186,10 @@ public class Message extends Model implements Parcelable {
         chatType = in.readInt();
         transferAction = in.readInt();
         progress = in.readString();
+        timestamp = in.readLong();
+        groupId = in.readLong();
+        receiverName = in.readString();
+        attachmentThumbPath = in.readString();
     }
 
     @Override
@@ -217,5 +220,9 @@ public class Message extends Model implements Parcelable {
         dest.writeInt(chatType);
         dest.writeInt(transferAction);
         dest.writeString(progress);
+        dest.writeLong(timestamp);
+        dest.writeLong(groupId);
+        dest.writeString(receiverName);
+        dest.writeString(attachmentThumbPath);
     }
 }

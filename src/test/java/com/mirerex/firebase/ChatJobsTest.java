@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -35,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.mirerex.JobTestSupport.prefs;
@@ -65,6 +68,7 @@ public class ChatJobsTest {
     private static int counter;
     private Application app;
     private Store.User me, peer;
+    private ChatService service;
 
     @Before
     public void setUp() {
@@ -74,7 +78,7 @@ public class ChatJobsTest {
         peer = store().addUser("peer" + n, "peer" + n + "@example.com", "secret1");
         ChatActivity.ISVISIBLE = false;
         // The phone starts the one ChatService of the process; the screens bind to it.
-        JobTestSupport.asOnAPhone();
+        service = JobTestSupport.asOnAPhone();
         // The peer's dashboard publishes its name (it has no picture).
         UserInfoModel info = new UserInfoModel();
         info.userId = peer.id;
@@ -125,6 +129,33 @@ public class ChatJobsTest {
         assertRow(list, 1, "hi me", 0);
         assertNotNull(new Select().from(Message.class).where("_messageId=?", id).executeSingle());
         assertTrue(read(chatRef().child(id), Message.class).isReadByTarget);
+    }
+
+    @Test
+    public void sendReachesThePairInAnyLocaleKeepsFieldsInAParcelAndTellsAFailedUpload() {
+        Message m = new Message();
+        m.senderUserId = me.id;
+        m.receiverUserId = peer.id;
+        m.receiverName = peer.username;
+        m.timestamp = 42;
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            service.sendMessage(m);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertNotNull(read(chatRef(), Object.class));
+        Parcel parcel = Parcel.obtain();
+        m.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Message copy = Message.CREATOR.createFromParcel(parcel);
+        assertEquals(42, copy.timestamp);
+        assertEquals(peer.username, copy.receiverName);
+        m.attachmentLocalPath = "/no/such/photo.jpg";
+        service.sendMessage(m);
+        settle();
+        assertEquals("Cannot upload file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -229,6 +260,13 @@ public class ChatJobsTest {
         settle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("from the second", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_message));
+    }
+
+    @Test
+    public void deletingAConversationTheServerHasNoEntryForWritesNone() {
+        service.deleteConversationTimeStamp(peer.id, 5);
+        settle();
+        assertNull(read(FirebaseHelper.getrecentChatRef(me.id).child("" + peer.id), RecentMessage.class));
     }
 
     @Test
