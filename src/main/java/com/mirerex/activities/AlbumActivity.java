@@ -99,6 +99,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
             if (AlbumActivity.this.IsInternetConnected(AlbumActivity.this)) {
                 AlbumActivity.this.setDefaultValues();
                 AlbumActivity.this.showProgressbar();
+                AlbumActivity.this.isPullToRefresh = false;
                 AlbumActivity.this.hasTagRequest();
                 return;
             }
@@ -131,9 +132,10 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                             AlbumActivity.this.hastagId = "" + hasTagModel.getData().getMediaInfo().getHashtagId();
                             AlbumActivity.this.isFollow = hasTagModel.getData().getMediaInfo().getIsFollow();
                             Log.e(AlbumActivity.TAG, "onResponse: hastagId=" + AlbumActivity.this.hastagId);
-                            // Uses the first item's thumb as the cover; this throws if the
-                            // matching tag comes back with no media.
-                            AlbumActivity.this.setData(hasTagModel, AlbumActivity.this.imageList.get(0).getThumb());
+                            // Uses the first item's thumb as the cover, when there is one.
+                            if (!AlbumActivity.this.imageList.isEmpty()) {
+                                AlbumActivity.this.setData(hasTagModel, AlbumActivity.this.imageList.get(0).getThumb());
+                            }
                         }
                     }
                     // Turns load-more back on after each success; the line below turns it off
@@ -154,8 +156,9 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                 if (AlbumActivity.this.swipeRefreshLayout.isRefreshing()) {
                     AlbumActivity.this.swipeRefreshLayout.setRefreshing(false);
                 }
-                // After a refresh or retry isPullToRefresh stays true, so this hide is skipped;
-                // setDefaultValues has already hidden it.
+                // After a refresh isPullToRefresh stays true, so this hide is skipped;
+                // setDefaultValues has already hidden it. A retry shows the bar again and clears
+                // the flag.
                 if (!AlbumActivity.this.isPullToRefresh) {
                     AlbumActivity.this.hideProgressbar();
                 }
@@ -171,6 +174,12 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                 Log.e(AlbumActivity.TAG, "onErrorResponse: error=" + error.toString());
                 if (AlbumActivity.this.swipeRefreshLayout.isRefreshing()) {
                     AlbumActivity.this.swipeRefreshLayout.setRefreshing(false);
+                }
+                // A failed load-more hides its footer, steps PAGE back and re-arms load-more.
+                if (AlbumActivity.this.progressLoadMore.getVisibility() == 0) {
+                    AlbumActivity.this.progressLoadMore.setVisibility(8);
+                    AlbumActivity.this.PAGE--;
+                    AlbumActivity.this.isLoadMoreTrue = true;
                 }
                 AlbumActivity.this.hideProgressbar();
                 AlbumActivity.this.hideProgressDialog();
@@ -297,6 +306,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                     return;
                 }
                 AlbumActivity.this.showSnackBar(AlbumActivity.this, AlbumActivity.this.getResources().getString(R.string.str_msg_internet_error));
+                AlbumActivity.this.swipeRefreshLayout.setRefreshing(false);
             }
         });
         // Load-more fires at most once per page, because isLoadMoreTrue is cleared before the
@@ -359,7 +369,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
 
     private void hasTagRequest() {
         VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.hasTagMedia(this, this.successListener, this.errorListener, this.pref, this.PAGE, this.hashTagId, Utility.fetchIntSharePrefValue(this.pref, "UserId"));
-        // Every request uses this tag so onPause and onBackPressed can cancel them together.
+        // Every request uses this tag so onDestroy and onBackPressed can cancel them together.
         Volley.getInstance(getApplicationContext()).addToRequestQueue(volleyNetworkRequest, this.volley_req_tag);
     }
 
@@ -397,9 +407,6 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
     public void onPause() {
         Log.e(TAG, "onPause: MyProfileFragment");
         super.onPause();
-        // Cancelling here means a response that was still pending is dropped, so a load in
-        // progress when the screen pauses is lost.
-        Volley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this.volley_req_tag);
         // Added in onResume and removed in onPause, so the listener is registered only while the
         // screen is in front.
         this.appBarLayout.removeOnOffsetChangedListener(this);
@@ -412,5 +419,12 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
     public void onResume() {
         super.onResume();
         this.appBarLayout.addOnOffsetChangedListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled only here, so a load still pending when the screen pauses arrives after it.
+        Volley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this.volley_req_tag);
     }
 }

@@ -164,6 +164,7 @@ public class FollowingActivity extends ExtendedToolbarActivity {
                     followingRequest(userId);
                 } else {
                     showSnackBar(FollowingActivity.this, getResources().getString(R.string.str_msg_internet_error));
+                    swipeRefreshLayout.setRefreshing(false);
                 }
 
             }
@@ -300,8 +301,8 @@ public class FollowingActivity extends ExtendedToolbarActivity {
     };
 
     /**
-     * On failure PAGE is not rolled back and isLoadMoreTrue stays false, so scrolling does not
-     * trigger another load until a refresh.
+     * A failed load-more hides its footer, steps PAGE back and re-arms isLoadMoreTrue, so the next
+     * scroll asks for the same page again.
      */
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -312,6 +313,11 @@ public class FollowingActivity extends ExtendedToolbarActivity {
 
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
+                }
+                if (progressLoadMore.getVisibility() == View.VISIBLE) {
+                    progressLoadMore.setVisibility(View.GONE);
+                    PAGE--;
+                    isLoadMoreTrue = true;
                 }
                 showSnackBar(FollowingActivity.this, getResources().getString(R.string.str_msg_server_error));
                 hideProgressbar();
@@ -391,6 +397,7 @@ public class FollowingActivity extends ExtendedToolbarActivity {
             if (IsInternetConnected(FollowingActivity.this)) {
                 setDefaultValues();
                 followingDetailList.clear();
+                followingAdapter.notifyDataSetChanged();
                 followingRequest(userId);
             } else {
 

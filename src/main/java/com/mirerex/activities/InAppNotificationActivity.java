@@ -102,7 +102,7 @@ public class InAppNotificationActivity extends ExtendedToolbarActivity {
                     AppNotificationRequest();
                 } else {
                     showSnackBar(InAppNotificationActivity.this, getResources().getString(R.string.str_msg_internet_error));
-
+                    swipeRefreshLayout.setRefreshing(false);
                 }
 
             }
@@ -401,10 +401,19 @@ public class InAppNotificationActivity extends ExtendedToolbarActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             // One error handler serves both the page and delete requests, so it hides both the
-            // progress bar and the progress dialog.
+            // progress bar and the progress dialog. A failed refresh stops its spinner; a failed
+            // load-more hides its footer, steps PAGE back and re-arms isLoadMoreTrue.
             if (error != null) {
                 hideProgressbar();
                 hideProgressDialog();
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if (progressLoadMore.getVisibility() == View.VISIBLE) {
+                    progressLoadMore.setVisibility(View.GONE);
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                }
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
             }
 

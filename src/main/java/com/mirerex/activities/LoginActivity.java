@@ -153,8 +153,8 @@ public class LoginActivity extends ExtendedToolbarActivity implements View.OnCli
     Response.Listener forgotPasswordListener = new Response.Listener() {
         @Override
         public void onResponse(Object response) {
-            // Only String replies are handled. The progress dialog is hidden only after "status"
-            // and "message" both parse; a parse error skips straight to the catch.
+            // Only String replies are handled. The progress dialog is hidden once "status" and
+            // "message" both parse, or in the catch, which shows the server error message.
             if (response instanceof String) {
                 AppLog.e(TAG, "onResponse: response ForgotPwd=" + response);
                 try {
@@ -165,6 +165,8 @@ public class LoginActivity extends ExtendedToolbarActivity implements View.OnCli
                     showSnackBar(LoginActivity.this, MESSAGE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    showSnackBar(LoginActivity.this, getResources().getString(R.string.str_msg_server_error));
                 }
             }
         }

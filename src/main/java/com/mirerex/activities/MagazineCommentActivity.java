@@ -201,9 +201,9 @@ public class MagazineCommentActivity extends ExtendedToolbarActivity {
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
                             hideErrorMessage();
-                            // The list is cleared only while the swipe spinner is showing. A load
-                            // without the spinner appends to the current items.
-                            if (swipeRefreshLayout.isRefreshing()) {
+                            // Every load brings the whole list, so a refresh or retry replaces the
+                            // current items; the first load starts from an empty list.
+                            if (swipeRefreshLayout.isRefreshing() || isPullToRefresh) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 commentDetailList.clear();
                             }
@@ -285,12 +285,17 @@ public class MagazineCommentActivity extends ExtendedToolbarActivity {
 
     @Override
     protected void onPause() {
-        // Only the list load is cancelled when the screen pauses. A post that is already queued
-        // keeps running.
-        Volley.getInstance(this).getRequestQueue().cancelAll(volley_comments_req_tag);
         if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only the list load is cancelled, and only when the screen goes, so a load asked for
+        // before a pause still arrives. A post that is already queued keeps running.
+        Volley.getInstance(this).getRequestQueue().cancelAll(volley_comments_req_tag);
+        super.onDestroy();
     }
 }

@@ -154,8 +154,10 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
                 if (IsInternetConnected(UserFeedActivity.this)) {
                     setDefaultValues();
                     userFeedRequest();
-                } else
+                } else {
                     showSnackBar(UserFeedActivity.this, getResources().getString(R.string.str_msg_internet_error));
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
@@ -444,10 +446,12 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
                         }
                     }
                 } else {
-                    // Jumps to the post opened from the previous screen. getPosition falls back to
-                    // row 0 when that post id is not in the list.
+                    // Jumps to the post opened from the previous screen, on the first load only.
+                    // getPosition falls back to row 0 when that post id is not in the list.
                     if (!swipeRefreshLayout.isRefreshing() && !isLoadMoreTrue) {
-                        layoutManager.scrollToPositionWithOffset(getPosition(selectedPostId), 0);
+                        if (PAGE == 1 && !isPullToRefresh) {
+                            layoutManager.scrollToPositionWithOffset(getPosition(selectedPostId), 0);
+                        }
                         userFeedAdapter.notifyDataSetChanged();
                         selectedPosition = -1;
                     }
@@ -501,6 +505,11 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
+                }
+                if (progressLoadMore.getVisibility() == View.VISIBLE) {
+                    progressLoadMore.setVisibility(View.GONE);
+                    PAGE--;
+                    isLoadMoreTrue = true;
                 }
                 showSnackBar(UserFeedActivity.this, getResources().getString(R.string.str_msg_server_error));
                 hideProgressbar();

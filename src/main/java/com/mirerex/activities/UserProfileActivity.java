@@ -200,6 +200,9 @@ public class UserProfileActivity extends ExtendedToolbarActivity implements View
         public void onErrorResponse(VolleyError error) {
             if (error != null) {
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 hideProgressbar();
                 hideProgressDialog();
                 showSnackBar(UserProfileActivity.this, getResources().getString(R.string.str_msg_server_error));
@@ -304,6 +307,7 @@ public class UserProfileActivity extends ExtendedToolbarActivity implements View
                     myProfileRequest(userId);
                 } else {
                     showActionSnackBar(UserProfileActivity.this, getResources().getString(R.string.str_msg_internet_error), retryCallbackListener);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -625,9 +629,6 @@ public class UserProfileActivity extends ExtendedToolbarActivity implements View
     public void onPause() {
         Log.e(TAG, "onPause: MyProfileFragment");
         super.onPause();
-        // Only the profile-detail request is cancelled on pause. A follow request still in flight
-        // can finish after the screen is hidden.
-        Volley.getInstance(this).getRequestQueue().cancelAll(volley_req_tag);
         // This matches addOnOffsetChangedListener in onResume, so the listener is registered only
         // while the screen is in the foreground.
         appBarLayout.removeOnOffsetChangedListener(this);
@@ -641,6 +642,14 @@ public class UserProfileActivity extends ExtendedToolbarActivity implements View
     public void onResume() {
         super.onResume();
         appBarLayout.addOnOffsetChangedListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only the profile-detail request is cancelled, and only when the screen goes, so one
+        // asked for before a pause still arrives. A follow request still in flight can finish.
+        Volley.getInstance(this).getRequestQueue().cancelAll(volley_req_tag);
     }
 
 

@@ -160,6 +160,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
                 } else {
                     showSnackBar(WatchOtherPicsActivity.this, getResources().getString(R.string
                             .str_msg_internet_error));
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -215,6 +216,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
             if (IsInternetConnected(WatchOtherPicsActivity.this)) {
                 setDefaultValues();
                 showProgressbar();
+                isPullToRefresh = false;
                 hasTagRequest();
             } else {
                 showActionSnackBar(WatchOtherPicsActivity.this, getResources().getString(R.string.str_msg_internet_error), retryCallbackListener);
@@ -223,7 +225,8 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
     };
 
     /**
-     * Resets paging for a full reload; isPullToRefresh stays true from then on for this activity.
+     * Resets paging for a full reload; isPullToRefresh stays true until a retry shows the progress
+     * bar again.
      */
     private void setDefaultValues() {
         PAGE = 1;
@@ -231,7 +234,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
         isPullToRefresh = true;
     }
     private void hasTagRequest() {
-        // Requests are tagged so onPause and onBackPressed can cancel every pending page load in
+        // Requests are tagged so onDestroy and onBackPressed can cancel every pending page load in
         // one call.
         VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.getListboxList(this, successListener, errorListener,pref,String.valueOf(PAGE));
         Volley.getInstance(getApplicationContext()).addToRequestQueue(volleyNetworkRequest, volley_req_tag);
@@ -305,6 +308,11 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
                 Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
+                if (progressLoadMore.getVisibility() == View.VISIBLE) {
+                    progressLoadMore.setVisibility(View.GONE);
+                    PAGE--;
+                    isLoadMoreTrue = true;
+                }
                 hideProgressbar();
                 hideProgressDialog();
                 showSnackBar(WatchOtherPicsActivity.this, getResources().getString(R.string
@@ -327,7 +335,6 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
     public void onPause() {
         Log.e(TAG, "onPause: MyProfileFragment");
         super.onPause();
-        Volley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(volley_req_tag);
         // The offset listener is removed here and added again in onResume, so it is registered
         // only while the activity is in front.
         appBarLayout.removeOnOffsetChangedListener(this);
@@ -339,6 +346,13 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
     public void onResume() {
         super.onResume();
         appBarLayout.addOnOffsetChangedListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancelled only here, so a page asked for before a pause still arrives after it.
+        Volley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(volley_req_tag);
     }
 
 

@@ -34,7 +34,7 @@ public class ForgotPasswordDialog extends CustomDialog {
                 } else {
                     // The postId argument is always 0 here, and the dialog closes only after the
                     // callback has been given the email.
-                    callbackListener.Listener(etEmail.getText().toString(),0,view);
+                    callbackListener.Listener(etEmail.getText().toString().trim(),0,view);
                     dismiss();
                 }
             }

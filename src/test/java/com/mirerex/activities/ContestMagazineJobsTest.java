@@ -287,6 +287,23 @@ public class ContestMagazineJobsTest {
         waitUntil(() -> listed.getAdapter().getItemCount() == 1);
         assertEquals("Lovely light", text(row(listed, 0), R.id.tv_message));
         assertEquals(me.username, text(row(listed, 0), R.id.tv_name));
+        // Offline, a pull keeps the comment and offers a retry, which reloads it without doubling it.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullToRefresh(again.getWindow().getDecorView());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        waitUntil(() -> again.findViewById(R.id.snackbar_action) != null);
+        again.findViewById(R.id.snackbar_action).performClick();
+        JobTestSupport.settle();
+        assertEquals(1, listed.getAdapter().getItemCount());
+        // Paused and resumed while the server holds the list back, it still comes.
+        MagazineCommentActivity paused;
+        synchronized (store()) {
+            paused = Robolectric.buildActivity(MagazineCommentActivity.class, open).setup().pause().resume().get();
+        }
+        RecyclerView pausedList = (RecyclerView) paused.findViewById(R.id.rc_comment);
+        waitUntil(() -> pausedList.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -412,10 +429,11 @@ public class ContestMagazineJobsTest {
         return m;
     }
 
-    private static void pullToRefresh(View tab) {
+    static SwipeRefreshLayout pullToRefresh(View tab) {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipeRefreshLayout);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
     }
 
     /** The list of the popup menu last shown (a window of its own). */

@@ -100,6 +100,22 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void aFailedPageOrRefreshStopsItsSpinners() {
+        for (int i = 0; i < 12; i++) note(5, "Look " + i).recommandedUserId = bob.id;
+        // The ten rows of the first page fit on the screen: no scroll brings the failed page again.
+        View screen = SearchJobsTest.failNextPage(InAppNotificationActivity.class, new Intent(), R.id.rc_follow_followers, 10)
+                .getWindow().getDecorView();
+        JobTestSupport.server().down = true;
+        try {
+            SwipeRefreshLayout swipe = ContestMagazineJobsTest.pullToRefresh(screen);
+            JobTestSupport.settle();
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
+    }
+
+    @Test
     public void tappingEachTypeOpensItsScreenWithItsIds() {
         store().note(me.id, 1, "like", me.id, post.id, 0);
         store().note(me.id, 2, "comment", me.id, post.id, 0);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.LocationManager;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.TabLayout;
@@ -135,6 +137,15 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void profilePausedWhileTheServerHoldsItBackShowsOnResume() {
+        profile(bob);
+        synchronized (store()) {
+            activity = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("UserId", ann.id)).setup().pause().resume().get();
+        }
+        shows((TextView) activity.findViewById(R.id.tv_profile_followers), "1");
+    }
+
+    @Test
     public void timelineRowsLikeLightboxFlagCommentShareAndPage() {
         Store.Post newest = null;
         for (int i = 0; i < 12; i++) newest = store().addPost(ann, "post " + i, key + "street", key + "night");
@@ -226,6 +237,22 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void followingListPagesOnAfterAFailedPageStopsAnOfflinePullAndReloadsOnAStatusBroadcast() {
+        for (int i = 0; i < 20; i++) store().follows.get(me.id).add(store().addUser(key + "g" + i, key + "g" + i + "@x.org", "pw").id);
+        FollowingActivity screen = (FollowingActivity) SearchJobsTest.failNextPage(FollowingActivity.class,
+                new Intent().putExtra("UserId", me.id), R.id.rc_follow_followers, 20);
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(ContestMagazineJobsTest.pullToRefresh(screen.getWindow().getDecorView()).isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RecyclerView following = (RecyclerView) screen.findViewById(R.id.rc_follow_followers);
+        screen.receiver.onReceive(screen, new Intent("FollowUnfollowStatus"));
+        scrollDown(following);
+        waitFor(following, -1);
+    }
+
+    @Test
     public void ownProfileShowsTabsWithNearbyDistancesAndOpensEditAndSettings() {
         ann.lat = 52.52;
         ann.lng = 13.405;
@@ -297,6 +324,14 @@ public class ProfileJobsTest {
         Intent zoom = click(row(grid, 0));
         assertEquals(0, zoom.getIntExtra("Position", -1));
         assertEquals(12, galleryPages(zoom));
+    }
+
+    @Test
+    public void lightboxListRetriedAfterAnOfflineStartOrPausedOrFailingAPagePagesOn() {
+        for (int i = 0; i < 12; i++) store().addPost(ann, "p" + i).lightbox.add(me.id);
+        Intent mine = new Intent().putExtra("UserId", String.valueOf(me.id));
+        SearchJobsTest.retriedAfterOfflineStart(WatchOtherPicsActivity.class, mine, R.id.rc_universal);
+        SearchJobsTest.failNextPage(WatchOtherPicsActivity.class, mine, R.id.rc_universal, 12);
     }
 
     // Helpers

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +173,16 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void albumWithNoMediaOpensAndOneRetriedOrPausedOrFailingAPagePagesOn() {
+        open(AlbumActivity.class, new Intent().putExtra("Strhastag", key + "bare").putExtra("extra_hashtag_id", store().tag(key + "bare", true).id));
+        JobTestSupport.settle();
+        for (int i = 0; i < 12; i++) store().addPost(ann, "p" + i, key + "album");
+        Intent album = new Intent().putExtra("Strhastag", key + "album").putExtra("extra_hashtag_id", store().tag(key + "album", false).id);
+        retriedAfterOfflineStart(AlbumActivity.class, album, R.id.rc_universal);
+        failNextPage(AlbumActivity.class, album, R.id.rc_universal, 12);
+    }
+
+    @Test
     public void followingFromAnAlbumOpenedOffTheSearchListUpdatesOnlyItsOwnRow() {
         Store.Tag listed = store().addPost(ann, "a", key + "listed").tags.get(0);
         Store.Tag elsewhere = store().addPost(ann, "b", "z" + key + "elsewhere").tags.get(0);
@@ -227,6 +238,14 @@ public class SearchJobsTest {
         // The header of a row shown again for a post without photos leads to that post's author.
         row(list, 10).findViewById(R.id.layout_header).performClick();
         assertEquals(bea.id, shadowOf(activity).getNextStartedActivity().getIntExtra("UserId", 0));
+    }
+
+    @Test
+    public void collectionFeedPagesOnAfterAFailedPageAndStaysWhereItWas() {
+        for (int i = 0; i < 12; i++) store().addPost(ann, "feed " + i, key + "feed");
+        RecyclerView list = (RecyclerView) failNextPage(UserFeedActivity.class, new Intent().putExtra("Strhastag", key + "feed")
+                .putExtra("extra_hashtag_id", store().tag(key + "feed", false).id), R.id.rc_follow_followers, 12).findViewById(R.id.rc_follow_followers);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     @Test
@@ -289,6 +308,54 @@ public class SearchJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION");
         JobTestSupport.asOnAPhone();
+    }
+
+    /** Opens the screen offline and taps its snackbar's retry once online: rows come, the progress bar goes. */
+    static void retriedAfterOfflineStart(Class<? extends Activity> screen, Intent intent, int listId) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity shown = open(screen, intent);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        waitUntil(() -> shown.findViewById(R.id.snackbar_action) != null);
+        shown.findViewById(R.id.snackbar_action).performClick();
+        waitFor((RecyclerView) shown.findViewById(listId), -1);
+        assertFalse(shown.findViewById(R.id.progressbar).isShown());
+    }
+
+    /**
+     * Opens the screen, pausing and resuming it while the server holds its first page back, and
+     * fails the page after: the load-more footer goes. With the server back, scrolling up and down
+     * again brings that page.
+     */
+    static Activity failNextPage(Class<? extends Activity> screen, Intent intent, int listId, int rows) {
+        open(screen, intent); // a warm phone: the page held back below does not run into Volley's timeout
+        Activity shown;
+        synchronized (store()) {
+            shown = Robolectric.buildActivity(screen, intent).setup().pause().resume().get();
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) shown.findViewById(listId)).getAdapter();
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    if (adapter.getItemCount() == 10) {
+                        JobTestSupport.server().down = true;
+                        adapter.unregisterAdapterDataObserver(this);
+                    }
+                }
+            });
+        }
+        RecyclerView list = (RecyclerView) shown.findViewById(listId);
+        try {
+            scrollDown(waitFor(list, 10));
+            JobTestSupport.settle();
+            assertFalse(shown.findViewById(R.id.progress_load_more).isShown());
+        } finally {
+            JobTestSupport.server().down = false;
+        }
+        list.scrollBy(0, -100000);
+        scrollDown(list);
+        waitFor(list, rows);
+        return shown;
     }
 
     static void screen(Class<? extends Activity> screen, Intent intent) {
