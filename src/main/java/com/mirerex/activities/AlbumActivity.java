@@ -410,9 +410,6 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         // Added in onResume and removed in onPause, so the listener is registered only while the
         // screen is in front.
         this.appBarLayout.removeOnOffsetChangedListener(this);
-        if (this.swipeRefreshLayout.isRefreshing()) {
-            this.swipeRefreshLayout.setRefreshing(false);
-        }
     }
 
     @Override
@@ -424,7 +421,11 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled only here, so a load still pending when the screen pauses arrives after it.
+        // Cancelled only here, so a load still pending when the screen pauses arrives after it, and
+        // a refresh still spinning then replaces the list.
         Volley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(this.volley_req_tag);
+        if (this.swipeRefreshLayout.isRefreshing()) {
+            this.swipeRefreshLayout.setRefreshing(false);
+        }
     }
 }

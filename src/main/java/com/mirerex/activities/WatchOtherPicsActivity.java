@@ -338,8 +338,6 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
         // The offset listener is removed here and added again in onResume, so it is registered
         // only while the activity is in front.
         appBarLayout.removeOnOffsetChangedListener(this);
-        if (swipeRefreshLayout.isRefreshing())
-            swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -351,8 +349,11 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelled only here, so a page asked for before a pause still arrives after it.
+        // Cancelled only here, so a page asked for before a pause still arrives after it, and a
+        // refresh still spinning then replaces the list.
         Volley.getInstance(getApplicationContext()).getRequestQueue().cancelAll(volley_req_tag);
+        if (swipeRefreshLayout.isRefreshing())
+            swipeRefreshLayout.setRefreshing(false);
     }
 
 

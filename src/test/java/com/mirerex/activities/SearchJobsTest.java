@@ -179,7 +179,15 @@ public class SearchJobsTest {
         for (int i = 0; i < 12; i++) store().addPost(ann, "p" + i, key + "album");
         Intent album = new Intent().putExtra("Strhastag", key + "album").putExtra("extra_hashtag_id", store().tag(key + "album", false).id);
         retriedAfterOfflineStart(AlbumActivity.class, album, R.id.rc_universal);
-        failNextPage(AlbumActivity.class, album, R.id.rc_universal, 12);
+        Activity shown = failNextPage(AlbumActivity.class, album, R.id.rc_universal, 12);
+        // A refresh that the screen pauses over replaces the rows when it comes.
+        synchronized (store()) {
+            ContestMagazineJobsTest.pullToRefresh(shown.getWindow().getDecorView());
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(shown);
+        }
+        JobTestSupport.settle();
+        assertEquals(10, ((RecyclerView) shown.findViewById(R.id.rc_universal)).getAdapter().getItemCount());
     }
 
     @Test

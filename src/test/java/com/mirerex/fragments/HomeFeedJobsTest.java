@@ -134,7 +134,7 @@ public class HomeFeedJobsTest {
 
         // Scrolling to the bottom loads the next pages until the server has no more.
         int total = store.posts.size();
-        for (int i = 0; i < 10 && items().size() < total; i++) {
+        for (int i = 0; i <= total / 10 && items().size() < total; i++) {
             feed.scrollToPosition(items().size() - 1);
             JobTestSupport.settle();
         }
