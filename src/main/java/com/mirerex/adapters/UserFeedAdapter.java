@@ -241,8 +241,7 @@ public class UserFeedAdapter extends RecyclerView.Adapter<UserFeedAdapter.ViewHo
     }
 
     public void updateCommentCount(int position) {
-        // The size check only guards an empty list; a position past the end still throws.
-        if (exposureModelList.size() > 0) {
+        if (exposureModelList.size() > 0 && position < exposureModelList.size()) {
             exposureModelList.get(position).setTotalComments(exposureModelList.get(position).getTotalComments() + 1);
             notifyItemChanged(position);
         }

@@ -156,6 +156,9 @@ public class ProfileJobsTest {
         failNextPage(timeline, tab(2).findViewById(R.id.progress_load_more));
         scrollDownThroughAPause(activity, timeline);
         waitFor(timeline, 12);
+        // A comment on a row further down a longer list (the broadcast gives its position) leaves this one be.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CommentsCount").putExtra("CommentsCount", 20));
+        JobTestSupport.settle();
         // A like that fails once the screen is gone leaves it quietly.
         JobTestSupport.server().down = true;
         try {
