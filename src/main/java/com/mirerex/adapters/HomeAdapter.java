@@ -58,11 +58,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         mLayoutInflater = LayoutInflater.from(context);
         width = getCardWidth();
         mSpaceBetweenCells = mContext.getResources().getDimensionPixelSize(R.dimen.grid_padding);
-        // The photo cell height is half of grid_base_height minus 1dp. For example, a 200px base
-        // height with 1dp = 2px gives (200 - 2) * 0.5 = 99px. The lookup also takes the card
-        // width, so width must be set before this line runs. Album rows start with this empty
-        // lookup; each bindPhotos makes its own with the same sizes.
-        mSpanSizeLookup = new FourPhotoSpanSizeLookup(
+        // The lookup takes the card width and the spacing, so both must be set before this line
+        // runs. Album rows start with this empty lookup; each bindPhotos makes its own.
+        mSpanSizeLookup = newSpanSizeLookup();
+    }
+
+    /**
+     * The photo cell height is half of grid_base_height minus 1dp. For example, a 200px base height
+     * with 1dp = 2px gives (200 - 2) * 0.5 = 99px.
+     */
+    private FourPhotoSpanSizeLookup newSpanSizeLookup() {
+        return new FourPhotoSpanSizeLookup(
                 width,
                 (MyApplication.the().getResources().getDimension(R.dimen.grid_base_height) - Tools.dp2px(1)) * .5f,
                 mSpaceBetweenCells,
@@ -315,9 +321,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public void bindPhotos(final ExposureListModel.PostInfo photos, final String hashTagName) {
             final int maxColumn = 2;
-            final FourPhotoSpanSizeLookup spanSizeLookup = new FourPhotoSpanSizeLookup(width,
-                    (MyApplication.the().getResources().getDimension(R.dimen.grid_base_height) - Tools.dp2px(1)) * .5f,
-                    mSpaceBetweenCells, mSpaceBetweenCells);
+            final FourPhotoSpanSizeLookup spanSizeLookup = newSpanSizeLookup();
             boundPost = photos;
             // recalculate runs off the main thread on this bind's own lookup. Only the finished
             // lists are handed to the UI thread, because layout params and the adapter may only be

@@ -80,9 +80,7 @@ public class ProfileJobsTest {
         // 21 photos: the first two pages come as the tab is laid out, the third on scrolling.
         for (int i = 0; i < 10; i++) album.media.add(store().img(key + i + ".png", 640, 480));
         for (int i = 0; i < 20; i++) store().addUser(key + "r" + i, key + "r" + i + "@x.org", "pw");
-        ActivityController<UserProfileActivity> viewing = Robolectric.buildActivity(UserProfileActivity.class, new Intent().putExtra("UserId", ann.id)).setup();
-        activity = viewing.get();
-        waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewPager_user_profile)).getAdapter() != null);
+        profile(ann);
         TextView followers = (TextView) activity.findViewById(R.id.tv_profile_followers);
         TextView follow = (TextView) activity.findViewById(R.id.tv_profile_settings);
         shows(followers, "1");
@@ -103,23 +101,17 @@ public class ProfileJobsTest {
         RecyclerView photos = list(tab(1), R.id.rc_universal, 20);
         // A next page that fails, is refused (an expired session) or meets a pause comes again.
         View more = tab(1).findViewById(R.id.progress_load_more);
+        failNextPage(photos, more);
         String token = JobTestSupport.prefs().getString("ACCESS_TOKEN", null);
-        JobTestSupport.server().down = true;
+        JobTestSupport.prefs().edit().putString("ACCESS_TOKEN", "expired").apply();
         try {
             scrollDown(photos);
             waitUntil(() -> more.getVisibility() == View.GONE);
-            JobTestSupport.server().down = false;
-            JobTestSupport.prefs().edit().putString("ACCESS_TOKEN", "expired").apply();
-            photos.scrollBy(0, -100);
-            scrollDown(photos);
-            waitUntil(() -> more.getVisibility() == View.GONE);
         } finally {
-            JobTestSupport.server().down = false;
             JobTestSupport.prefs().edit().putString("ACCESS_TOKEN", token).apply();
         }
         photos.scrollBy(0, -100);
-        photos.scrollBy(0, 100000);
-        viewing.pause().resume();
+        scrollDownThroughAPause(activity, photos);
         Intent gallery = click(row(waitFor(photos, 21), 0));
         assertEquals(21, galleryPages(gallery));
 
