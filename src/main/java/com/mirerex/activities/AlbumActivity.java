@@ -78,7 +78,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
      */
     private int PAGE = 1;
     ClickEventCallbackListener callbackListener = new ClickEventCallbackListener() {
-        @Override // com.mirerex.callbacklistner.ClickEventCallbackListener
+        @Override
         public void ClickEvent(int position) {
             Intent intent = new Intent(AlbumActivity.this, UserFeedActivity.class);
             intent.putExtra("Strhastag", AlbumActivity.this.hashTagName);
@@ -94,7 +94,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         }
     };
     RetryCallbackListener retryCallbackListener = new RetryCallbackListener() {
-        @Override // com.mirerex.callbacklistner.RetryCallbackListener
+        @Override
         public void Retry(boolean isretry) {
             if (AlbumActivity.this.IsInternetConnected(AlbumActivity.this)) {
                 AlbumActivity.this.setDefaultValues();
@@ -107,7 +107,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         }
     };
     Response.Listener successListener = new Response.Listener() {
-        @Override // com.android.volley.Response.Listener
+        @Override
         public void onResponse(Object response) {
             if (response instanceof CollectionMediaModel) {
                 CollectionMediaModel hasTagModel = (CollectionMediaModel) response;
@@ -166,7 +166,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         }
     };
     Response.ErrorListener errorListener = new Response.ErrorListener() {
-        @Override // com.android.volley.Response.ErrorListener
+        @Override
         public void onErrorResponse(VolleyError error) {
             // The same listener serves both the page and follow requests, so it clears every kind
             // of progress indicator.
@@ -188,7 +188,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         }
     };
     Response.Listener isFollowListener = new Response.Listener() {
-        @Override // com.android.volley.Response.Listener
+        @Override
         public void onResponse(Object response) {
             try {
                 AlbumActivity.this.hideProgressDialog();
@@ -273,7 +273,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         int spacing = Utility.dpToPx(4.0f, this);
         this.mRecyclerView.addItemDecoration(new GreedoSpacingItemDecoration(spacing));
         this.tvFollow.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Sends the opposite of the current state; hastagId stays null until a matching
                 // page has loaded.
@@ -298,7 +298,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         }
         AnalyticsData.analyticsAlbum(this.userId, this.userName, this._strHastag);
         this.swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override // android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener
+            @Override
             public void onRefresh() {
                 if (AlbumActivity.this.IsInternetConnected(AlbumActivity.this)) {
                     AlbumActivity.this.setDefaultValues();
@@ -312,7 +312,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         // Load-more fires at most once per page, because isLoadMoreTrue is cleared before the
         // request and set again only on success.
         this.mRecyclerView.addOnScrollListener(new OnRcvScrollListener(OnRcvScrollListener.LAYOUT_MANAGER_TYPE.LINEAR, new OnBottomListener() {
-            @Override // com.mirerex.callbacklistner.OnBottomListener
+            @Override
             public void onBottom() {
                 try {
                     if (AlbumActivity.this.IsInternetConnected(AlbumActivity.this)) {
@@ -336,7 +336,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
         }, null));
     }
 
-    @Override // android.support.design.widget.AppBarLayout.OnOffsetChangedListener
+    @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Pull-to-refresh works only while the app bar is fully expanded, so a collapsing drag
         // does not trigger it.
