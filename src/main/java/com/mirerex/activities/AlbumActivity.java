@@ -16,6 +16,7 @@ import android.transition.ChangeBounds;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -141,7 +142,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                     // Turns load-more back on after each success; the line below turns it off
                     // again once every record is held.
                     AlbumActivity.this.isLoadMoreTrue = true;
-                    AlbumActivity.this.progressLoadMore.setVisibility(8);
+                    AlbumActivity.this.progressLoadMore.setVisibility(View.GONE);
                     if (AlbumActivity.this.imageList.size() >= AlbumActivity.this.TOTAL_RECORDS) {
                         AlbumActivity.this.isLoadMoreTrue = false;
                     }
@@ -150,7 +151,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                 } else if (STATUS == 401) {
                     Utility.showAuthDialog(AlbumActivity.this, MESSAGE);
                 } else if (AlbumActivity.this.imageList.size() > 0) {
-                    AlbumActivity.this.progressLoadMore.setVisibility(8);
+                    AlbumActivity.this.progressLoadMore.setVisibility(View.GONE);
                     AlbumActivity.this.showSnackBar(AlbumActivity.this, MESSAGE);
                 }
                 if (AlbumActivity.this.swipeRefreshLayout.isRefreshing()) {
@@ -176,8 +177,8 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                     AlbumActivity.this.swipeRefreshLayout.setRefreshing(false);
                 }
                 // A failed load-more hides its footer, steps PAGE back and re-arms load-more.
-                if (AlbumActivity.this.progressLoadMore.getVisibility() == 0) {
-                    AlbumActivity.this.progressLoadMore.setVisibility(8);
+                if (AlbumActivity.this.progressLoadMore.getVisibility() == View.VISIBLE) {
+                    AlbumActivity.this.progressLoadMore.setVisibility(View.GONE);
                     AlbumActivity.this.PAGE--;
                     AlbumActivity.this.isLoadMoreTrue = true;
                 }
@@ -233,9 +234,9 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before super.onCreate adds content, or the
         // framework throws.
-        getWindow().requestFeature(12);
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         // Shared element transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setSharedElementEnterTransition(new ChangeBounds());
             getWindow().setSharedElementExitTransition(new ChangeBounds());
         }
@@ -323,7 +324,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
                             AlbumActivity.this.isLoadMoreTrue = false;
                             AlbumActivity.this.PAGE++;
                             Log.e(AlbumActivity.TAG, "onScrolled: perPage=" + AlbumActivity.this.PAGE);
-                            AlbumActivity.this.progressLoadMore.setVisibility(0);
+                            AlbumActivity.this.progressLoadMore.setVisibility(View.VISIBLE);
                             AlbumActivity.this.hasTagRequest();
                         }
                     } else {
@@ -383,7 +384,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
      * Updates the button to match the given state; a followed state also sends an analytics event.
      */
     public void isFollow(int isFollow) {
-        this.tvFollow.setVisibility(0);
+        this.tvFollow.setVisibility(View.VISIBLE);
         if (isFollow == 1) {
             this.tvFollow.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_user_unfollow, 0, 0, 0);
             this.tvFollow.setText(getResources().getString(R.string.str_unfollow));
