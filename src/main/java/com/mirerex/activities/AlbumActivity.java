@@ -246,7 +246,7 @@ public class AlbumActivity extends ExtendedToolbarActivity implements AppBarLayo
 
     private void Initialization() {
         setNavigationHomeAsUp(false);
-        this.pref = getSharedPreferences("Mirerex", 0);
+        this.pref = getSharedPreferences("Mirerex", MODE_PRIVATE);
         this.userId = "" + Utility.fetchIntSharePrefValue(this.pref, "UserId");
         this.userName = Utility.fetchSharePrefValue(this.pref, "UserName");
         this.mRecyclerView = (RecyclerView) findViewById(R.id.rc_universal);

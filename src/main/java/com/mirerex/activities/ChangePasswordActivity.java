@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends ExtendedToolbarActivity implements V
     }
 
     private void Initialization() {
-        pref = getSharedPreferences("Mirerex", 0);
+        pref = getSharedPreferences("Mirerex", MODE_PRIVATE);
 
         etOld = (EditText) findViewById(R.id.et_old_pass);
         etNew = (EditText) findViewById(R.id.et_new_pass);

@@ -80,7 +80,7 @@ public class ChatActivity extends ExtendedToolbarActivity implements View.OnClic
         // Any pending chat notification is dismissed, since the user is now looking at the chat.
         notificationManager.cancel(ChatUtils.MESSAGE_NOTIFICATION_ID);
 
-        pref = getSharedPreferences("Mirerex", 0);
+        pref = getSharedPreferences("Mirerex", MODE_PRIVATE);
         setNavigationHomeAsUp(false);
         recyclerView = (RecyclerView) findViewById(R.id.rc_chat);
         etMessage = (EditText) findViewById(R.id.edit_chat_msg);

@@ -133,7 +133,7 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
         mediaHelper = new MediaHelper(this);
         imageLoadingUtils = new ImageLoadingUtils(this);
         transferUtility = AmazonUtil.getTransferUtility(this);
-        pref = getSharedPreferences("Mirerex",0);
+        pref = getSharedPreferences("Mirerex",MODE_PRIVATE);
         setTitle(getResources().getString(R.string.str_create_post_title));
         //calculate image size
         DisplayMetrics dm = getResources().getDisplayMetrics();
