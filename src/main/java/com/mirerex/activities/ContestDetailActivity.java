@@ -120,10 +120,10 @@ public class ContestDetailActivity extends ExtendedToolbarActivity {
         }
         super.onCreate(savedInstanceState);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        imageWidth = (int) ((float) displayMetrics.widthPixels);
+        imageWidth = displayMetrics.widthPixels;
         // This height is the screen height divided by 1.5. For example, a 1920 px screen gives
         // 1280.
-        imageHeight = (int) ((float) displayMetrics.heightPixels / 1.5);
+        imageHeight = (int) (displayMetrics.heightPixels / 1.5);
         Initialization();
     }
 

@@ -137,7 +137,7 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
         setTitle(getResources().getString(R.string.str_create_post_title));
         //calculate image size
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        imageWidth = (int) dm.widthPixels;
+        imageWidth = dm.widthPixels;
         // Decoding targets the full screen width. The height is two thirds of the screen, for
         // example 1920 / 1.5 = 1280.
         imageHeight = (int) (dm.heightPixels / 1.5);
