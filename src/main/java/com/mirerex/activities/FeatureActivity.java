@@ -91,7 +91,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
     private ViewPager vPager;
     private WebView webDetail;
     LinearLayout layoutProgressbar;
-    private ImageView tvShare;
+    private ImageView ivShare;
     SharedPreferences pref;
     CallbackManager callbackManager;
     FacebookHelper mFacebookHelper;
@@ -144,7 +144,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         tvTitle = (TextView) findViewById(R.id.tv_feature_detail_title);
         tvLike = (TextView) findViewById(R.id.tv_feature_like);
         tvComment = (TextView) findViewById(R.id.tv_feature_comment);
-        tvShare = (ImageView) findViewById(R.id.iv_feature_share);
+        ivShare = (ImageView) findViewById(R.id.iv_feature_share);
 
         tvDescription = (TextView) findViewById(R.id.tv_feature_detail_desc);
         layoutNoImage = (LinearLayout) findViewById(R.id.layout_image_placeholder);
@@ -215,7 +215,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         });
 
 
-        tvShare.setOnClickListener(new View.OnClickListener() {
+        ivShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View view) {
@@ -453,13 +453,13 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
         @Override
         public void onResponse(Object response) {
             if (response instanceof MagazineModel) {
-                MagazineModel userData = (MagazineModel) response;
-                int STATUS = userData.getStatus();
-                String MESSAGE = userData.getMessage();
+                MagazineModel magazineModel = (MagazineModel) response;
+                int STATUS = magazineModel.getStatus();
+                String MESSAGE = magazineModel.getMessage();
                 if (STATUS == 200) {
                     hideErrorMessage();
-                    if (userData != null) {
-                        magazineDetailModel = userData.getData();
+                    if (magazineModel != null) {
+                        magazineDetailModel = magazineModel.getData();
                         setData(magazineDetailModel);
                     }
                 } else if (STATUS == 401) {
