@@ -254,12 +254,12 @@ public class FollowingActivity extends ExtendedToolbarActivity {
 
             if (response instanceof FollowerModel) {
 
-                FollowerModel photosModel = (FollowerModel) response;
-                int STATUS = photosModel.getStatus();
-                String MESSAGE = photosModel.getMessage();
+                FollowerModel followingModel = (FollowerModel) response;
+                int STATUS = followingModel.getStatus();
+                String MESSAGE = followingModel.getMessage();
                 // Read before the status check, so getData() must be non-null even on an error
                 // status.
-                TOTAL_RECORDS = photosModel.getData().getTotalRecords();
+                TOTAL_RECORDS = followingModel.getData().getTotalRecords();
 
                 if (STATUS == 200) {
 
@@ -270,7 +270,7 @@ public class FollowingActivity extends ExtendedToolbarActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         followingDetailList.clear();
                     }
-                    followingDetailList.addAll(photosModel.getData().getFollowingInfo());
+                    followingDetailList.addAll(followingModel.getData().getFollowingInfo());
                     followingAdapter.notifyDataSetChanged();
 
                     isLoadMoreTrue = true;
@@ -392,7 +392,7 @@ public class FollowingActivity extends ExtendedToolbarActivity {
         public void onReceive(Context context, Intent intent) {
 
             // Whatever position is sent, the whole list is reloaded from page 1.
-            int follow = intent.getIntExtra("Position", 0);
+            int position = intent.getIntExtra("Position", 0);
             sendBroadcastMyProfile();
             if (IsInternetConnected(FollowingActivity.this)) {
                 setDefaultValues();
