@@ -192,9 +192,9 @@ public class DashboardActivity extends ExtendedToolbarActivity implements TabCal
      * copy of the recent message too.
      */
     @Override
-    public void delete(boolean isDelete, long id_stylist, long room_id) {
+    public void delete(boolean isDelete, long receiverId, long deleteTimeStamp) {
         if (isDelete && chatService != null) {
-            chatService.deleteConversationTimeStamp(id_stylist, room_id);
+            chatService.deleteConversationTimeStamp(receiverId, deleteTimeStamp);
         }
     }
 
