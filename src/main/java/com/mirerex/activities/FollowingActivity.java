@@ -87,7 +87,6 @@ public class FollowingActivity extends ExtendedToolbarActivity {
                     // This is stored before any request goes out, because the follow/unfollow
                     // reply carries no position of its own.
                     pos = position;
-                    followingAdapter.getClass();
                     if (type.equalsIgnoreCase("userProfile")) {
                         Intent intent;
 
