@@ -622,8 +622,7 @@ public class FeatureActivity extends ExtendedToolbarActivity implements FeatureC
                 Log.d(TAG, " + bitmap height + " + bitmap.getHeight() + "+ bitmap width +" + bitmap.getWidth());
             }
             if (bitmap != null) {
-                BitmapDrawable d3 = new BitmapDrawable(bitmap);
-                mDrawable.addLevel(1, 1, d3);
+                mDrawable.addLevel(1, 1, new BitmapDrawable(bitmap));
                 if (bitmap.getWidth() > deviceWidth) {
                     mDrawable.setBounds(0, 0, deviceWidth, bitmap.getHeight());
                 } else {
