@@ -628,7 +628,7 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
         return true;
     }
 
-    private void beginUpload(String filePath, boolean type) {
+    private void beginUpload(String filePath, boolean isThumb) {
         // The dialog is shown only if it is not already visible, so the second upload in the chain
         // does not open another one.
         if (!isProgressDialogVisible()) {
@@ -644,7 +644,7 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
         File file = new File(filePath);
 
 
-        if(type){
+        if(isThumb){
             // Thumbnails go under Post/thumb/ and full-size images under Post/, both keyed by the
             // local file name. The server relies on the two sharing that name.
             observer = transferUtility.upload("mirerex", "Post/thumb/" + file.getName(), file);
@@ -654,7 +654,7 @@ public class CreatePostActivity extends ExtendedToolbarActivity implements View.
 
         Log.e(TAG, "beginUpload: url="+MirerexConstant.AMAZON_BASE_URL+"Post/"+file.getName() );
 
-        observer.setTransferListener(new UploadListener(type));
+        observer.setTransferListener(new UploadListener(isThumb));
     }
 
     /**
