@@ -72,7 +72,7 @@ public class InAppNotificationActivity extends ExtendedToolbarActivity {
     }
 
     private void Initialization() {
-        pref = getSharedPreferences("Mirerex", 0);
+        pref = getSharedPreferences("Mirerex", MODE_PRIVATE);
         mRecyclerView = (RecyclerView) findViewById(R.id.rc_follow_followers);
         progressLoadMore = (ProgressBar) findViewById(R.id.progress_load_more);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);

@@ -96,7 +96,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
 
     private void initialization() {
         setNavigationHomeAsUp(false);
-        pref = getSharedPreferences("Mirerex", 0);
+        pref = getSharedPreferences("Mirerex", MODE_PRIVATE);
         // The stored user id is an int and is turned into a String by appending an empty string.
         userId = Utility.fetchIntSharePrefValue(pref, "UserId") + "";
         userName = Utility.fetchSharePrefValue(pref, "UserName");
