@@ -142,7 +142,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
         // retryCallbackListener.
         if (IsInternetConnected(this)) {
             showProgressbar();
-            hasTagRequest();
+            lightboxRequest();
         } else {
             showActionSnackBar(this, getResources().getString(R.string.str_msg_internet_error), retryCallbackListener);
         }
@@ -156,7 +156,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
                     // handler does not hide the full-screen progress bar and the swipe spinner is
                     // used instead.
                     setDefaultValues();
-                    hasTagRequest();
+                    lightboxRequest();
                 } else {
                     showSnackBar(WatchOtherPicsActivity.this, getResources().getString(R.string
                             .str_msg_internet_error));
@@ -180,7 +180,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
                             PAGE = PAGE + 1;
                             Log.e(TAG, "onScrolled: perPage=" + PAGE);
                             progressLoadMore.setVisibility(View.VISIBLE);
-                            hasTagRequest();
+                            lightboxRequest();
                         }
                     } else {
                         showSnackBar(WatchOtherPicsActivity.this, getResources().getString(R.string
@@ -204,7 +204,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
     /*
     * show the given image url as the cover
     * */
-    private void setData(WatchListModel tagDetailModel, String url) {
+    private void setData(WatchListModel watchListModel, String url) {
         Uri uri = Uri.parse(url);
         ivCover.setImageURI(uri);
     }
@@ -217,7 +217,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
                 setDefaultValues();
                 showProgressbar();
                 isPullToRefresh = false;
-                hasTagRequest();
+                lightboxRequest();
             } else {
                 showActionSnackBar(WatchOtherPicsActivity.this, getResources().getString(R.string.str_msg_internet_error), retryCallbackListener);
             }
@@ -233,7 +233,7 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
         hideProgressbar();
         isPullToRefresh = true;
     }
-    private void hasTagRequest() {
+    private void lightboxRequest() {
         // Requests are tagged so onDestroy and onBackPressed can cancel every pending page load in
         // one call.
         VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.getListboxList(this, successListener, errorListener,pref,String.valueOf(PAGE));
@@ -245,12 +245,12 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
         @Override
         public void onResponse(Object response) {
             if (response instanceof WatchListModel) {
-                WatchListModel hasTagModel = (WatchListModel) response;
-                int STATUS = hasTagModel.getStatus();
-                String MESSAGE = hasTagModel.getMessage();
+                WatchListModel watchListModel = (WatchListModel) response;
+                int STATUS = watchListModel.getStatus();
+                String MESSAGE = watchListModel.getMessage();
                 // TOTAL_RECORDS is read before the status check, so getData() must be non-null
                 // even on error responses.
-                TOTAL_RECORDS = hasTagModel.getData().getTotalRecords();
+                TOTAL_RECORDS = watchListModel.getData().getTotalRecords();
                 if (STATUS == 200) {
                     // The list is cleared only when a pull-to-refresh is running, so page 1
                     // replaces old items, while load-more pages are appended.
@@ -258,15 +258,15 @@ public class WatchOtherPicsActivity extends ExtendedToolbarActivity implements A
                         swipeRefreshLayout.setRefreshing(false);
                         imageList.clear();
                     }
-                    if(hasTagModel.getData().getPostInfo() != null)
+                    if(watchListModel.getData().getPostInfo() != null)
                     {
-                        for (int i = 0; i < hasTagModel.getData().getPostInfo().size(); i++) {
-                            imageList.add(hasTagModel.getData().getPostInfo().get(i));
+                        for (int i = 0; i < watchListModel.getData().getPostInfo().size(); i++) {
+                            imageList.add(watchListModel.getData().getPostInfo().get(i));
                         }
                         if (!imageList.isEmpty()) {
                             // The first item's image is always used as the cover, whatever page
                             // arrived.
-                            setData(hasTagModel,imageList.get(0).getPostImage());
+                            setData(watchListModel,imageList.get(0).getPostImage());
                         }
                     }
 
