@@ -326,10 +326,10 @@ public class UserFeedActivity extends ExtendedToolbarActivity implements Faceboo
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The comment screen broadcasts the new count under the "CommentsCount" action. The
-            // adapter decides which row receives it.
-            int CommentsCount = intent.getIntExtra("CommentsCount", 0);
-            userFeedAdapter.updateCommentCount(CommentsCount);
+            // The comment screen broadcasts the commented row's position under the "CommentsCount"
+            // action. The adapter adds one to that row's count.
+            int position = intent.getIntExtra("CommentsCount", 0);
+            userFeedAdapter.updateCommentCount(position);
         }
     };
 
