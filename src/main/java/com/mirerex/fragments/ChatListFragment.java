@@ -38,7 +38,7 @@ public class ChatListFragment extends BaseFragment {
     private static final String TAG = "-ChatListFragment-";
     RecyclerView recyclerView;
     private ArrayList<RecentMessage> lastMessageList = new ArrayList<>();
-    RecentChatAdapter commentAdapter;
+    RecentChatAdapter recentChatAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     SharedPreferences pref;
     private int deletePosition;
@@ -97,8 +97,8 @@ public class ChatListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The adapter gets the first list instance; later fetches pass new lists through addItem
         // instead.
-        commentAdapter = new RecentChatAdapter(getActivity(), lastMessageList, chatCallbackListener);
-        recyclerView.setAdapter(commentAdapter);
+        recentChatAdapter = new RecentChatAdapter(getActivity(), lastMessageList, chatCallbackListener);
+        recyclerView.setAdapter(recentChatAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Passing true makes an empty result hide the list and show the no-chat message.
         fetchSetData(true);
@@ -150,7 +150,7 @@ public class ChatListFragment extends BaseFragment {
             if (lastMessageList.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 hideErrorMessage();
-                commentAdapter.addItem(lastMessageList);
+                recentChatAdapter.addItem(lastMessageList);
             } else if (isUpdate) {
                 recyclerView.setVisibility(View.INVISIBLE);
                 showErrorMessage(getActivity().getResources().getString(R.string.str_msg_no_chat_found));
@@ -216,7 +216,7 @@ public class ChatListFragment extends BaseFragment {
                 lastMessage.save();
                 deleteCallbackListener.delete(true, deleteMessage.userId, lastMessage.convdelete_timestamp);
                 lastMessageList.remove(deleteMessage);
-                commentAdapter.notifyDataSetChanged();
+                recentChatAdapter.notifyDataSetChanged();
                 // false keeps an emptied list from being replaced by the no-chat message here.
                 fetchSetData(false);
             }
