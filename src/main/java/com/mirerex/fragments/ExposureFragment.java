@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Paged feed of posts, optionally scoped by the "UserId" argument. Pages are requested by PAGE,
- * starting at 0. Paging stops once the list holds at least TotalPages items, which is set from
+ * starting at 0. Paging stops once the list holds at least TOTAL_RECORDS items, which is set from
  * TOTAL_RECORD.
  */
 public class ExposureFragment extends BaseFragment {
@@ -94,7 +94,7 @@ public class ExposureFragment extends BaseFragment {
     private boolean isPullToRefresh; // when swipe refresh is call
     private boolean isLoadMoreTrue = false;
     private int PAGE = 0;
-    private int TotalPages = 0;
+    private int TOTAL_RECORDS = 0;
     private int isLikePosition = 0;
     private String userId;
     View.OnClickListener clickListenerPost = new View.OnClickListener() {
@@ -570,7 +570,7 @@ public class ExposureFragment extends BaseFragment {
                 int STATUS = exposureModel.STATUS;
                 String message = exposureModel.MESSAGE;
                 if (STATUS == 200) {
-                    TotalPages = exposureModel.TOTAL_RECORD;
+                    TOTAL_RECORDS = exposureModel.TOTAL_RECORD;
                     // A running pull-to-refresh means PAGE was reset to 0. The old items are
                     // dropped only now, when the fresh first page has arrived, so a failed refresh
                     // keeps the current list.
@@ -593,10 +593,10 @@ public class ExposureFragment extends BaseFragment {
                     isLoadMoreTrue = true;
                     progressLoadMore.setVisibility(View.GONE);
                     hideErrorMessage();
-                    // TotalPages holds TOTAL_RECORD, so this compares the item count with the
+                    // TOTAL_RECORDS holds TOTAL_RECORD, so this compares the item count with the
                     // record total. For example, 40 items loaded against a total of 40 turns
                     // paging off, and onBottom then issues no further requests.
-                    if (mFeedAdapter.mFeedList.size() >= TotalPages) {
+                    if (mFeedAdapter.mFeedList.size() >= TOTAL_RECORDS) {
                         isLoadMoreTrue = false;
                     }
                 } else {

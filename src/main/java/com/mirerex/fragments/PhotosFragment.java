@@ -56,7 +56,7 @@ public class PhotosFragment extends BaseFragment {
      * response sets it again, so repeated bottom events cannot queue duplicate page requests.
      */
     private boolean isLoadMoreTrue, isPullRefresh;
-    private int pageLimit = 10, currentPage = 1, perPage = pageLimit, totalPage = 0;
+    private int pageLimit = 10, currentPage = 1, perPage = pageLimit, totalRecords = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -204,8 +204,8 @@ public class PhotosFragment extends BaseFragment {
                 hideSimpleProgressbar();
 
                 if (STATUS == 200) {
-                    // totalPage holds the total record count from the server, not a page count.
-                    totalPage = photosModel.getData().getTotalRecords();
+                    // totalRecords holds the total record count from the server, not a page count.
+                    totalRecords = photosModel.getData().getTotalRecords();
 
                     // On a pull-to-refresh, existing items are cleared on the first successful
                     // response only, and the flag is then turned off.
@@ -225,7 +225,7 @@ public class PhotosFragment extends BaseFragment {
                     progressLoadMore.setVisibility(View.GONE);
 
                     // Stops paging once the item count reaches the total.
-                    if (totalPhotosList.size() >= totalPage) {
+                    if (totalPhotosList.size() >= totalRecords) {
                         isLoadMoreTrue = false;
                     }
 
