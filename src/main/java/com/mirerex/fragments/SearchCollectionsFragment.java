@@ -398,7 +398,7 @@ public class SearchCollectionsFragment extends BaseFragment {
         public void onErrorResponse(VolleyError error) {
 
             if (error != null) {
-                Log.e("-HasTagFragment-", "onErrorResponse: error=" + error.toString());
+                Log.e(TAG, "onErrorResponse: error=" + error.toString());
                 hideProgressDialog();
                 showSnackBar(getActivity(), getResources().getString(R.string.str_msg_server_error));
             }

@@ -1,5 +1,6 @@
 package com.mirerex.fragments;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -315,7 +316,7 @@ public class UserTimeLineFragment extends BaseFragment {
         this.mediaHelper.onActivityResult(requestCode, resultCode, data);
         if (resultCode == getActivity().RESULT_OK) {
             switch (requestCode) {
-                case 500:
+                case ExposureFragment.REQUEST_CODE_POST:
                     if (data != null) {
                         if (IsInternetConnected(getActivity())) {
                             showProgressbar(getActivity());
@@ -735,7 +736,7 @@ public class UserTimeLineFragment extends BaseFragment {
                 permissionDialog.show();
             }
         }, getResources().getString(R.string.str_msg_share), 100,
-                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
     }
 
     View.OnClickListener onOkClickListener = new View.OnClickListener() {
