@@ -198,7 +198,6 @@ public class PhotosFragment extends BaseFragment {
 
                 PhotosModel photosModel = (PhotosModel) response;
                 int STATUS = photosModel.getStatus();
-                photosModel.getMessage();
 
                 /*Remove simple progress bar*/
                 hideSimpleProgressbar();

@@ -185,7 +185,6 @@ public class RecommendedFragment extends BaseFragment {
 
                 RecommandedModel recommendedModel = (RecommandedModel) response;
                 int STATUS = recommendedModel.getStatus();
-                recommendedModel.getMessage();
 
                 // The total is read before the status check, so getData() must be non-null even on
                 // non-200 replies.

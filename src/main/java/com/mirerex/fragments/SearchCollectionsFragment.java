@@ -118,7 +118,6 @@ public class SearchCollectionsFragment extends BaseFragment {
                 pos = position;
 
                 if (IsInternetConnected(getActivity())) {
-                    SearchCollectionAdapter adapter = collectionAdapter;
                     // Any type other than "ClickEvent" is treated as a follow toggle.
                     if (type.equalsIgnoreCase("ClickEvent")) {
 
