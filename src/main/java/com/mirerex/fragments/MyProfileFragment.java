@@ -150,22 +150,22 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
         mAdapter = new SetFragmentAdapter(getChildFragmentManager());
         mAdapter.clearPreviousFragments();
         RecommendedFragment recommendedFragment = new RecommendedFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("UserId", userId);
-        bundle.putBoolean("PullToRefresh", true);
-        recommendedFragment.setArguments(bundle);
+        Bundle recommendedBundle = new Bundle();
+        recommendedBundle.putString("UserId", userId);
+        recommendedBundle.putBoolean("PullToRefresh", true);
+        recommendedFragment.setArguments(recommendedBundle);
         mAdapter.addFragment(recommendedFragment, getActivity().getResources().getString(R.string.str_profile_recommended));
         PhotosFragment photosFrag = new PhotosFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("UserId", userId);
-        bundle1.putBoolean("PullToRefresh", true);
-        photosFrag.setArguments(bundle1);
+        Bundle photosBundle = new Bundle();
+        photosBundle.putString("UserId", userId);
+        photosBundle.putBoolean("PullToRefresh", true);
+        photosFrag.setArguments(photosBundle);
         mAdapter.addFragment(photosFrag, getActivity().getResources().getString(R.string.str_profile_photos));
         NearByFragment nearbyFrag = new NearByFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("UserId", userId);
-        bundle2.putBoolean("PullToRefresh", true);
-        nearbyFrag.setArguments(bundle2);
+        Bundle nearbyBundle = new Bundle();
+        nearbyBundle.putString("UserId", userId);
+        nearbyBundle.putBoolean("PullToRefresh", true);
+        nearbyFrag.setArguments(nearbyBundle);
         mAdapter.addFragment(nearbyFrag, getActivity().getResources().getString(R.string.str_profile_nearby));
         viewPager.setAdapter(mAdapter);
         // Opens on the second tab, index 1, which is Photos.
@@ -182,34 +182,34 @@ public class MyProfileFragment extends BaseFragment implements View.OnClickListe
                 AnimatorClass.appearLeftAnimation(getActivity());
                 break;
             case R.id.tv_profile_settings :
-                Intent intent1 = new Intent(getActivity(), SettingsActivity.class);
-                startActivityForResult(intent1, REQUESTCODE_SETTING);
+                Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
+                startActivityForResult(settingsIntent, REQUESTCODE_SETTING);
                 AnimatorClass.appearLeftAnimation(getActivity());
                 break;
             case R.id.tv_light_box:
                 if(IsInternetConnected(getActivity())) {
                     setDefaultValues();
-                    Intent intent2 = new Intent(getActivity(), WatchOtherPicsActivity.class);
+                    Intent lightboxIntent = new Intent(getActivity(), WatchOtherPicsActivity.class);
                     // The signed-in user's id, so this, following and followers work before the
                     // profile has loaded.
-                    intent2.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
-                    intent2.putExtra("PullToRefresh", true);
-                    startActivity(intent2);
+                    lightboxIntent.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
+                    lightboxIntent.putExtra("PullToRefresh", true);
+                    startActivity(lightboxIntent);
                     AnimatorClass.appearLeftAnimation(getActivity());
                 }else {
                     showSnackBar(getActivity(), getResources().getString(R.string.str_msg_internet_error));
                 }
                 break;
             case R.id.layout_following :
-                Intent intent2 = new Intent(getActivity(), FollowingActivity.class);
-                intent2.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
-                startActivity(intent2);
+                Intent followingIntent = new Intent(getActivity(), FollowingActivity.class);
+                followingIntent.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
+                startActivity(followingIntent);
                 AnimatorClass.appearLeftAnimation(getActivity());
                 break;
             case R.id.layout_followers :
-                Intent intent3 = new Intent(getActivity(), FollowersActivity.class);
-                intent3.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
-                startActivity(intent3);
+                Intent followersIntent = new Intent(getActivity(), FollowersActivity.class);
+                followersIntent.putExtra("UserId", Utility.fetchIntSharePrefValue(pref, "UserId"));
+                startActivity(followersIntent);
                 AnimatorClass.appearLeftAnimation(getActivity());
                 break;
 
