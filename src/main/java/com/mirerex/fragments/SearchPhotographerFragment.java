@@ -188,9 +188,9 @@ public class SearchPhotographerFragment extends BaseFragment {
 	}
 
 	//event use for when text search from the search view from parent class
-	public void OnTextSearch(String search_hint) {
+	public void OnTextSearch(String search) {
 
-		_StrSearch = search_hint;
+		_StrSearch = search;
 		// The list is cleared before the new request so pages from the old query are not mixed
 		// with the new results.
 		PAGE = 1;
