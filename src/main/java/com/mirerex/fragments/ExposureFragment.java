@@ -52,6 +52,7 @@ import com.mirerex.utils.EasyPermissions;
 import com.mirerex.utils.MediaCallback;
 import com.mirerex.utils.MediaHelper;
 import com.mirerex.utils.Utility;
+import com.mirerex.utils.exposuregrid.ExposureContstant;
 import com.mirerex.volley.NetWorkCallRequest;
 import com.mirerex.volley.Volley;
 import com.mirerex.volley.VolleyNetworkRequest;
@@ -161,7 +162,7 @@ public class ExposureFragment extends BaseFragment {
     ExposurePostCallbackListener exposureCallbackListener = new ExposurePostCallbackListener() {
         @Override
         public void Listener(String type, int position, View view) {
-            if (type.equalsIgnoreCase("Enlights")) {
+            if (type.equalsIgnoreCase(ExposureContstant.ENLIGHTS)) {
                 if (mFeedAdapter.mFeedList.get(position).totalLike == 0) {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_no_more_likes));
                 } else {
@@ -170,21 +171,21 @@ public class ExposureFragment extends BaseFragment {
                     intent.putExtra("LikesCount", mFeedAdapter.mFeedList.get(position).totalLike);
                     startActivity(intent);
                 }
-            } else if (type.equalsIgnoreCase("Comments")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.COMMENTS)) {
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
                 intent.putExtra("PostId", mFeedAdapter.mFeedList.get(position).postId);
                 intent.putExtra("CommentCount", mFeedAdapter.mFeedList.get(position).totalComment);
                 intent.putExtra("UserId", mFeedAdapter.mFeedList.get(position).userId);
                 intent.putExtra("Position", position);
                 startActivity(intent);
-            } else if (type.equalsIgnoreCase("IsComment")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISCOMMENT)) {
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
                 intent.putExtra("PostId", mFeedAdapter.mFeedList.get(position).postId);
                 intent.putExtra("CommentCount", mFeedAdapter.mFeedList.get(position).totalComment);
                 intent.putExtra("UserId", mFeedAdapter.mFeedList.get(position).userId);
                 intent.putExtra("Position", position);
                 startActivity(intent);
-            } else if (type.equalsIgnoreCase("IsLike")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISLIKE)) {
                 // One shared slot holds the pending like position. If a second like is tapped
                 // before the first reply, both replies update the second position.
                 isLikePosition = position;
@@ -196,14 +197,14 @@ public class ExposureFragment extends BaseFragment {
                 } else {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_internet_error));
                 }
-            } else if (type.equalsIgnoreCase("FollowUnfollow")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.FOLLOW_UNFOLLOW)) {
                 // This branch has an empty body, so follow/unfollow taps currently have no effect.
                 if (TextUtils.isEmpty(mFeedAdapter.mFeedList.get(position).userId)) {
 
                 }
-            } else if (type.equalsIgnoreCase("Share")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISSHARE)) {
                 showPopup(getActivity(), view, position);
-            } else if (type.equalsIgnoreCase("Flag")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISFLAG)) {
                 // userId is parsed as an int here. A non-numeric or empty userId throws
                 // NumberFormatException.
                 if (Utility.isLoggedUser(pref,Integer.parseInt(mFeedAdapter.mFeedList.get(position).userId))) {
@@ -211,7 +212,7 @@ public class ExposureFragment extends BaseFragment {
                 } else {
                     showPostFlagDialog(getActivity(), position);
                 }
-            } else if (type.equalsIgnoreCase("UserProfile")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.USER_PROFILE)) {
                 if (IsInternetConnected(getActivity())) {
                     // Tapping the logged-in user's own avatar switches to tab index 5 instead of
                     // opening UserProfileActivity.

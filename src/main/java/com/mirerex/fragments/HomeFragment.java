@@ -55,6 +55,7 @@ import com.mirerex.utils.EasyPermissions;
 import com.mirerex.utils.MediaCallback;
 import com.mirerex.utils.MediaHelper;
 import com.mirerex.utils.Utility;
+import com.mirerex.utils.exposuregrid.ExposureContstant;
 import com.mirerex.volley.NetWorkCallRequest;
 import com.mirerex.volley.Volley;
 import com.mirerex.volley.VolleyNetworkRequest;
@@ -314,7 +315,7 @@ public class HomeFragment extends BaseFragment {
     ExposurePostCallbackListener exposureCallbackListener = new ExposurePostCallbackListener() {
         @Override
         public void Listener(String tag, int position, View view) {
-            if (tag.equalsIgnoreCase("Enlights")) {
+            if (tag.equalsIgnoreCase(ExposureContstant.ENLIGHTS)) {
                 if (mFeedAdapter.mFeedList.get(position).getTotalLikes() == 0) {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_no_more_likes));
                 } else {
@@ -324,21 +325,21 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("LikesCount", mFeedAdapter.mFeedList.get(position).getTotalLikes());
                     startActivity(intent);
                 }
-            } else if (tag.equalsIgnoreCase("Comments")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.COMMENTS)) {
                 Intent i = new Intent(getActivity(), CommentActivity.class);
                 i.putExtra("PostId", mFeedAdapter.mFeedList.get(position).getPostId());
                 i.putExtra("CommentCount", mFeedAdapter.mFeedList.get(position).getTotalComments());
                 i.putExtra("UserId", mFeedAdapter.mFeedList.get(position).getUserId());
                 i.putExtra("Position", position);
                 startActivity(i);
-            } else if (tag.equalsIgnoreCase("IsComment")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.ISCOMMENT)) {
                 Intent i = new Intent(getActivity(), CommentActivity.class);
                 i.putExtra("PostId", mFeedAdapter.mFeedList.get(position).getPostId());
                 i.putExtra("CommentCount", mFeedAdapter.mFeedList.get(position).getTotalComments());
                 i.putExtra("UserId", mFeedAdapter.mFeedList.get(position).getUserId());
                 i.putExtra("Position", position);
                 startActivity(i);
-            } else if (tag.equalsIgnoreCase("IsLike")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.ISLIKE)) {
                 // The like reply handlers read isLikePosition, not the position in the reply, so
                 // only the most recent tap is tracked; a second tap before the first reply arrives
                 // makes both replies update the second row.
@@ -353,17 +354,17 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_internet_error));
                 }
-            } else if (tag.equalsIgnoreCase("FollowUnfollow")) {
-            } else if (tag.equalsIgnoreCase("Share")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.FOLLOW_UNFOLLOW)) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.ISSHARE)) {
                 storagePermission(true, view, position);
 
-            } else if (tag.equalsIgnoreCase("Flag")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.ISFLAG)) {
                 // Users cannot flag their own posts.
                 if (Utility.isLoggedUser(pref, mFeedAdapter.mFeedList.get(position).getUserId()))
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_cannot_flag));
                 else
                     showPostFlagDialog(getActivity(), position);
-            } else if (tag.equalsIgnoreCase("notification")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.IS_NOTI)) {
                 // Shares isLikePosition with the like action; the reply only ends the row's
                 // spinner and leaves the like state alone.
                 isLikePosition = position;
@@ -384,7 +385,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_internet_error));
                 }
-            } else if (tag.equalsIgnoreCase("UserProfile")) {
+            } else if (tag.equalsIgnoreCase(ExposureContstant.USER_PROFILE)) {
                 if (IsInternetConnected(getActivity())) {
                     // Tapping your own profile switches to tab 5 instead of opening a new profile
                     // screen.

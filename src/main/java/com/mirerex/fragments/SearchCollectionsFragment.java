@@ -119,7 +119,7 @@ public class SearchCollectionsFragment extends BaseFragment {
 
                 if (IsInternetConnected(getActivity())) {
                     // Any type other than "ClickEvent" is treated as a follow toggle.
-                    if (type.equalsIgnoreCase("ClickEvent")) {
+                    if (type.equalsIgnoreCase(SearchCollectionAdapter.ALBUM_CLICKEVENT)) {
 
                         Intent intent = new Intent(getActivity(), AlbumActivity.class);
                         // The album screen gets the row's name, id and position; the position

@@ -44,6 +44,7 @@ import com.mirerex.utils.AppLog;
 import com.mirerex.utils.EasyPermissions;
 import com.mirerex.utils.MediaHelper;
 import com.mirerex.utils.Utility;
+import com.mirerex.utils.exposuregrid.ExposureContstant;
 import com.mirerex.volley.NetWorkCallRequest;
 import com.mirerex.volley.Volley;
 import com.mirerex.volley.VolleyNetworkRequest;
@@ -471,7 +472,7 @@ public class UserTimeLineFragment extends BaseFragment {
         @Override
         public void Listener(String type, int position, View view) {
 
-            if (type.equalsIgnoreCase("Enlights")) {
+            if (type.equalsIgnoreCase(ExposureContstant.ENLIGHTS)) {
                 // With zero likes there is no list of likers to show, so a message is shown
                 // instead of opening the screen.
                 if (exposureDetailModelList.get(position).getTotalLikes() == 0) {
@@ -485,21 +486,21 @@ public class UserTimeLineFragment extends BaseFragment {
                     startActivity(intent);
                 }
 
-            } else if (type.equalsIgnoreCase("Comments")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.COMMENTS)) {
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
                 intent.putExtra("PostId", exposureDetailModelList.get(position).getPostId());
                 intent.putExtra("CommentCount", exposureDetailModelList.get(position).getTotalComments());
                 intent.putExtra("UserId", exposureDetailModelList.get(position).getUserId());
                 intent.putExtra("Position", position);
                 startActivity(intent);
-            } else if (type.equalsIgnoreCase("IsComment")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISCOMMENT)) {
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
                 intent.putExtra("PostId", exposureDetailModelList.get(position).getPostId());
                 intent.putExtra("CommentCount", exposureDetailModelList.get(position).getTotalComments());
                 intent.putExtra("UserId", exposureDetailModelList.get(position).getUserId());
                 intent.putExtra("Position", position);
                 startActivity(intent);
-            } else if (type.equalsIgnoreCase("IsLike")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISLIKE)) {
 
                 // Only one position is remembered, so if a second like is tapped before the first
                 // response, both responses update the second position.
@@ -518,20 +519,20 @@ public class UserTimeLineFragment extends BaseFragment {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_internet_error));
                 }
 
-            } else if (type.equalsIgnoreCase("FollowUnfollow")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.FOLLOW_UNFOLLOW)) {
                 // follow / unfollow is not handled on this screen
 
-            } else if (type.equalsIgnoreCase("Share")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISSHARE)) {
                 storagePermission(view, position);
 
-            } else if (type.equalsIgnoreCase("Flag")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.ISFLAG)) {
                 // The logged-in user cannot flag their own posts; the check uses the post owner's
                 // user id.
                 if (Utility.isLoggedUser(pref, exposureDetailModelList.get(position).getUserId()))
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_cannot_flag));
                 else
                     showPostFlagDialog(getActivity(), position);
-            } else if (type.equalsIgnoreCase("notification")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.IS_NOTI)) {
                 // Shares isLikePosition with the like action; the lightbox response only clears
                 // the row's progress.
                 isLikePosition = position;
@@ -562,7 +563,7 @@ public class UserTimeLineFragment extends BaseFragment {
                 } else {
                     showSnackBar(getActivity(), getActivity().getResources().getString(R.string.str_msg_internet_error));
                 }
-            } else if (type.equalsIgnoreCase("UserProfile")) {
+            } else if (type.equalsIgnoreCase(ExposureContstant.USER_PROFILE)) {
 
                 if (IsInternetConnected(getActivity())) {
 
