@@ -30,15 +30,15 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
     List<AppNotificationDetailModel> notificationList;
 
     public AppNotificationAdapter(Context mContext,
-                                  List<AppNotificationDetailModel> photographerList,
+                                  List<AppNotificationDetailModel> notificationList,
                                   ChatListCallbackListener eventCallbackListener) {
         this.mContext = mContext;
         this.eventCallbackListener = eventCallbackListener;
-        this.notificationList = photographerList;
+        this.notificationList = notificationList;
     }
 
-    public void addAll(List<AppNotificationDetailModel> photographerList) {
-        notificationList.addAll(photographerList);
+    public void addAll(List<AppNotificationDetailModel> notificationList) {
+        this.notificationList.addAll(notificationList);
         notifyDataSetChanged();
     }
 

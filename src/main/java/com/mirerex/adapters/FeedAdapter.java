@@ -93,10 +93,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * two branches must stay in step with getItemViewType.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View convertView;
-        if (i == TYPE_ALBUM) {
+        if (viewType == TYPE_ALBUM) {
             convertView = mLayoutInflater.inflate(R.layout.row_feed_album, viewGroup, false);
             holder = new AlbumViewHolder(mContext, convertView);
 

@@ -514,7 +514,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         textView.setId(position);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                exposurePostCallbackListener.Listener(text, hashTagId, textView);
             }
         });
