@@ -103,23 +103,22 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        ChatAdapter.ViewHolder customViewHolder = (ChatAdapter.ViewHolder) holder;
 
-        customViewHolder.tvChatMsg.setText(messageList.get(position).message);
-        customViewHolder.tvDateTime.setText(getDate(messageList.get(position).timestamp));
+        holder.tvChatMsg.setText(messageList.get(position).message);
+        holder.tvDateTime.setText(getDate(messageList.get(position).timestamp));
 
         // Received rows may have no status icon, so this null check guards the lookup.
-        if (customViewHolder.ivMsgStatus != null) {
+        if (holder.ivMsgStatus != null) {
             // Read beats delivered, which beats sent, so only the most advanced state's icon
             // shows.
             if (messageList.get(position).isReadByTarget) {
-                customViewHolder.ivMsgStatus.setImageResource(R.drawable.message_got_read_receipt_from_target);
+                holder.ivMsgStatus.setImageResource(R.drawable.message_got_read_receipt_from_target);
             } else if (messageList.get(position).isDelivered) {
-                customViewHolder.ivMsgStatus.setImageResource(R.drawable.msg_status_client_received);
+                holder.ivMsgStatus.setImageResource(R.drawable.msg_status_client_received);
             } else if (messageList.get(position).isSent) {
-                customViewHolder.ivMsgStatus.setImageResource(R.drawable.msg_status_server_receive);
+                holder.ivMsgStatus.setImageResource(R.drawable.msg_status_server_receive);
             } else {
-                customViewHolder.ivMsgStatus.setImageResource(R.drawable.msg_status_gray_waiting);
+                holder.ivMsgStatus.setImageResource(R.drawable.msg_status_gray_waiting);
             }
         }
     }

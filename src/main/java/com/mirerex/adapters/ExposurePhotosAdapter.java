@@ -97,7 +97,7 @@ public class ExposurePhotosAdapter extends RecyclerView.Adapter<ExposurePhotosAd
 
         // The placeholder is set again on every bind, so recycled views show the background while
         // the new image loads.
-        GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.mImageView.getHierarchy();
+        GenericDraweeHierarchy hierarchy = holder.mImageView.getHierarchy();
         hierarchy.setPlaceholderImage(R.drawable.shape_placeholder_bg);
         holder.mImageView.setHierarchy(hierarchy);
 
@@ -144,8 +144,7 @@ public class ExposurePhotosAdapter extends RecyclerView.Adapter<ExposurePhotosAd
         // Clearing the image on recycle stops a reused view from briefly showing the previous
         // photo.
         if(null!=holder&& holder instanceof PhotoViewHolder) {
-            PhotoViewHolder albumViewHolder = holder;
-            albumViewHolder.mImageView.setImageURI((Uri) null);
+            holder.mImageView.setImageURI((Uri) null);
         }
         super.onViewRecycled(holder);
     }
