@@ -204,7 +204,7 @@ public class LoginActivity extends ExtendedToolbarActivity implements View.OnCli
                         NotificationModel notificationModel = new NotificationModel();
                         // Each notification setting is copied into a new model, which ChatUtils
                         // then stores against the same preferences.
-                        notificationModel.parent = userModel.UserDetailModel.notificationModel.parent;
+                        notificationModel.pnNotification = userModel.UserDetailModel.notificationModel.pnNotification;
                         notificationModel.pnLike = userModel.UserDetailModel.notificationModel.pnLike;
                         notificationModel.pnComment = userModel.UserDetailModel.notificationModel.pnComment;
                         notificationModel.pnContest = userModel.UserDetailModel.notificationModel.pnContest;

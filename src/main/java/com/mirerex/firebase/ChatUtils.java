@@ -57,7 +57,7 @@ public class ChatUtils {
      * the range go under the keys the rest of the app reads.
      */
     public static void userNotification(NotificationModel notificationModel, SharedPreferences pref) {
-        Utility.storeValueSharePref(pref, "notification", notificationModel.parent);
+        Utility.storeValueSharePref(pref, "notification", notificationModel.pnNotification);
         Utility.storeValueSharePref(pref, "likeNotification", notificationModel.pnLike);
         Utility.storeValueSharePref(pref, "commentNotification", notificationModel.pnComment);
         Utility.storeValueSharePref(pref, "contestNotification", notificationModel.pnContest);

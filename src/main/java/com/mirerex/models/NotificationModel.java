@@ -18,7 +18,7 @@ public class NotificationModel implements Parcelable {
      */
     @Expose
     @SerializedName("is_notification")
-    public int parent;
+    public int pnNotification;
     @Expose
     @SerializedName("is_like")
     public int pnLike;
@@ -50,7 +50,7 @@ public class NotificationModel implements Parcelable {
      * field needs the same change in both places.
      */
     protected NotificationModel(Parcel in) {
-        parent = in.readInt();
+        pnNotification = in.readInt();
         pnLike = in.readInt();
         pnComment = in.readInt();
         pnContest = in.readInt();
@@ -65,7 +65,7 @@ public class NotificationModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(parent);
+        dest.writeInt(pnNotification);
         dest.writeInt(pnLike);
         dest.writeInt(pnComment);
         dest.writeInt(pnContest);
