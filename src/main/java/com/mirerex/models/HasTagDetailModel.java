@@ -47,8 +47,8 @@ public class HasTagDetailModel implements Parcelable {
     /**
      * Only the name is stored; the second argument is ignored.
      */
-    public HasTagDetailModel(String n, String e) {
-        hastagName = n;
+    public HasTagDetailModel(String name, String e) {
+        hastagName = name;
     }
 
     /**
