@@ -7,17 +7,17 @@ import java.io.File;
  * ways.
  */
 public final class FileSerializer extends TypeSerializer {
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public Class<?> getDeserializedType() {
         return File.class;
     }
 
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public Class<?> getSerializedType() {
         return String.class;
     }
 
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public String serialize(Object data) {
         if (data == null) {
             return null;
@@ -27,7 +27,7 @@ public final class FileSerializer extends TypeSerializer {
         return ((File) data).toString();
     }
 
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public File deserialize(Object data) {
         if (data == null) {
             return null;

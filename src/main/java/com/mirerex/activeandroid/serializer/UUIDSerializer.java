@@ -6,17 +6,17 @@ import java.util.UUID;
  * Stores a UUID as its canonical string form; null passes through both ways.
  */
 public final class UUIDSerializer extends TypeSerializer {
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public Class<?> getDeserializedType() {
         return UUID.class;
     }
 
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public Class<?> getSerializedType() {
         return String.class;
     }
 
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public String serialize(Object data) {
         if (data == null) {
             return null;
@@ -24,7 +24,7 @@ public final class UUIDSerializer extends TypeSerializer {
         return ((UUID) data).toString();
     }
 
-    @Override // com.mirerex.activeandroid.serializer.TypeSerializer
+    @Override
     public UUID deserialize(Object data) {
         if (data == null) {
             return null;
