@@ -5,11 +5,11 @@ package com.mirerex.activeandroid.serializer;
  * getDeserializedType the field type.
  */
 public abstract class TypeSerializer {
-    public abstract Object deserialize(Object obj);
+    public abstract Object deserialize(Object data);
 
     public abstract Class<?> getDeserializedType();
 
     public abstract Class<?> getSerializedType();
 
-    public abstract Object serialize(Object obj);
+    public abstract Object serialize(Object data);
 }
