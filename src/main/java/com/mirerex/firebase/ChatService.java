@@ -1065,19 +1065,19 @@ public class ChatService extends FriendlyService {
 		if(FirebaseHelper.ACTION_MESSAGE.equals(data.getString(FirebaseHelper.ACTION))){
 
 			switch (whatToDo){
-				case 1:
+				case CHILD_ADDED:
 					messageListenerOnUI.onChildAdded((DataSnapshot) object, "");
 					break;
-				case 2:
+				case CHILD_CHANGED:
 					messageListenerOnUI.onChildChanged((DataSnapshot) object, "");
 					break;
-				case 3:
+				case CHILD_REMOVED:
 					messageListenerOnUI.onChildRemoved((DataSnapshot) object);
 					break;
-				case 4:
+				case CHILD_MOVED:
 					messageListenerOnUI.onChildMoved((DataSnapshot) object, "");
 					break;
-				case 5:
+				case CHILD_CANCELLED:
 					messageListenerOnUI.onCancelled((DatabaseError) object);
 					break;
 
@@ -1086,19 +1086,19 @@ public class ChatService extends FriendlyService {
 		}else if(FirebaseHelper.ACTION_PRESENCE.equals(data.getString(FirebaseHelper.ACTION))){
 
 			switch (whatToDo){
-				case 1:
+				case CHILD_ADDED:
 					presenceListenerOnUI.onChildAdded((DataSnapshot) object, "");
 					break;
-				case 2:
+				case CHILD_CHANGED:
 					presenceListenerOnUI.onChildChanged((DataSnapshot) object, "");
 					break;
-				case 3:
+				case CHILD_REMOVED:
 					presenceListenerOnUI.onChildRemoved((DataSnapshot) object);
 					break;
-				case 4:
+				case CHILD_MOVED:
 					presenceListenerOnUI.onChildMoved((DataSnapshot) object, "");
 					break;
-				case 5:
+				case CHILD_CANCELLED:
 					presenceListenerOnUI.onCancelled((DatabaseError) object);
 					break;
 
@@ -1107,19 +1107,19 @@ public class ChatService extends FriendlyService {
 		} else if(FirebaseHelper.ACTION_TYPING.equals(data.getString(FirebaseHelper.ACTION))){
 
 			switch (whatToDo){
-				case 1:
+				case CHILD_ADDED:
 					typingListenerOnUI.onChildAdded((DataSnapshot) object, "");
 					break;
-				case 2:
+				case CHILD_CHANGED:
 					typingListenerOnUI.onChildChanged((DataSnapshot) object, "");
 					break;
-				case 3:
+				case CHILD_REMOVED:
 					typingListenerOnUI.onChildRemoved((DataSnapshot) object);
 					break;
-				case 4:
+				case CHILD_MOVED:
 					typingListenerOnUI.onChildMoved((DataSnapshot) object, "");
 					break;
-				case 5:
+				case CHILD_CANCELLED:
 					typingListenerOnUI.onCancelled((DatabaseError) object);
 					break;
 
@@ -1127,19 +1127,19 @@ public class ChatService extends FriendlyService {
 
 		}else if(FirebaseHelper.ACTION_BLOCKING.equals(data.getString(FirebaseHelper.ACTION))){
 			switch (whatToDo){
-				case 1:
+				case CHILD_ADDED:
 					blockingListenerOnUI.onChildAdded((DataSnapshot) object, "");
 					break;
-				case 2:
+				case CHILD_CHANGED:
 					blockingListenerOnUI.onChildChanged((DataSnapshot) object, "");
 					break;
-				case 3:
+				case CHILD_REMOVED:
 					blockingListenerOnUI.onChildRemoved((DataSnapshot) object);
 					break;
-				case 4:
+				case CHILD_MOVED:
 					blockingListenerOnUI.onChildMoved((DataSnapshot) object, "");
 					break;
-				case 5:
+				case CHILD_CANCELLED:
 					blockingListenerOnUI.onCancelled((DatabaseError) object);
 					break;
 
