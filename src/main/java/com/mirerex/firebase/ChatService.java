@@ -648,9 +648,9 @@ public class ChatService extends FriendlyService {
 					Log.e("ChatService", "recentMessage: lastmessage="+recentNewMessage._messageId);
 
 					if ( pref.getLong("LastTimeStamp", 0) != 0){
-						DatabaseReference messages = FirebaseHelper.getUserMessageRef(ChatService.this.senderReceiverId(recentNewMessage.senderUserId, recentNewMessage.receiverUserId))
+						DatabaseReference messageRef = FirebaseHelper.getUserMessageRef(ChatService.this.senderReceiverId(recentNewMessage.senderUserId, recentNewMessage.receiverUserId))
 								.child(recentNewMessage._messageId);
-						messages.addListenerForSingleValueEvent(new ValueEventListener() {
+						messageRef.addListenerForSingleValueEvent(new ValueEventListener() {
 							@Override public void onDataChange(DataSnapshot dataSnapshot) {
 								Message message = dataSnapshot.getValue(Message.class);
 								message.isDelivered = true;
@@ -714,9 +714,9 @@ public class ChatService extends FriendlyService {
 				Log.e("ChatService", "recentMessage: other");
 				Log.e("ChatService", "recentMessage: lastmessage="+recentNewMessage._messageId);
 
-				DatabaseReference messages =  FirebaseHelper.getUserMessageRef(ChatService.this.senderReceiverId(recentNewMessage.senderUserId, recentNewMessage.receiverUserId))
+				DatabaseReference messageRef =  FirebaseHelper.getUserMessageRef(ChatService.this.senderReceiverId(recentNewMessage.senderUserId, recentNewMessage.receiverUserId))
 						.child(recentNewMessage._messageId);
-				messages.addListenerForSingleValueEvent(new ValueEventListener() {
+				messageRef.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override public void onDataChange(DataSnapshot dataSnapshot) {
 						Message message = dataSnapshot.getValue(Message.class);
 						message.isDelivered = true;
