@@ -191,7 +191,7 @@ public class ExposureFragment extends BaseFragment {
                 isLikePosition = position;
                 if (IsInternetConnected(getActivity())) {
                     mFeedAdapter.isLikeProgress(position);
-                    VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.isPostLikeRequest1(getActivity(), isLikeListener, isLikeErrorListener, pref, mFeedAdapter.mFeedList.get(position).postId);
+                    VolleyNetworkRequest volleyNetworkRequest = NetWorkCallRequest.togglePostLikeRequest(getActivity(), isLikeListener, isLikeErrorListener, pref, mFeedAdapter.mFeedList.get(position).postId);
                     Volley.getInstance(getActivity()).addToRequestQueue(volleyNetworkRequest, volley_isLike_req_tag);
                     AnalyticsData.analyticsPostLike(getActivity(), mFeedAdapter.mFeedList.get(position).userId, mFeedAdapter.mFeedList.get(position).totalLike);
                 } else {

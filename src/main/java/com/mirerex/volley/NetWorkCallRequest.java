@@ -166,7 +166,7 @@ public class NetWorkCallRequest {
         return networkRequest;
     }
 
-    public static VolleyNetworkRequest isPostLikeRequest1(Context mContext, Response.Listener listener, Response.ErrorListener errorListener, SharedPreferences pref, String postId) {
+    public static VolleyNetworkRequest togglePostLikeRequest(Context mContext, Response.Listener listener, Response.ErrorListener errorListener, SharedPreferences pref, String postId) {
         String url = BASE_URL + APPEND_URL + "post/like.json";
         Map<String, String> stringParam = new HashMap<>();
         stringParam.put("post_id", postId);
