@@ -400,10 +400,10 @@ public class NetWorkCallRequest {
     }
 
     public static VolleyNetworkRequest addMagazineCommentRequest(Context mContext, Response.Listener listener, Response.ErrorListener errorListener, SharedPreferences
-            pref, String postId, String comment) {
+            pref, String magazineId, String comment) {
         String url = BASE_URL + APPEND_URL + "magazine/comment.json";
         Map<String, String> stringParam = new HashMap<>();
-        stringParam.put("magazine_id", postId);
+        stringParam.put("magazine_id", magazineId);
         stringParam.put("comment", comment);
         VolleyNetworkRequest networkRequest = new VolleyNetworkRequest<>(mContext, url, errorListener, listener, stringParam, null, CommentModel.class, requestHeader(pref), true);
         return networkRequest;
