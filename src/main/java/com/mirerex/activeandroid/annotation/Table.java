@@ -13,7 +13,7 @@ public @interface Table {
     public static final String DEFAULT_ID_NAME = "Id";
 
     // Column name for the primary key; "Id" unless the annotated type names another.
-    String id() default "Id";
+    String id() default DEFAULT_ID_NAME;
 
     String name();
 }
