@@ -32,7 +32,7 @@ public class ForgotPasswordDialog extends CustomDialog {
                         etEmail.getText().toString().trim()).matches()) {
                     etEmail.setError(context.getResources().getString(R.string.str_msg_invalid_email));
                 } else {
-                    // The postId argument is always 0 here, and the dialog closes only after the
+                    // The position argument is always 0 here, and the dialog closes only after the
                     // callback has been given the email.
                     callbackListener.Listener(etEmail.getText().toString().trim(),0,view);
                     dismiss();

@@ -35,7 +35,7 @@ public class PostFlagDialog extends CustomDialog {
                 // Hiding the free-text area here has no visible effect, since dismiss follows at
                 // once.
                 layoutOther.setVisibility(View.GONE);
-                // flagPosition is passed on unchanged as the callback's postId.
+                // flagPosition is passed on unchanged to the callback.
                 flagCallbackListener.postFlagListener(tvMessage.getText().toString(), flagPosition);
                 dismiss();
             }

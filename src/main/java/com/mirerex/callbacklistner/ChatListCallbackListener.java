@@ -3,7 +3,7 @@ package com.mirerex.callbacklistner;
 // this interface is used for getting chat
 public interface ChatListCallbackListener {
     /**
-     * Reports a tapped chat row position and its view type.
+     * Reports a tapped chat row position and its tap type.
      */
-    public void Listener(int position, int viewType);
+    public void Listener(int type, int position);
 }

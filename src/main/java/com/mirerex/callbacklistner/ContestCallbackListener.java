@@ -5,5 +5,5 @@ public interface ContestCallbackListener {
     /**
      * Reports a contest action at a position with its type.
      */
-    void Listener(int position, int type);
+    void Listener(int type, int position);
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface ExposurePostCallbackListener {
     /**
-     * ForgotPasswordDialog calls this with the entered email and postId 0.
+     * ForgotPasswordDialog calls this with the entered email as type and position 0.
      */
-    public void Listener(String email, int postId, View view);
+    public void Listener(String type, int position, View view);
 }

@@ -4,5 +4,5 @@ public interface PostFlagCallbackListener {
     /**
      * PostFlagDialog calls this with the chosen or typed reason.
      */
-    void postFlagListener(String reason, int postId);
+    void postFlagListener(String reason, int flagPosition);
 }

@@ -6,7 +6,7 @@ import com.mirerex.models.ExposureListModel;
 public interface SocialSharingCallBackListener {
 
     /**
-     * Hands a post's info and its list position over for sharing.
+     * Hands a post's info and the share type (1 Facebook, 2 Twitter) over for sharing.
      */
-    void socialSharing(ExposureListModel.PostInfo postInfo, int pos);
+    void socialSharing(ExposureListModel.PostInfo postInfo, int type);
 }
