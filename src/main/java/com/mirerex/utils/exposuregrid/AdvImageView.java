@@ -224,8 +224,7 @@ public class AdvImageView extends ImageView {
         // A PicassoLoHiResDrawable in best-fit mode is drawn here once sizes are known; other
         // drawables take the bitmap paths below.
         if (positionMode == POSITION_MODE_BEST_FIT && !(maxH <= 0) && !(maxW <= 0) && getDrawable() instanceof PicassoLoHiResDrawable) {
-            PicassoLoHiResDrawable lowRes = (PicassoLoHiResDrawable) getDrawable();
-            bestFitPicassoLoHiResDraw(canvas, lowRes);
+            bestFitPicassoLoHiResDraw(canvas, (PicassoLoHiResDrawable) getDrawable());
         } else {
             switch (positionMode) {
                 case POSITION_MODE_CENTER_CROP:

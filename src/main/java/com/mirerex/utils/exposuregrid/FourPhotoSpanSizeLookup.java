@@ -35,7 +35,7 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
         Collections.sort(ratioList, ratioComparator);
 
         float tempW = 0;
-        float ratio;
+        float photoWidth;
         while (ratioList.size() > 0 && rowHeightList.size() < maxRowCount) {
             Media photo;
 
@@ -49,10 +49,10 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
             //----------------------------------------------设置排序
             targetOrder.add(photo);
             //----------------------------------------------基于baseHeight获取相应的width
-            ratio = Tools.getPhotoWidth(photo, baseHeight);
+            photoWidth = Tools.getPhotoWidth(photo, baseHeight);
             //----------------------------------------------如果长度溢出就添加入一行
-            if ((tempW + ratio < totalWidth || tempList.size() == 0) && tempList.size() < 2) {
-                tempW += ratio;
+            if ((tempW + photoWidth < totalWidth || tempList.size() == 0) && tempList.size() < 2) {
+                tempW += photoWidth;
                 tempList.add(photo);
                 continue;
             }
@@ -61,7 +61,7 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
             // The photo that did not fit starts the next row.
             tempList.add(photo);
 
-            tempW = ratio;
+            tempW = photoWidth;
         }
 
         // A partly filled last row is still emitted unless the row limit has been reached; then
@@ -87,27 +87,27 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
 
     private float addRow(ArrayList<Media> tempList, float tempW) {
         // The previous row's isLastRow flags are cleared, so only the newest row keeps them.
-        int size = data.size() - 1;
+        int dataPos = data.size() - 1;
         boolean flag = true;
-        while (flag && size >= 0) {
-            if (data.get(size).isLastRow) {
-                data.get(size).isLastRow = false;
-                size--;
+        while (flag && dataPos >= 0) {
+            if (data.get(dataPos).isLastRow) {
+                data.get(dataPos).isLastRow = false;
+                dataPos--;
             } else {
                 flag = false;
             }
         }
 
-        boolean isNewCategory;
+        boolean isFirstRow;
         // The row height is scaled so the photos and gaps fill the width. E.g. baseHeight 100,
         // totalWidth 1000, spacing 10, two photos at a summed width of 660: 100 * 990 / 660 = 150.
         float realHeight = (this.baseHeight * (((float) this.totalWidth - this.space_col * (tempList.size() - 1)) / tempW));
 
         // Only the first row ever added is marked as the first row.
         if (data.size() == 0) {
-            isNewCategory = true;
+            isFirstRow = true;
         } else {
-            isNewCategory = false;
+            isFirstRow = false;
         }
 
         for (int i = 0; i < tempList.size(); i++) {
@@ -116,7 +116,7 @@ public class FourPhotoSpanSizeLookup extends GridSpanSizeLookup {
             d.width = (int) (Tools.getPhotoWidth(photo, realHeight));
             d.height = (int) realHeight;
             d.isFirstCol = (i == 0);
-            d.isFirstRow = isNewCategory;
+            d.isFirstRow = isFirstRow;
             d.isLastCol = (i == tempList.size() - 1);
             d.isLastRow = true;
             data.add(d);
