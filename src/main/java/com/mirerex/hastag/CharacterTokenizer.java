@@ -71,22 +71,22 @@ public class CharacterTokenizer implements MultiAutoCompleteTextView.Tokenizer {
             return text;
         } else {
             // Prefer a non-space separator as terminator when the first one is a space
-            String source;
+            String terminator;
             // With separators {' ', '#'}, "tag" becomes "tag#"; a single-entry array always uses
             // that entry. An empty array makes get(0) throw.
             if(splitChar.size()>1&&splitChar.get(0)==' ') {
-                source = splitChar.get(1) + "";
+                terminator = splitChar.get(1) + "";
             }else{
-                source = splitChar.get(0) + "";
+                terminator = splitChar.get(0) + "";
             }
             if (text instanceof Spanned) {
                 // Rebuilding the text drops its spans, so they are copied back onto the same
                 // offsets of the longer string.
-                SpannableString sp = new SpannableString(text + source);
+                SpannableString sp = new SpannableString(text + terminator);
                 TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, sp, 0);
                 return sp;
             } else {
-                return text + source;
+                return text + terminator;
             }
         }
     }
