@@ -271,11 +271,11 @@ public class ChatService extends FriendlyService {
 	}
 
 	private void setUpPresenceListener(long _userId) {
-		FirebaseHelper.getUserPresenceRef().child("" + _userId).addValueEventListener(presenceChildEventListener);
+		FirebaseHelper.getUserPresenceRef().child("" + _userId).addValueEventListener(presenceValueEventListener);
 	}
 
 	public void removePresenceListener(long _userId) {
-		FirebaseHelper.getUserPresenceRef().child("" + _userId).removeEventListener(presenceChildEventListener);
+		FirebaseHelper.getUserPresenceRef().child("" + _userId).removeEventListener(presenceValueEventListener);
 	}
 
 	public void setUpMessagesListener(long _receiverId, long deleteChatTimeStamp, long _lastChatdbTimeTamp) {
@@ -881,7 +881,7 @@ public class ChatService extends FriendlyService {
 		}
 	};
 
-	ValueEventListener presenceChildEventListener = new ValueEventListener() {
+	ValueEventListener presenceValueEventListener = new ValueEventListener() {
 		@Override public void onDataChange(DataSnapshot dataSnapshot) {
 			Bundle bnd = new Bundle();
 			bnd.putString(FirebaseHelper.ACTION, FirebaseHelper.ACTION_PRESENCE);
