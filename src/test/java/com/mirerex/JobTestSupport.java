@@ -71,9 +71,12 @@ public final class JobTestSupport {
         return chat;
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, failing after thirty seconds: room for a
+     * request that Volley sends again after its timeout.
+     */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting for the app");
