@@ -404,24 +404,24 @@ public class UserProfileActivity extends ExtendedToolbarActivity implements View
         mAdapter = new SetFragmentAdapter(getSupportFragmentManager());
 
         RecommendedFragment recommendedFragment = new RecommendedFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("UserId", userId);
-        bundle.putBoolean("PullToRefresh", true);
-        recommendedFragment.setArguments(bundle);
+        Bundle recommendedBundle = new Bundle();
+        recommendedBundle.putString("UserId", userId);
+        recommendedBundle.putBoolean("PullToRefresh", true);
+        recommendedFragment.setArguments(recommendedBundle);
         mAdapter.addFragment(recommendedFragment, getResources().getString(R.string.str_profile_recommended));
 
-        PhotosFragment fragment = new PhotosFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("UserId", userId);
-        bundle1.putBoolean("PullToRefresh", true);
-        fragment.setArguments(bundle1);
-        mAdapter.addFragment(fragment, getResources().getString(R.string.str_profile_photos));
+        PhotosFragment photosFragment = new PhotosFragment();
+        Bundle photosBundle = new Bundle();
+        photosBundle.putString("UserId", userId);
+        photosBundle.putBoolean("PullToRefresh", true);
+        photosFragment.setArguments(photosBundle);
+        mAdapter.addFragment(photosFragment, getResources().getString(R.string.str_profile_photos));
 
-        UserTimeLineFragment exposureFragment = new UserTimeLineFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("UserId", userId);
-        exposureFragment.setArguments(bundle2);
-        mAdapter.addFragment(exposureFragment, getResources().getString(R.string.str_profile_timeline));
+        UserTimeLineFragment timelineFragment = new UserTimeLineFragment();
+        Bundle timelineBundle = new Bundle();
+        timelineBundle.putString("UserId", userId);
+        timelineFragment.setArguments(timelineBundle);
+        mAdapter.addFragment(timelineFragment, getResources().getString(R.string.str_profile_timeline));
 
         viewPager.setAdapter(mAdapter);
         // Tabs are ordered 0 recommended, 1 photos, 2 timeline. The default tabPosition of 1 opens
